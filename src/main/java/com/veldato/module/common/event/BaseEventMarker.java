@@ -1,0 +1,9 @@
+package com.veldato.module.common.event;
+
+/**
+ * Empty event object.
+ *
+ */
+public class BaseEventMarker {
+
+}

@@ -1,0 +1,8 @@
+package com.veldato.module.common.event;
+
+/**
+ * Empty event object.
+ *
+ */
+public class PingEvent {
+}

@@ -1,0 +1,178 @@
+package com.veldato.yinjiang.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.widget.RelativeLayout;
+
+import com.veldato.module.common.Model.Article;
+import com.veldato.module.common.Model.Constant;
+import com.veldato.module.common.Model.MyCollectItem;
+import com.veldato.module.common.Model.RequestUrl;
+import com.veldato.module.common.base.BaseActivity;
+import com.veldato.module.common.event.ArticleActionEvent;
+import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.module.common.net.RequestUtils;
+import com.veldato.module.common.net.listener.DisposeDataListener;
+import com.veldato.module.common.net.request.RequestParams;
+import com.veldato.yinjiang.R;
+import com.veldato.yinjiang.adapter.ArticleListAdapter;
+import com.google.gson.Gson;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of the user's collected articles, kept in step with like and collect actions through
+ * ArticleActionEvent.
+ */
+public class MyCollecttionActivity extends BaseActivity {
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recycleView;
+    private ArticleListAdapter adapter;
+    private MyCollectItem collectItem = new MyCollectItem();
+    /**
+     * Pages are 1-based and hold 10 items each.
+     */
+    private int pageSize = 10;
+    private int pageNum = 1;
+    /**
+     * The adapter gets this same list object, so changes here show after notifyDataSetChanged.
+     */
+    private List<Article> articles = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mycollect);
+        if(!EventBus.FI().ai(this))
+            EventBus.FI().ah(this);
+        recycleView = (RecyclerView) $(R.id.recycleView);
+        setTitle("我的收藏");
+        refreshLayout = (SmartRefreshLayout) $(R.id.refreshLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recycleView.setLayoutManager(layoutManager);
+        adapter = new ArticleListAdapter(articles,this);
+        recycleView.setAdapter(adapter);
+        refreshLayout.zk();
+        refreshLayout.a(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refresh();
+            }
+        });
+        refreshLayout.a(new a_2() {
+            @Override
+            public void b(RefreshLayout refreshLayout) {
+                loadMore();
+            }
+        });
+        if(Constant.isConfiguration && Constant.config != null){
+            setHeadBg(Constant.frame.getTop_bg_url(), (RelativeLayout) $(R.id.topbglayout));
+        }
+    }
+    /**
+     * Clears first so that page 1 is not appended after the old entries.
+     */
+    public void refresh(){
+        articles.clear();
+        pageNum = 1;
+        loadCollections(pageNum,pageSize);
+        refreshLayout.zi();
+    }
+    public void loadMore(){
+        // The last-page flag comes from the most recent response, or from the empty item before
+        // any load.
+        if(collectItem.isIsLastPage()){
+            refreshLayout.zj();
+        }else{
+            // pageNum advances before the request is answered.
+            pageNum++;
+            loadCollections(pageNum,pageSize);
+            refreshLayout.zj();
+        }
+    }
+    public void loadCollections(int pn, int ps) {
+        RequestParams params = new RequestParams();
+        params.put("pageNo", ""+pn);
+        params.put("pageSize", ""+ps);
+        RequestUtils.getRequest(RequestUrl.getMyCollect, params, new DisposeDataListener() {
+            @Override
+            public void onSuccess(String responseObj) {
+                Gson gson = new Gson();
+                // Each success overwrites the cache, so it holds only the latest page. After
+                // loading page 3, only page 3 is kept.
+                PrefsHelper.putValue(MyCollecttionActivity.this,"mycollection",responseObj);
+                collectItem = gson.fromJson(responseObj,MyCollectItem.class);
+                articles.addAll(collectItem.getList());
+                adapter.setArticles(articles);
+                adapter.notifyDataSetChanged();
+                //请求网络成功的操作
+            }
+
+            @Override
+            public void onFailure(String reasonObj) {
+                // Cached data replaces the adapter's list but not articles, so Manage and later
+                // loads still work on articles.
+                String result = PrefsHelper.getValue(MyCollecttionActivity.this,"mycollection",null);
+                Gson gson = new Gson();
+                if(!TextUtils.isEmpty(result)){
+                    collectItem = gson.fromJson(result,MyCollectItem.class);
+                    if(collectItem == null){
+                        return;
+                    }
+                    adapter.setArticles(collectItem.getList());
+                    adapter.notifyDataSetChanged();
+                }else{
+                    toast("无网络，请连接网络再试！");
+                }
+            }
+        });
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Manage(ArticleActionEvent event){
+        String articleid = event.getId();
+        // -1 means not found. Ids are compared exactly.
+        int position = -1;
+        for (int i = 0; i < articles.size(); i++) {
+            if(articles.get(i).getArticleid().equals(articleid)){
+                position = i;
+                break;
+            }
+        }
+        // 文章不在列表中时不做处理
+        if(position == -1){
+            return;
+        }
+        // 点赞
+        if("like".equals(event.getAction().toLowerCase())){
+            articles.get(position).setWhetherLike(true);
+            // Like counts move by one per event, so each like or unlike event must arrive exactly
+            // once.
+            articles.get(position).setLikeNumber(articles.get(position).getLikeNumber() + 1);
+        }else if("unlike".equals(event.getAction().toLowerCase())){
+            articles.get(position).setWhetherLike(false);
+            articles.get(position).setLikeNumber(articles.get(position).getLikeNumber() - 1);
+        }else if("collect".equals(event.getAction().toLowerCase())){
+            articles.get(position).setWhetherCollect(true);
+        }else if("uncollect".equals(event.getAction().toLowerCase())){
+            articles.get(position).setWhetherCollect(false);
+        }
+        adapter.setArticles(articles);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.FI().aj(this);
+    }
+}
