@@ -29,7 +29,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,13 +117,13 @@ public class ChangeUserInfoActivity extends AppCompatActivity implements View.On
 
                 // Both profile requests send a JSON body with one key, carrying the appKey and
                 // token headers.
-                RequestBody body = r.create(MediaType.dT("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         jsonParams.toString());
 
 
-                Request request = new Request.Builder().ad("appKey",
-                        Constant.appKey).ad("token",Constant.usertoken).url(url)
-                        .a(body).build();
+                Request request = new Request.Builder().addHeader("appKey",
+                        Constant.appKey).addHeader("token",Constant.usertoken).url(url)
+                        .post(body).build();
                 Call call = new OkHttpClient.Builder()
                         .sslSocketFactory(SslHelper.getSSLSocketFactory())
                         .hostnameVerifier(SslHelper.getHostnameVerifier())
@@ -198,13 +197,13 @@ public class ChangeUserInfoActivity extends AppCompatActivity implements View.On
                     e.printStackTrace();
                 }
 
-                RequestBody body = r.create(MediaType.dT("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         jsonParams.toString());
 
 
-                Request request = new Request.Builder().ad("appKey",
-                        Constant.appKey).ad("token", Constant.usertoken).url(url)
-                        .a(body).build();
+                Request request = new Request.Builder().addHeader("appKey",
+                        Constant.appKey).addHeader("token", Constant.usertoken).url(url)
+                        .post(body).build();
                 Call call = new OkHttpClient.Builder()
                         .sslSocketFactory(SslHelper.getSSLSocketFactory())
                         .hostnameVerifier(SslHelper.getHostnameVerifier())

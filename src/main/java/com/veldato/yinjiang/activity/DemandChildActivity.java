@@ -32,7 +32,7 @@ import com.veldato.yinjiang.R;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -46,7 +46,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -92,9 +91,9 @@ public class DemandChildActivity extends BaseActivity {
         }
         handler = new DemandHandler();
         // The callback passed here reloads the list through refresh().
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
@@ -114,7 +113,7 @@ public class DemandChildActivity extends BaseActivity {
                 // fallback has arrived.
                 loadDemands(channelId);
                 if(refreshLayout != null){
-                    refreshLayout.zi();
+                    refreshLayout.finishRefresh();
                 }
             }
         }).start();
@@ -134,12 +133,12 @@ public class DemandChildActivity extends BaseActivity {
             e.printStackTrace();
         }
         // The body is the JSON object {"channelid": ...} built above.
-        RequestBody body =  r.create(MediaType.dT("application/json; charset=utf-8"), message.toString());
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString());
         Request request = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
                 .url(url)
-                .a(body)
+                .post(body)
                 .build();
         // A new client is built for each load, with the socket factory and hostname verifier from
         // SslHelper.

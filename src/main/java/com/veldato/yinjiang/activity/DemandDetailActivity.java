@@ -34,8 +34,8 @@ import com.veldato.yinjiang.adapter.CommentAdapter;
 import com.veldato.yinjiang.widget.ComonEditLayout;
 import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.c.b;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -114,7 +114,7 @@ public class DemandDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().ah(this);
+            EventBus.getDefault().register(this);
         // requestWindowFeature has to run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_liveordemanddetail);
@@ -339,12 +339,12 @@ public class DemandDetailActivity extends AppCompatActivity {
                 .setUrl(url)
                 .setCacheWithPlay(false)
                 .setVideoTitle("")
-                .setVideoAllCallBack(new b() {
+                .setVideoAllCallBack(new GSYSampleCallBack() {
                     // Enables rotation and marks the player as initialised. Until this runs,
                     // onConfigurationChanged ignores rotations and onDestroy skips release().
                     @Override
-                    public void a(String url, Object... objects) {
-                        super.a(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         //开始播放了才能旋转和全屏
                         orientationUtils.setEnable(true);
                         initedVideo = true;
@@ -352,8 +352,8 @@ public class DemandDetailActivity extends AppCompatActivity {
 
                     // Returns the screen to portrait through OrientationUtils when it exists.
                     @Override
-                    public void b(String url, Object... objects) {
-                        super.b(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
 
                         if (orientationUtils != null) {
                             orientationUtils.backToProtVideo();
@@ -362,8 +362,8 @@ public class DemandDetailActivity extends AppCompatActivity {
                     // Swaps the player for the error layout. Nothing in this class hides that
                     // layout again.
                     @Override
-                    public void c(String url, Object... objects) {
-                        super.c(url, objects);
+                    public void onPlayError(String url, Object... objects) {
+                        super.onPlayError(url, objects);
                         errorLayout.setVisibility(View.VISIBLE);
                         videoPlayer.setVisibility(View.GONE);
                     }
@@ -469,7 +469,7 @@ public class DemandDetailActivity extends AppCompatActivity {
             orientationUtils.backToProtVideo();
         }
 
-        if (c_2.aQ(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
 
@@ -482,7 +482,7 @@ public class DemandDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aj(this);
+        EventBus.getDefault().unregister(this);
         if (initedVideo)
             videoPlayer.getCurrentPlayer().release();
         if (orientationUtils != null)
@@ -522,13 +522,13 @@ public class DemandDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RequestBody body = RequestBody.create(MediaType.dT("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 json.toString());
         Request request = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
-                .dX(url)
-                .a(body)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
+                .url(url)
+                .post(body)
                 .build();
         Call call = new OkHttpClient.Builder()
                 .sslSocketFactory(SslHelper.getSSLSocketFactory())
@@ -540,7 +540,7 @@ public class DemandDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e)
             {
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException
@@ -574,7 +574,7 @@ public class DemandDetailActivity extends AppCompatActivity {
                         handler.sendEmptyMessage(1);
                     }
                     // Carries the total list size, 7 in the example above.
-                    EventBus.getDefault().ak(new SizeHolder(DemandDetailActivity.this.comments.size()));
+                    EventBus.getDefault().post(new SizeHolder(DemandDetailActivity.this.comments.size()));
                 }
             }
         });
@@ -595,13 +595,13 @@ public class DemandDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RequestBody body = RequestBody.create(MediaType.dT("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 json.toString());
         Request request = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
-                .dX(url)
-                .a(body)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
+                .url(url)
+                .post(body)
                 .build();
         Call call = new OkHttpClient.Builder()
                 .sslSocketFactory(SslHelper.getSSLSocketFactory())
@@ -613,7 +613,7 @@ public class DemandDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e)
             {
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException

@@ -216,7 +216,7 @@ public class GuideActivity extends BaseActivity {
             final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.banner_img);
 
             Glide.with(context).load(this.boots.get(position).getImg_url())
-                    .h(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(new GlideDrawableImageViewTarget(imageView) {
                         @Override
                         public void onResourceReady(GlideDrawable

@@ -33,9 +33,9 @@ import com.veldato.yinjiang.adapter.CommentAdapter;
 import com.veldato.yinjiang.widget.ComonEditLayout;
 import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.c.b;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
@@ -50,7 +50,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -211,17 +210,17 @@ public class LiveDetailActivity extends AppCompatActivity {
                 .setUrl(videoUrl)
                 .setCacheWithPlay(false)
                 .setVideoTitle("")
-                .setVideoAllCallBack(new b() {
+                .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void a(String url, Object... objects) {
-                        super.a(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         orientationUtils.setEnable(true);
                         isPlayerReady = true;
                     }
 
                     @Override
-                    public void b(String url, Object... objects) {
-                        super.b(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
                         if (orientationUtils != null) {
                             orientationUtils.backToProtVideo();
                         }
@@ -229,8 +228,8 @@ public class LiveDetailActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(String url, Object... objects) {
-                        super.c(url, objects);
+                    public void onPlayError(String url, Object... objects) {
+                        super.onPlayError(url, objects);
                         errorLayout.setVisibility(View.VISIBLE);
                         detailPlayer.setVisibility(View.GONE);
                     }
@@ -316,7 +315,7 @@ public class LiveDetailActivity extends AppCompatActivity {
         if (orientationUtils != null) {
             orientationUtils.backToProtVideo();
         }
-        if (c_2.aQ(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -369,8 +368,8 @@ public class LiveDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RequestBody body = r.create(MediaType.dT("application/json; charset=utf-8"), jsonData.toString());
-        Request request = new Request.Builder().ad("appKey", Constant.appKey).ad("token", Constant.usertoken).url(Url).a(body).build();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData.toString());
+        Request request = new Request.Builder().addHeader("appKey", Constant.appKey).addHeader("token", Constant.usertoken).url(Url).post(body).build();
         OkHttpClient okHttpClient = new OkHttpClient
                 .Builder()
                 .sslSocketFactory(SslHelper.getSSLSocketFactory())

@@ -28,7 +28,7 @@ import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.yinjiang.R;
 import com.google.gson.Gson;
-import com.yuyh.library.imgsel.d.a_2;
+import com.yuyh.library.imgsel.config.ISCameraConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +45,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -150,12 +149,12 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2 selectOptions = new a_2.a_3()
-                        .aC(true)
-                        .p(1, 1, 200, 200)
-                        .Cu();
+                ISCameraConfig selectOptions = new ISCameraConfig.Builder()
+                        .needCrop(true)
+                        .cropSize(1, 1, 200, 200)
+                        .build();
                 // 开启图片选择器
-                com.yuyh.library.imgsel.a_2.Cr().a(MineInfoActivity.this, selectOptions, REQUEST_IMAGE_SELECT);
+                com.yuyh.library.imgsel.ISNav.getInstance().toCameraActivity(MineInfoActivity.this, selectOptions, REQUEST_IMAGE_SELECT);
                 dialog.dismiss();
             }
         });
@@ -164,12 +163,12 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
                 // The previous selection is handed back to the picker. Only the first entry of the
                 // result is uploaded.
-                me.nereo.multi_image_selector.a_2.bk(MineInfoActivity.this)
-                        .aD(false)
-                        .gy(9)
-                        .CM()
-                        .d(selectedImages)
-                        .c(MineInfoActivity.this, REQUEST_MULTI_IMAGE);
+                me.nereo.multi_image_selector.MultiImageSelector.create(MineInfoActivity.this)
+                        .showCamera(false)
+                        .count(9)
+                        .single()
+                        .origin(selectedImages)
+                        .start(MineInfoActivity.this, REQUEST_MULTI_IMAGE);
                 dialog.dismiss();
             }
         });
@@ -309,25 +308,25 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBody body = r.create(MediaType.dT("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 Request request = new Request.Builder()
-                        .ad("appKey", Constant.appKey)
-                        .ad("token", Constant.usertoken)
-                        .dX(url).a(body).build();
+                        .addHeader("appKey", Constant.appKey)
+                        .addHeader("token", Constant.usertoken)
+                        .url(url).post(body).build();
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .sslSocketFactory(SslHelper.getSSLSocketFactory())
                         .hostnameVerifier(SslHelper.getHostnameVerifier())
-                        .EJ();
+                        .build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        EventBus.FI().ak(new RequestFailedEvent());
+                        EventBus.getDefault().post(new RequestFailedEvent());
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.ET().string(), ApiResult.class);
+                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
                         Message msg = Message.obtain();
                         msg.what = 0;
                         // Constant.user is updated before the message is sent, so initData in
@@ -360,25 +359,25 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBody body = r.create(MediaType.dT("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 Request request = new Request.Builder()
-                        .ad("appKey", Constant.appKey)
-                        .ad("token", Constant.usertoken)
-                        .dX(url).a(body).build();
+                        .addHeader("appKey", Constant.appKey)
+                        .addHeader("token", Constant.usertoken)
+                        .url(url).post(body).build();
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .sslSocketFactory(SslHelper.getSSLSocketFactory())
                         .hostnameVerifier(SslHelper.getHostnameVerifier())
-                        .EJ();
+                        .build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        EventBus.FI().ak(new RequestFailedEvent());
+                        EventBus.getDefault().post(new RequestFailedEvent());
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.ET().string(), ApiResult.class);
+                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
                         Message msg = Message.obtain();
                         msg.what = 0;
                         if(apiResult.isStatus()){
@@ -407,31 +406,31 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 final String imgFilePath = compressImage(8,imagePath);
                 File file = new File(imgFilePath);
                 MediaType MEDIA_TYPE_MARKDOWN
-                        = MediaType.dT("multipart/form-data");
+                        = MediaType.parse("multipart/form-data");
                 RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
                 MultipartBody body = new MultipartBody.Builder()
-                        .setType(MultipartBody.bwE)
+                        .setType(MultipartBody.FORM)
                         .addPart(MultipartBody.Part.createFormData("imgFile",file.getName(),fileBody))
                         .build();
                 Request request = new Request.Builder()
-                        .ad("appKey",Constant.appKey)
-                        .ad("token",Constant.usertoken)
-                        .dX(url).a(body).build();
+                        .addHeader("appKey",Constant.appKey)
+                        .addHeader("token",Constant.usertoken)
+                        .url(url).post(body).build();
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .sslSocketFactory(SslHelper.getSSLSocketFactory())
                         .hostnameVerifier(SslHelper.getHostnameVerifier())
-                        .EJ();
+                        .build();
                 okHttpClient.newCall(request)
                         .enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                EventBus.FI().ak(new RequestFailedEvent());
+                                EventBus.getDefault().post(new RequestFailedEvent());
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 Gson gson = new Gson();
-                                ApiResult apiResult = gson.fromJson(response.ET().string(),ApiResult.class);
+                                ApiResult apiResult = gson.fromJson(response.body().string(),ApiResult.class);
                                 Message msg = Message.obtain();
                                 msg.what = 0;
                                 // No message is sent on success here; the success toast comes from

@@ -21,7 +21,7 @@ import com.veldato.yinjiang.adapter.ArticleListAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ public class MyCollecttionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycollect);
-        if(!EventBus.FI().ai(this))
-            EventBus.FI().ah(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         recycleView = (RecyclerView) $(R.id.recycleView);
         setTitle("我的收藏");
         refreshLayout = (SmartRefreshLayout) $(R.id.refreshLayout);
@@ -62,16 +62,16 @@ public class MyCollecttionActivity extends BaseActivity {
         recycleView.setLayoutManager(layoutManager);
         adapter = new ArticleListAdapter(articles,this);
         recycleView.setAdapter(adapter);
-        refreshLayout.zk();
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -86,18 +86,18 @@ public class MyCollecttionActivity extends BaseActivity {
         articles.clear();
         pageNum = 1;
         loadCollections(pageNum,pageSize);
-        refreshLayout.zi();
+        refreshLayout.finishRefresh();
     }
     public void loadMore(){
         // The last-page flag comes from the most recent response, or from the empty item before
         // any load.
         if(collectItem.isIsLastPage()){
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }else{
             // pageNum advances before the request is answered.
             pageNum++;
             loadCollections(pageNum,pageSize);
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }
     }
     public void loadCollections(int pn, int ps) {
@@ -173,6 +173,6 @@ public class MyCollecttionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.FI().aj(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -22,7 +22,7 @@ import com.veldato.yinjiang.adapter.CommentAdapter2;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -54,16 +54,16 @@ public class MyCommentActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommentAdapter2(comments,this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -114,15 +114,15 @@ public class MyCommentActivity extends BaseActivity {
         comments.clear();
         pageNum = 1;
         loadMyComments(pageNum,pageSize);
-        refreshLayout.zi();
+        refreshLayout.finishRefresh();
     }
     public void loadMore(){
         if(commentPage.isIsLastPage()){
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }else{
             pageNum++;
             loadMyComments(pageNum,pageSize);
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }
     }
     public void loadMyComments(int pageno,int pageSize){

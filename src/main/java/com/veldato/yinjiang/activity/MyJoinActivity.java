@@ -83,8 +83,8 @@ public class MyJoinActivity extends BaseActivity {
                 .build();
         String url = Constant.URL+"app/personCenter/myActivity";
         Request request = new Request.Builder()
-                .ad("appKey",Constant.appKey)
-                .ad("token",Constant.usertoken)
+                .addHeader("appKey",Constant.appKey)
+                .addHeader("token",Constant.usertoken)
                 .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -96,12 +96,12 @@ public class SearchActivity extends BaseActivity {
     }
     public void refresh(){
         if(keyword == null||"".equals(keyword)){
-            refreshLayout.zi();
+            refreshLayout.finishRefresh();
             return;
         }
         articles.clear();
         search("1",keyword);
-        refreshLayout.zi();
+        refreshLayout.finishRefresh();
     }
     public void search(String type,String info){
         String url = Constant.URL + "app/search/searchByTypeInfo";

@@ -99,7 +99,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String reasonObj) {
 
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
             }
         });
     }
@@ -156,8 +156,8 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                         holder.picRecyclerView.setVisibility(View.GONE);
                         Glide.with(context)
                                 .load(article.getCover_photo())
-                                .N()
-                                .a(new ImageFitTarget(holder.picImage));
+                                .asBitmap()
+                                .into(new ImageFitTarget(holder.picImage));
                     }
                 } else {
                     holder.picImage.setVisibility(View.GONE);
@@ -189,8 +189,8 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                 holder.titleView.setText("专题"+ StringUtils.toChineseNumeral(specialTopic.getSort()));
                 Glide.with(context)
                         .load(specialTopic.getSpecial_head_url())
-                        .N()
-                        .a(new ImageFitTarget(holder.picView));
+                        .asBitmap()
+                        .into(new ImageFitTarget(holder.picView));
                 if (Constant.isConfiguration){
                     if (Constant.config!=null) {
                         GradientDrawable drawable= (GradientDrawable) holder.titleView.getBackground();

@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reasonObj) {
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
 
             }
         });

@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
@@ -214,8 +214,8 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
                 .setVideoTitle("")
                 .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void a(String url, Object... objects) {
-                        super.a(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
                         //开始播放了才能旋转和全屏
                         orientationUtils.setEnable(true);
                         videoPrepared = true;
@@ -225,8 +225,8 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void b(String url, Object... objects) {
-                        super.b(url, objects);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
                         //恢复竖屏播放
                         if (orientationUtils != null) {
 
@@ -235,8 +235,8 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(String url, Object... objects) {
-                        super.c(url, objects);
+                    public void onPlayError(String url, Object... objects) {
+                        super.onPlayError(url, objects);
                         //播放出错时显示错误布局
                         errorLayout.setVisibility(View.VISIBLE);
                         detailPlayer.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
         if (orientationUtils != null) {
             orientationUtils.backToProtVideo();
         }
-        if (c_2.aQ(this) ) {
+        if (GSYVideoManager.backFromWindowFull(this) ) {
             return;
         }
         super.onBackPressed();

@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void webViewClose( BaseEventMarker baseEventMarker) {
        if(webView!=null){
-           webView.a("reloadCommentPage", new OnReturnValue(){
+           webView.hasJavascriptMethod("reloadCommentPage", new OnReturnValue(){
                @Override
                public void onValue(Object val) {
                    reloadComment((Boolean)val);
@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity {
              MultiImageSelector.create(WebViewActivity.this)
                      .showCamera(false)
                      .count(photoLimit)
-                     .CN()
+                     .multi()
                      .origin(selectedPaths)
                      .start(WebViewActivity.this,fileChooserRequestCode);
              return true;

@@ -108,7 +108,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (imgstring.length > 0) {
                     articleHolder.picImage.setVisibility(View.VISIBLE);
                     articleHolder.picRecyclerView.setVisibility(View.GONE);
-                    com.bumptech.glide.i.c(context).k(imgstring[0]).N().a(articleHolder.picImage);
+                    com.bumptech.glide.Glide.with(context).load(imgstring[0]).asBitmap().into(articleHolder.picImage);
                 } else {
                     articleHolder.picImage.setVisibility(View.GONE);
                     articleHolder.picRecyclerView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the first '|'-separated URL is used as the cover.
             if (!TextUtils.isEmpty(articles.get(position).getCover_photo())) {
                 String[] imgstring = articles.get(position).getCover_photo().split("\\|");
-                com.bumptech.glide.i.c(context).k(imgstring[0]).a(audioHolder.videoCover);
+                com.bumptech.glide.Glide.with(context).load(imgstring[0]).into(audioHolder.videoCover);
             }
         }
     }

@@ -164,7 +164,7 @@ public class ArticleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         articleHolder.picImage.setVisibility(View.VISIBLE);
                         articleHolder.picRecyclerView.setVisibility(View.GONE);
-                        Glide.with(context).load(arr[0]).N().into(articleHolder.picImage);
+                        Glide.with(context).load(arr[0]).asBitmap().into(articleHolder.picImage);
                     }
                 } else {
                     articleHolder.picImage.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class ArticleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         articleHolder.picImage.setVisibility(View.VISIBLE);
                         articleHolder.picRecyclerView.setVisibility(View.GONE);
 
-                        Glide.with(context).load(arr[0]).N().into(articleHolder.picImage);
+                        Glide.with(context).load(arr[0]).asBitmap().into(articleHolder.picImage);
                     } else {
                         articleHolder.picImage.setVisibility(View.GONE);
                         articleHolder.picRecyclerView.setVisibility(View.GONE);

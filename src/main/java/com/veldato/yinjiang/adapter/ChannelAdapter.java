@@ -45,7 +45,7 @@ public class ChannelAdapter extends RecyclerView.Adapter{
         return holder;
     }
     public void bindView(ChannelViewHolder viewHolder, final int position){
-        com.bumptech.glide.i.c(context).k(channelItems.get(position).getIcon_url()).N().c(R.mipmap.ic_launcher).a(viewHolder.avatar);
+        com.bumptech.glide.Glide.with(context).load(channelItems.get(position).getIcon_url()).asBitmap().placeholder(R.mipmap.ic_launcher).into(viewHolder.avatar);
         viewHolder.channelName.setText(channelItems.get(position).getChannel_name());
         // The listener is replaced on each bind so a recycled cell opens the channel at its
         // current position.

@@ -30,7 +30,7 @@ public class ChannelGridAdapter extends CommonAdapter {
         AvatarImageView channelPic = (AvatarImageView) view.findViewById(R.id.channel_pic);
         TextView channelName = (TextView) view.findViewById(R.id.channel_name);
         channelName.setText(data.getChannel_name());
-        com.bumptech.glide.i.c(context).k(data.getIcon_url()).g(R.mipmap.ic_launcher).a(channelPic);
+        com.bumptech.glide.Glide.with(context).load(data.getIcon_url()).placeholder(R.mipmap.ic_launcher).into(channelPic);
     }
 
     /**

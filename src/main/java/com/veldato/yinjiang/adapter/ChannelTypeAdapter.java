@@ -62,7 +62,7 @@ public class ChannelTypeAdapter extends RecyclerView.Adapter {
             public void onItemClick(View view, int item) {
                 ChannelItem channelItem = channelModels.get(position).getChannel_list().get(item);
                 channelModels.get(position).getChannel_list().remove(item);
-                org.greenrobot.eventbus.c.FI().ak(new ChannelItemHolder(channelItem));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItemHolder(channelItem));
                 channelAdapter.notifyDataSetChanged();
             }
         });

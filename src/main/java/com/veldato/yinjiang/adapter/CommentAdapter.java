@@ -55,9 +55,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentHolder.nicknameView.setText(commentList.get(position).getUser_nickname() == null ? "" : commentList.get(position).getUser_nickname());
             commentHolder.time.setText(DateUtils.getRelativeTime(commentList.get(position).getAudit_time()));
             commentHolder.contentView.setText(commentList.get(position).getComment_content());
-            com.bumptech.glide.i.c(context)
-                    .k(commentList.get(position).getUser_head_url())
-                    .a(commentHolder.headImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(commentList.get(position).getUser_head_url())
+                    .into(commentHolder.headImage);
         }
     }
 

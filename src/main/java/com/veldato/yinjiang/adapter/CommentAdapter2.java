@@ -115,10 +115,10 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // picRecycler is hidden on every path in this adapter, so only the single
                     // cover image is ever used.
                     viewHolder.picRecycler.setVisibility(View.GONE);
-                    com.bumptech.glide.i.c(context)
-                            .k(cover_photos[0])
-                            .N()
-                            .a(viewHolder.picImageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(cover_photos[0])
+                            .asBitmap()
+                            .into(viewHolder.picImageView);
                 }else{
                     viewHolder.picImageView.setVisibility(View.GONE);
                     viewHolder.picRecycler.setVisibility(View.GONE);
@@ -327,9 +327,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Uses only the first '|'-separated URL, as for article covers.
             if (!TextUtils.isEmpty(article.getCover_photo())) {
                 String[] cover_photos = article.getCover_photo().split("\\|");
-                com.bumptech.glide.i.c(context)
-                        .k(cover_photos[0])
-                        .a(videoViewHolder.videoPicView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(cover_photos[0])
+                        .into(videoViewHolder.videoPicView);
             }
 
 
@@ -508,7 +508,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onSuccess(String s) {
                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                org.greenrobot.eventbus.c.FI().ak(new IdHolder(commentId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new IdHolder(commentId));
             }
 
             @Override

@@ -124,16 +124,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //设置图片加载器
             final BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             bannerViewHolder.banner.setVisibility(View.VISIBLE);
-            bannerViewHolder.banner.gr(5);
-            bannerViewHolder.banner.a(new GlideImageLoader());
-            bannerViewHolder.banner.S(images);
-            bannerViewHolder.banner.gp(3000);
-            bannerViewHolder.banner.az(true);
-            bannerViewHolder.banner.R(titles);
-            bannerViewHolder.banner.gq(7).Ch();
-            bannerViewHolder.banner.a(new com.youth.banner.a.b() {
+            bannerViewHolder.banner.setBannerStyle(5);
+            bannerViewHolder.banner.setImageLoader(new GlideImageLoader());
+            bannerViewHolder.banner.setImages(images);
+            bannerViewHolder.banner.setDelayTime(3000);
+            bannerViewHolder.banner.isAutoPlay(true);
+            bannerViewHolder.banner.setBannerTitles(titles);
+            bannerViewHolder.banner.setIndicatorGravity(7).start();
+            bannerViewHolder.banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
-                public void Z(int position) {
+                public void OnBannerClick(int position) {
                     // Jump type 1 opens an article and 2 opens a special topic built from the
                     // banner's own fields. Any other value does nothing.
                     if (1 == bannerList.get(position).getJump_type()) {
@@ -245,7 +245,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 menuHolder.gridViewPager.setGVPAdapter(channelGridAdapter);
 
                 CommonNavigator navigator = new CommonNavigator(context);
-                navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+                navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
                     int pageCount;
                     @Override
                     public int getCount() {
@@ -258,30 +258,30 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         return menuChannels == null ? 0 : pageCount;
                     }
                     @Override
-                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d b(Context context, int index) {
+                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
                         CommonPagerTitleView colorTransitionPagerTitleView = new CommonPagerTitleView(context);
                         CircleNavigator navigator = new CircleNavigator(context);
                         navigator.setCircleCount(pageCount);
                         navigator.setCircleColor(0xFFFF0000);
-                        navigator.setCircleClickListener(new CircleNavigator.a_2() {
+                        navigator.setCircleClickListener(new CircleNavigator.OnCircleClickListener() {
                             @Override
-                            public void aa(int index) {
+                            public void onClick(int index) {
                                 menuHolder.gridViewPager.setCurrentItem(index);
                             }
                         });
                         menuHolder.indicator.setNavigator(navigator);
-                        net.lucode.hackware.magicindicator.c.a(menuHolder.indicator, menuHolder.gridViewPager);
+                        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(menuHolder.indicator, menuHolder.gridViewPager);
                         return colorTransitionPagerTitleView;
                     }
 
                     @Override
-                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c r(Context context) {
+                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                         return null;
                     }
 
                 });
                 menuHolder.indicator.setNavigator(navigator);
-                net.lucode.hackware.magicindicator.c.a(menuHolder.indicator, menuHolder.gridViewPager);
+                net.lucode.hackware.magicindicator.ViewPagerHelper.bind(menuHolder.indicator, menuHolder.gridViewPager);
                 menuHolder.gridViewPager.notifyDataSetChanged();
                 menuHolder.topLayout.setVisibility(View.VISIBLE);
                 menuHolder.firstMenu.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // A null or empty head URL hides the image instead of loading nothing into it.
                     if (homeData.getSpecial_list().get(0).getSpecial_head_url() != null && !"".equals(homeData.getSpecial_list().get(0).getSpecial_head_url())) {
                         topicHolder.imageView.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.i.c(context).k(homeData.getSpecial_list().get(0).getSpecial_head_url()).a(topicHolder.imageView);
+                        com.bumptech.glide.Glide.with(context).load(homeData.getSpecial_list().get(0).getSpecial_head_url()).into(topicHolder.imageView);
                     } else {
                         topicHolder.imageView.setVisibility(View.GONE);
                     }

@@ -133,19 +133,19 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             BannerHolder bannerHolder = (BannerHolder) holder;
             bannerHolder.bannerView.setVisibility(View.VISIBLE);
-            bannerHolder.bannerView.gr(5);
-            bannerHolder.bannerView.a(new GlideImageLoader());
-            bannerHolder.bannerView.S(paths);
-            bannerHolder.bannerView.gp(3000);
-            bannerHolder.bannerView.az(true);
-            bannerHolder.bannerView.R(titles);
-            bannerHolder.bannerView.gq(7).Ch();
+            bannerHolder.bannerView.setBannerStyle(5);
+            bannerHolder.bannerView.setImageLoader(new GlideImageLoader());
+            bannerHolder.bannerView.setImages(paths);
+            bannerHolder.bannerView.setDelayTime(3000);
+            bannerHolder.bannerView.isAutoPlay(true);
+            bannerHolder.bannerView.setBannerTitles(titles);
+            bannerHolder.bannerView.setIndicatorGravity(7).start();
             // jump_type 1 opens the article by its id under "article". 2 opens the special-topic
             // screen with a topic built from the banner's image, name and id. Any other value does
             // nothing. The listener reads the list captured at this bind.
-            bannerHolder.bannerView.a(new com.youth.banner.a.b() {
+            bannerHolder.bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
-                public void Z(int position) {
+                public void OnBannerClick(int position) {
                     if (1 == bannerList.get(position).getJump_type()) {
                         Intent intent = new Intent(context, ArticleDetailActivity.class);
                         intent.putExtra("article", bannerList.get(position).getArticleid());
@@ -198,7 +198,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 gridHolder.gridPager.setGVPAdapter(adapter);
 
                 CommonNavigator commonNavigator = new CommonNavigator(context);
-                commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+                commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
                     int pageCount;
 
                     @Override
@@ -213,34 +213,34 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     @Override
-                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d b(Context context, int index) {
+                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
                         CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                         CircleNavigator circleNavigator = new CircleNavigator(context);
                         // The circle count reuses pageCount as last set by getCount.
                         circleNavigator.setCircleCount(pageCount);
                         circleNavigator.setCircleColor(Color.RED);
-                        circleNavigator.setCircleClickListener(new CircleNavigator.a_2() {
+                        circleNavigator.setCircleClickListener(new CircleNavigator.OnCircleClickListener() {
                             @Override
-                            public void aa(int index) {
+                            public void onClick(int index) {
                                 gridHolder.gridPager.setCurrentItem(index);
                             }
                         });
                         // This puts the circle navigator on the indicator in place of the common
                         // navigator and binds it to the grid pager again.
                         gridHolder.indicator.setNavigator(circleNavigator);
-                        net.lucode.hackware.magicindicator.c.a(gridHolder.indicator, gridHolder.gridPager);
+                        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(gridHolder.indicator, gridHolder.gridPager);
                         return commonPagerTitleView;
                     }
 
                     @Override
-                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c r(Context context) {
+                    public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                         return null;
                     }
 
 
                 });
                 gridHolder.indicator.setNavigator(commonNavigator);
-                net.lucode.hackware.magicindicator.c.a(gridHolder.indicator, gridHolder.gridPager);
+                net.lucode.hackware.magicindicator.ViewPagerHelper.bind(gridHolder.indicator, gridHolder.gridPager);
                 gridHolder.gridPager.notifyDataSetChanged();
             }
 
@@ -301,7 +301,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The head image is hidden when its URL is null or empty.
                     if (homeData.getSpecial_list().get(0).getSpecial_head_url() != null && !"".equals(homeData.getSpecial_list().get(0).getSpecial_head_url())) {
                         topicHolder.topicImage.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.i.c(context).k(homeData.getSpecial_list().get(0).getSpecial_head_url()).a(topicHolder.topicImage);
+                        com.bumptech.glide.Glide.with(context).load(homeData.getSpecial_list().get(0).getSpecial_head_url()).into(topicHolder.topicImage);
                     } else {
                         topicHolder.topicImage.setVisibility(View.GONE);
                     }
@@ -348,7 +348,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             articleHolder.articleList.setLayoutManager(linearLayoutManager);
 
-            ArticleListAdapter articleListAdapter = new ArticleListAdapter(articles, context, channelItem);
+            ArticleListAdapter2 articleListAdapter = new ArticleListAdapter2(articles, context, channelItem);
             articleHolder.articleList.setHasFixedSize(true);
             articleHolder.articleList.setNestedScrollingEnabled(false);
             articleHolder.articleList.setAdapter(articleListAdapter);

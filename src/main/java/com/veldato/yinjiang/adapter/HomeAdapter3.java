@@ -115,26 +115,26 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             bannerViewHolder.bannerView.setVisibility(View.VISIBLE);
 
             //设置BannerStyle
-            bannerViewHolder.bannerView.gr(5);
+            bannerViewHolder.bannerView.setBannerStyle(5);
             //设置图片加载器
-            bannerViewHolder.bannerView.a(new GlideImageLoader());
+            bannerViewHolder.bannerView.setImageLoader(new GlideImageLoader());
 
             //设置图片链接地址
-            bannerViewHolder.bannerView.S(images);
+            bannerViewHolder.bannerView.setImages(images);
 
             //设置轮播间隔时间
-            bannerViewHolder.bannerView.gp(3000);
+            bannerViewHolder.bannerView.setDelayTime(3000);
             //设置是否为自动轮播
-            bannerViewHolder.bannerView.az(true);
+            bannerViewHolder.bannerView.isAutoPlay(true);
             //设置放在集合中的标题
-            bannerViewHolder.bannerView.R(titles);
+            bannerViewHolder.bannerView.setBannerTitles(titles);
             //启动轮播图
-            bannerViewHolder.bannerView.gq(7).Ch();
+            bannerViewHolder.bannerView.setIndicatorGravity(7).start();
 
             //轮播图片的监听
-            bannerViewHolder.bannerView.a(new com.youth.banner.a.b() {
+            bannerViewHolder.bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
-                public void Z(int position) {
+                public void OnBannerClick(int position) {
                     // Jump type 1 opens the article by id. Type 2 opens a special topic built from
                     // the banner's own fields. Any other value does nothing. banners is the list
                     // captured at bind time.
@@ -208,7 +208,7 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // A null or empty head URL hides the image.
                     if (homeData.getSpecial_list().get(0).getSpecial_head_url() != null && !"".equals(homeData.getSpecial_list().get(0).getSpecial_head_url())) {
                         holderTopic.imageView.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.i.c(context).k(homeData.getSpecial_list().get(0).getSpecial_head_url()).a(holderTopic.imageView);
+                        com.bumptech.glide.Glide.with(context).load(homeData.getSpecial_list().get(0).getSpecial_head_url()).into(holderTopic.imageView);
                     } else {
                         holderTopic.imageView.setVisibility(View.GONE);
                     }

@@ -45,7 +45,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     //将数据与界面进行绑定的操作
     public void bindPicture(ImageHolder holder, final int position) {
-        com.bumptech.glide.i.c(context).k(urls[position]).N().a(holder.picture);
+        com.bumptech.glide.Glide.with(context).load(urls[position]).asBitmap().into(holder.picture);
     }
 
     //获取数据的数量，最多显示3张

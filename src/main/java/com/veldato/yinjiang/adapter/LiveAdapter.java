@@ -182,7 +182,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
                 }
             }
         });
-       com.bumptech.glide.i.c(context).k(liveItems.get(position).getLive_head_url()).a(viewHolder.coverImage);
+       com.bumptech.glide.Glide.with(context).load(liveItems.get(position).getLive_head_url()).into(viewHolder.coverImage);
     }
     /**
      * Views are looked up once per inflated row, so binding does not repeat findViewById.

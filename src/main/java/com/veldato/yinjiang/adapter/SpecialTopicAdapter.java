@@ -75,7 +75,7 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // picture.
         if (topics.get(position).getSpecial_head_url() != null && !"".equals(topics.get(position).getSpecial_head_url())) {
             viewHolder.imageView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.i.c(context).k(topics.get(position).getSpecial_head_url()).a(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(context).load(topics.get(position).getSpecial_head_url()).into(viewHolder.imageView);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);
         }

@@ -48,7 +48,7 @@ public class ActivityJsBridge {
     public void nativeGetSessionData(Object msg) {
         ContentHolder contentHolder = new ContentHolder(Constant.webJsonString);
 
-        EventBus.getDefault().ak(contentHolder);
+        EventBus.getDefault().post(contentHolder);
     }
 
     @JavascriptInterface
@@ -82,7 +82,7 @@ public class ActivityJsBridge {
 
         JsShareModel shareModel = new Gson().fromJson(msg.toString(), JsShareModel.class);
 
-        EventBus.getDefault().ak(shareModel);
+        EventBus.getDefault().post(shareModel);
 
 
     }
@@ -91,7 +91,7 @@ public class ActivityJsBridge {
     public void nativeSetAcceptPicNum(Object msg) {
 
         int num = (int) msg;
-        EventBus.getDefault().ak(new NumberHolder(num));
+        EventBus.getDefault().post(new NumberHolder(num));
 
     }
 

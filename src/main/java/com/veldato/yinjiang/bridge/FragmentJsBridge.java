@@ -60,7 +60,7 @@ public class FragmentJsBridge {
 
         JsShareModel shareModel = new Gson().fromJson(msg.toString(), JsShareModel.class);
 
-        EventBus.getDefault().ak(shareModel);
+        EventBus.getDefault().post(shareModel);
 
 
     }

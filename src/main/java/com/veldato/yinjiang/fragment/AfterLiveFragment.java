@@ -23,7 +23,7 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.adapter.LiveListAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +36,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,9 +73,9 @@ public class AfterLiveFragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.toprefreshLayout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
@@ -123,13 +122,13 @@ public class AfterLiveFragment extends BaseFragment {
 
     public void refresh() {
         liveList.clear();
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 loadLiveList("1");
                 if (refreshLayout!= null)
-                {   refreshLayout.zi();
+                {   refreshLayout.finishRefresh();
                 }
             }
         }).start();
@@ -143,11 +142,11 @@ public class AfterLiveFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = r.create(MediaType.dT("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request request = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
-                .dX(url).a(requestBody)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
+                .url(url).post(requestBody)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()) // 设置https验证
                 .hostnameVerifier(SslHelper.getHostnameVerifier())  // 设置信任主机
@@ -155,7 +154,7 @@ public class AfterLiveFragment extends BaseFragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
                 final Gson gson = new Gson();
                 String cacheJson = PrefsHelper.getValue(getHoldingActivity(), "afterlive", null);
                 if (cacheJson == null || "".equals(cacheJson)) return;

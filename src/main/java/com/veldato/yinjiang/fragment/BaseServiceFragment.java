@@ -126,7 +126,7 @@ public class BaseServiceFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refreshLogin(LogoutEvent refresh) {
         webView.callHandler("nativeLoginFinished", new String[]{Constant.usertoken});
-        EventBus.getDefault().am(refresh);
+        EventBus.getDefault().removeStickyEvent(refresh);
     }
 
     @Override

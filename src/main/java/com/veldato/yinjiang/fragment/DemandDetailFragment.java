@@ -37,7 +37,7 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.DemandDetailActivity;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,9 +97,9 @@ public class DemandDetailFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.living_recycle_view);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.toprefreshLayout);
         handler = new LoadHandler();
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
@@ -109,7 +108,7 @@ public class DemandDetailFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -185,7 +184,7 @@ public class DemandDetailFragment extends BaseFragment {
             public void run() {
                 loadDemandList(channelId);
                 if(refreshLayout != null)
-                    refreshLayout.zi();
+                    refreshLayout.finishRefresh();
             }
         }).start();
     }
@@ -207,12 +206,12 @@ public class DemandDetailFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = r.create(MediaType.dT("application/json; charset=utf-8"),json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json.toString());
         Request request = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
-                .dX(url)
-                .a(body)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
+                .url(url)
+                .post(body)
                 .build();
         Call call = new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory())
                 .hostnameVerifier(SslHelper.getHostnameVerifier())

@@ -271,8 +271,8 @@ public class DemandFragment extends BaseFragment {
         String demandChannelUrl = Constant.URL + "app/onDemand/getDemandChannelList";
 
         Request getDemandChannel = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
                 .url(demandChannelUrl)
                 .build();
         httpClient.newCall(getDemandChannel).enqueue(new Callback() {

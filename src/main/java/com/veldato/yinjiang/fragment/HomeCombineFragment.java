@@ -23,9 +23,9 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.adapter.HomeAdapter2;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,15 +89,15 @@ public class HomeCombineFragment extends BaseFragment {
 
         articleRecyclerView.setLayoutManager(manager);
         articleRecyclerView.setAdapter(articleAdapter);
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreArticles();
             }
         });
@@ -142,7 +142,7 @@ public class HomeCombineFragment extends BaseFragment {
             Gson gson = new Gson();
             ChannelCombine combine = gson.fromJson(requestText, ChannelCombine.class);
             if (combine.getChannel() == null || combine.getChannel().size() == 0) {
-                refreshLayout.zi();
+                refreshLayout.finishRefresh();
                 return;
             } else {
                 // Reset, so the fallback below can tell whether any channel had show_home set.
@@ -171,14 +171,14 @@ public class HomeCombineFragment extends BaseFragment {
                 cachedArticles = articles;
                 articles.clear();
                 loadHomeData(channelItem.getChannelid(), updatetime);
-                refreshLayout.zi();
+                refreshLayout.finishRefresh();
             }
         }
     }
 
     @Override
     public void initData() {
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -207,9 +207,9 @@ public class HomeCombineFragment extends BaseFragment {
             // articles.get(9). An empty list would throw here, so hasMore is assumed true only
             // after at least one article has loaded.
             loadHomeData(channelItem.getChannelid(), "" + articles.get(size - 1).getUpdatetime());
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         } else {
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -89,8 +89,8 @@ public class HomeListLikeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.getDefault().ai(this)) {
-            EventBus.getDefault().ah(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -405,6 +405,6 @@ public class HomeListLikeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aj(this);
+        EventBus.getDefault().unregister(this);
     }
 }

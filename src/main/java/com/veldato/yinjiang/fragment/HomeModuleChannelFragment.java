@@ -20,9 +20,9 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.adapter.HomeAdapter2;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +93,16 @@ public class HomeModuleChannelFragment extends BaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refresh();
                 Log.d("zhangsan","moduel refresh");
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadMore();
             }
         });
@@ -113,7 +113,7 @@ public class HomeModuleChannelFragment extends BaseFragment {
     @Override
     public void initData() {
         // Requires refreshLayout, which initView assigns.
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -126,7 +126,7 @@ public class HomeModuleChannelFragment extends BaseFragment {
         previousArticles = articles;
         articles.clear();
         requestHomeData(channel.getChannelid(),updatetime);
-        refreshLayout.zi();
+        refreshLayout.finishRefresh();
 
 }
 
@@ -140,9 +140,9 @@ public class HomeModuleChannelFragment extends BaseFragment {
 
 
             requestHomeData(channel.getChannelid(), "" + articles.get(size - 1).getUpdatetime());
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         } else {
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }
     }
 

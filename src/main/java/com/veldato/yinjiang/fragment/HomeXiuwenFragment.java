@@ -28,9 +28,9 @@ import com.veldato.yinjiang.activity.SearchActivity;
 import com.veldato.yinjiang.adapter.HomeAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,15 +81,15 @@ public class HomeXiuwenFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.homerecyclerView);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         searchButton=(ImageView) view.findViewById(R.id.search);
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refresh();
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadMore();
             }
         });
@@ -124,7 +124,7 @@ public class HomeXiuwenFragment extends BaseFragment {
     @Override
     public void initData() {
 
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
     }
 
     public void refresh() {
@@ -181,7 +181,7 @@ public class HomeXiuwenFragment extends BaseFragment {
             Gson gson=new Gson();
             ChannelCombine combine=gson.fromJson(response, ChannelCombine.class);
             if (combine.getChannel()==null||combine.getChannel().size()==0){
-                refreshLayout.zi();
+                refreshLayout.finishRefresh();
                 return;
             }
             // channels is the same list object held by combine, so the removals here and in the
@@ -198,7 +198,7 @@ public class HomeXiuwenFragment extends BaseFragment {
             }
             channelId=channel.getChannelid();
             if (TextUtils.isEmpty(channelId)){
-                refreshLayout.zi();
+                refreshLayout.finishRefresh();
                 return;
             }
 
@@ -207,7 +207,7 @@ public class HomeXiuwenFragment extends BaseFragment {
             articles.clear();
             requestHomeData(channelId,updatetime);
 
-            refreshLayout.zi();
+            refreshLayout.finishRefresh();
 
         }
     }
@@ -232,9 +232,9 @@ public class HomeXiuwenFragment extends BaseFragment {
 
 
             requestHomeData(channelId, "" + articles.get(size - 1).getUpdatetime());
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         } else {
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -23,7 +23,7 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.adapter.LiveListAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +36,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +63,7 @@ public class LivefinishFragment extends BaseFragment {
         // Registers only if not already registered with the default bus, so a second onCreate does
         // not add this subscriber twice.
         if(!EventBus.getDefault().isRegistered(this)){
-            EventBus.getDefault().ah(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -82,9 +81,9 @@ public class LivefinishFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.toprefreshLayout);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
-            public void a(h mRefreshLayout) {
+            public void onRefresh(RefreshLayout mRefreshLayout) {
                 refresh();
             }
         });
@@ -144,13 +143,13 @@ public class LivefinishFragment extends BaseFragment {
         // Cleared first so the callbacks append the new result to an empty list rather than to the
         // old one.
         liveItems.clear();
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
         // This screen asks for type "2". The callbacks fill the list later, after this method
         // returns.
         requestLiveList("2");
 
         if (refreshLayout != null) {
-            refreshLayout.zi();
+            refreshLayout.finishRefresh();
         }
     }
     public void requestLiveList(String type){
@@ -163,12 +162,12 @@ public class LivefinishFragment extends BaseFragment {
             e.printStackTrace();
         }
         // The body is the JSON {"type": type}. If put fails the body is "{}".
-        RequestBody body = r.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request request = new Request.Builder()
-                .ad("appKey", Constant.appKey)
-                .ad("token", Constant.usertoken)
-                .dX(url)
-                .a(body)
+                .addHeader("appKey", Constant.appKey)
+                .addHeader("token", Constant.usertoken)
+                .url(url)
+                .post(body)
                 .build();
         // A new client is built for each request, using the socket factory and hostname verifier
         // from SslHelper.
@@ -183,7 +182,7 @@ public class LivefinishFragment extends BaseFragment {
             public void onFailure(Call call, IOException e) {
                 // On a network failure the last cached result is shown instead. If nothing was
                 // cached the view is left as it is and dataLoaded stays false.
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
                 Gson gson = new Gson();
                 String result = PrefsHelper.getValue(getHoldingActivity(),"livefinish",null);
                 if(result!=null&& !"".equals(result)){
@@ -266,6 +265,6 @@ public class LivefinishFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aj(this);
+        EventBus.getDefault().unregister(this);
     }
 }

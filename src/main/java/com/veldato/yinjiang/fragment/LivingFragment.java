@@ -20,7 +20,7 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.adapter.LiveAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class LivingFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Unlike LivefinishFragment, this has no isRegistered check first.
-        EventBus.getDefault().ah(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -63,9 +63,9 @@ public class LivingFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
-            public void a(h mRefreshLayout) {
+            public void onRefresh(RefreshLayout mRefreshLayout) {
                 refresh();
             }
         });
@@ -121,11 +121,11 @@ public class LivingFragment extends BaseFragment {
     public void refresh() {
         // Emptied before the request so the listener's items replace the old list.
         liveItems.clear();
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
         requestLiveList("0");
 
         if (refreshLayout != null) {
-            refreshLayout.zi();
+            refreshLayout.finishRefresh();
         }
     }
     public void requestLiveList(String type){
@@ -169,7 +169,7 @@ public class LivingFragment extends BaseFragment {
 
             @Override
             public void onFailure(String reason) {
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
                 Gson gson = new Gson();
                 // With no cached result nothing changes on screen and dataLoaded stays false.
                 String result = PrefsHelper.getValue(getHoldingActivity(),"livingdata",null);
@@ -198,6 +198,6 @@ public class LivingFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aj(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.veldato.module.common.Model.Advertise;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.activity.AdviceActivity;
@@ -97,7 +97,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // A null nickname falls back to the phone number.
             usernameView.setText(Constant.user.getNickname()==null?Constant.user.getPhone():Constant.user.getNickname());
             editInfoView.setVisibility(View.VISIBLE);
-            i.a(this).k(Constant.user.getHead_url()).a(avatarView);
+            Glide.with(this).load(Constant.user.getHead_url()).into(avatarView);
         }else{
             usernameView.setText("未登录");
             avatarView.setImageResource(R.mipmap.my_head);
@@ -193,7 +193,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // address. Otherwise it is hidden. A failed request leaves it as it was.
                 if(Constant.isConfiguration&&advertise!=null&&!TextUtils.isEmpty(advertise.getBg_url())) {
                     advertiseView.setVisibility(View.VISIBLE);
-                    i.c(getContext()).k(advertise.getBg_url()).a(advertiseView);
+                    Glide.with(getContext()).load(advertise.getBg_url()).into(advertiseView);
                 }else{
                     advertiseView.setVisibility(View.GONE);
                 }

@@ -21,8 +21,8 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.adapter.HomeAdapter3;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,15 +77,15 @@ public class NewsFragment extends BaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -94,7 +94,7 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        refreshLayout.zk();
+        refreshLayout.autoRefresh();
         recyclerView.scrollToPosition(0);
     }
 
@@ -125,7 +125,7 @@ public class NewsFragment extends BaseFragment {
         cachedArticles = articles;
         articles.clear();
         requestHomeData(channelId,updatetime);
-        refreshLayout.zi();
+        refreshLayout.finishRefresh();
     }
     /**
      * The cursor is the updatetime of the last article shown. This relies on articles being
@@ -136,9 +136,9 @@ public class NewsFragment extends BaseFragment {
         if (homeData.isHasMore()){
             int size = articles.size();
             requestHomeData(channelId,""+articles.get(size - 1).getUpdatetime());
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }else {
-            refreshLayout.zj();
+            refreshLayout.finishLoadMore();
         }
     }
 

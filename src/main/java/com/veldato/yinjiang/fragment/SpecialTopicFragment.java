@@ -62,7 +62,7 @@ public class SpecialTopicFragment extends BaseFragment {
             imageView.setVisibility(View.GONE);
         }else {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(getContext()).load(topic.getSpecial_head_url()).N().into(imageView);
+            Glide.with(getContext()).load(topic.getSpecial_head_url()).asBitmap().into(imageView);
 
         }
         rankText = (TextView) view.findViewById(R.id.topic_rank);

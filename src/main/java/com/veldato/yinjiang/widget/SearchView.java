@@ -36,7 +36,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
         // The search button background is replaced only when configuration is on and
         // Constant.config is non-null. Otherwise the layout's own background stays.
         if (Constant.isConfiguration&&Constant.config!=null){
-           com.bumptech.glide.i.c(context).k(Constant.frame.getSearch_icon()).N().a(new BitmapBackgroundTarget(commonSearch, context));
+           com.bumptech.glide.Glide.with(context).load(Constant.frame.getSearch_icon()).asBitmap().into(new BitmapBackgroundTarget(commonSearch, context));
        }
         clear.setVisibility(View.GONE);
         mTextView.addTextChangedListener(this);

@@ -33,7 +33,7 @@ public class SearchViewNew extends LinearLayout implements TextWatcher, View.OnC
         // The search button background is replaced only when configuration is on and
         // Constant.config is non-null. Otherwise the layout's own background stays.
         if (Constant.isConfiguration&&Constant.config!=null){
-            com.bumptech.glide.i.c(context).k(Constant.frame.getSearch_icon()).N().a(new BitmapBackgroundTarget(searchButton, context));
+            com.bumptech.glide.Glide.with(context).load(Constant.frame.getSearch_icon()).asBitmap().into(new BitmapBackgroundTarget(searchButton, context));
         }
         clearButton.setVisibility(View.GONE);
         searchEditText.addTextChangedListener(this);

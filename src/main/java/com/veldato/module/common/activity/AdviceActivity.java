@@ -25,7 +25,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -94,18 +93,18 @@ public class AdviceActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBody requestBody = r.create(MediaType.dT("application/json; charset=utf-8"),jsonParams.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams.toString());
                 // The appKey and the current user token go as headers and are read when the
                 // request is built.
-                Request request = new Request.Builder().ad("appKey", Constant.appKey).ad("token",Constant.usertoken).dX(url).a(requestBody).build();
-                OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).EJ();
+                Request request = new Request.Builder().addHeader("appKey", Constant.appKey).addHeader("token",Constant.usertoken).url(url).post(requestBody).build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).build();
                 Call call = okHttpClient.newCall(request);
                 call.enqueue(new Callback(){
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // A transport failure never reaches the handler, so this screen shows no
                         // toast and stays open.
-                        EventBus.FI().ak(new RequestFailedEvent());
+                        EventBus.getDefault().post(new RequestFailedEvent());
                     }
 
                     @Override
@@ -113,7 +112,7 @@ public class AdviceActivity extends BaseActivity {
                         Gson gson = new Gson();
                         // The body is parsed as ApiResult, and its status flag decides which
                         // message the handler gets.
-                        ApiResult result = gson.fromJson(response.ET().string(),ApiResult.class);
+                        ApiResult result = gson.fromJson(response.body().string(),ApiResult.class);
                         Message message = Message.obtain();
                         if(result.isStatus()) {
                             message.what = 1;

@@ -176,7 +176,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                     // in-memory user.
                                     PrefsHelper.putValue(BindPhoneActivity.this, "loginType", loginType);
                                     PrefsHelper.putValue(BindPhoneActivity.this, "openid", openid);
-                                    EventBus.FI().ak(new BindSuccessEvent());
+                                    EventBus.getDefault().post(new BindSuccessEvent());
                                     BindPhoneActivity.this.finish();
                                 }
                             }

@@ -26,7 +26,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -121,18 +120,18 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBody requestBody = r.create(MediaType.dT("application/json; charset=utf-8"),jsonParams.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams.toString());
                 // The request is authorized by the appKey and current token headers, read at send
                 // time.
-                Request request = new Request.Builder().ad("appKey", Constant.appKey).ad("token",Constant.usertoken).dX(url).a(requestBody).build();
-                OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).EJ();
+                Request request = new Request.Builder().addHeader("appKey", Constant.appKey).addHeader("token",Constant.usertoken).url(url).post(requestBody).build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).build();
                 Call call = okHttpClient.newCall(request);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // A transport failure sends no handler message, so the form stays filled
                         // and no toast appears here.
-                        EventBus.FI().ak(new RequestFailedEvent());
+                        EventBus.getDefault().post(new RequestFailedEvent());
                     }
 
                     @Override
@@ -140,7 +139,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         Gson gson = new Gson();
                         // The status flag of the parsed ApiResult alone chooses between the
                         // success and error messages.
-                        ApiResult result = gson.fromJson(response.ET().string(),ApiResult.class);
+                        ApiResult result = gson.fromJson(response.body().string(),ApiResult.class);
                         Message message = Message.obtain();
                         if(result.isStatus()) {
                             message.what = 1;

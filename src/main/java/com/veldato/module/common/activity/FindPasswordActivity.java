@@ -30,7 +30,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -156,7 +155,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBody body = r.create(mediaType,jsonObject.toString());
+                RequestBody body = RequestBody.create(mediaType,jsonObject.toString());
 
                 Request request = new Request.Builder()
                         .addHeader("appKey",Constant.appKey)
@@ -220,7 +219,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     Gson gson = new Gson();
 
                     getCodeButton.setEnabled(false);
-                    verifyCodeTimer.startTimer();
+                    verifyCodeTimer.startCountDown();
                     toast("验证码已发送");
                 }
 

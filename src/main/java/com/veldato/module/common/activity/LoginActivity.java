@@ -54,7 +54,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -197,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = r.create(mediaType, jsonObject.toString());
+        RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
 
         Request request = new Request.Builder()
                 .addHeader("appKey",Constant.appKey)

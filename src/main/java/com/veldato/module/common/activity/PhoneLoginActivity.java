@@ -31,7 +31,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,7 +61,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().ah(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_loginbyphone);
         etUsername= (EditText) $(R.id.et_username);
         etPassword= (EditText) $(R.id.et_pwd);
@@ -108,19 +107,19 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         }
 
         String jsonValue = paramJson.toString();
-        RequestBody requestBody = r.create(MediaType.dT("application/json; charset=utf-8"),jsonValue);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonValue);
         Request request = new Request.Builder()
-                .ad("appKey",Constant.appKey)
-                .ad("token",Constant.usertoken)
+                .addHeader("appKey",Constant.appKey)
+                .addHeader("token",Constant.usertoken)
                 .url(url)
-                .a(requestBody).build();
+                .post(requestBody).build();
 
         OkHttpClient httpClient =new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).build();
         // 发送请求
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                EventBus.getDefault().ak(new RequestFailedEvent());
+                EventBus.getDefault().post(new RequestFailedEvent());
             }
 
             @Override
@@ -130,14 +129,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 if (apiResult.getResult()==null){
                     Message msg=Message.obtain();
                     msg.what=2;
-                    msg.obj=apiResult.getMsg();
+                    msg.obj=apiResult.getErrorMsg();
                     handler.sendMessage(msg);
                 }else {
                     final String userStr = gson.toJson(apiResult.getResult());
                     if (userStr==null&&"".equals(userStr)){
                         Message msg=Message.obtain();
                         msg.what=2;
-                        msg.obj=apiResult.getMsg();
+                        msg.obj=apiResult.getErrorMsg();
                         handler.sendMessage(msg);
                     }else {
                         user = gson.fromJson(userStr,User.class);
@@ -155,7 +154,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                         }else {
                             Message msg=Message.obtain();
                             msg.what=2;
-                            msg.obj=apiResult.getMsg();
+                            msg.obj=apiResult.getErrorMsg();
                             handler.sendMessage(msg);
                         }
                     }
@@ -167,7 +166,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aj(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -201,7 +200,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             }
         }else if (v!=qqLoginIcon&&v==wechatLoginIcon){
             WechatLoginHelper wechatLoginHelper=new WechatLoginHelper(this);
-            wechatLoginHelper.login();
+            wechatLoginHelper.loginWithWechat();
         }
     }
 }

@@ -36,7 +36,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -208,18 +207,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 String jsonValue = paramJson.toString();
-                RequestBody requestBody = r.create(MediaType.dT("application/json; charset=utf-8"),jsonValue);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonValue);
                 Request request = new Request.Builder()
-                        .ad("appKey",Constant.appKey)
-                        .ad("token", Constant.usertoken)
+                        .addHeader("appKey",Constant.appKey)
+                        .addHeader("token", Constant.usertoken)
                         .url(url)
-                        .a(requestBody).build();
+                        .post(requestBody).build();
 
                 OkHttpClient httpClient =new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).build();
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        EventBus.getDefault().ak(new RequestFailedEvent());
+                        EventBus.getDefault().post(new RequestFailedEvent());
                     }
 
                     @Override
@@ -227,12 +226,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Gson gson=new Gson();
                         ApiResult result=gson.fromJson(response.body().string(),ApiResult.class);
                         Message message=Message.obtain();
-                        if (result.isSuccess()){
+                        if (result.isStatus()){
                             message.what=1;
                             message.obj="注册成功";
                         }else {
                             message.what=2;
-                            message.obj=result.getMsg();
+                            message.obj=result.getErrorMsg();
                         }
                         handler.sendMessage(message);
                     }
@@ -254,19 +253,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 String jsonValue = paramJson.toString();
-                RequestBody requestBody = r.create(MediaType.dT("application/json; charset=utf-8"),jsonValue);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonValue);
                 Request request = new Request.Builder()
-                        .ad("appKey",Constant.appKey)
-                        .ad("token", Constant.usertoken)
+                        .addHeader("appKey",Constant.appKey)
+                        .addHeader("token", Constant.usertoken)
                         .url(url)
-                        .a(requestBody).build();
+                        .post(requestBody).build();
 
                 OkHttpClient httpClient =new OkHttpClient.Builder().sslSocketFactory(SslHelper.getSSLSocketFactory()).hostnameVerifier(SslHelper.getHostnameVerifier()).build();
                 // 发送请求
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        EventBus.getDefault().ak(new RequestFailedEvent());
+                        EventBus.getDefault().post(new RequestFailedEvent());
                     }
 
                     @Override
@@ -274,13 +273,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Gson gson=new Gson();
                         ApiResult result=gson.fromJson(response.body().string(),ApiResult.class);
                         Message message=Message.obtain();
-                        if (result.isSuccess()){
+                        if (result.isStatus()){
                             message.what=0;
                             countDownTimer.startCountDown();
                             message.obj="验证码已发送";
                         }else {
                             message.what=10;
-                            message.obj=result.getMsg();
+                            message.obj=result.getErrorMsg();
                         }
                         handler.sendMessage(message);
                     }

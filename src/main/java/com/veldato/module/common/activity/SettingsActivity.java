@@ -64,7 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Constant.usertoken = "";
                 ChannelApi.loadUserChannels();
                 ChannelApi.loadDemandChannels();
-                EventBus.getDefault().ak(new SyncEvent());
+                EventBus.getDefault().post(new SyncEvent());
                 toast("注销登录成功");
                 logoutText.setVisibility(View.INVISIBLE);
             }else {

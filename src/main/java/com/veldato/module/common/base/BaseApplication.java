@@ -10,7 +10,7 @@ import com.display.config.DisplayMode;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.ui.PrefsHelper;
 import com.veldato.module.common.ui.AppContext;
-import com.uuzuche.lib_zxing.activity.b;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -42,7 +42,7 @@ public class BaseApplication extends Application {
             delegate.onCreate();
         }
         //二维码初始化
-        b.bf(this);
+        ZXingLibrary.initDisplayOpinion(this);
 
         // A saved value overrides the built-in one only when its key exists. The second read is
         // reached only then, so its default never applies.

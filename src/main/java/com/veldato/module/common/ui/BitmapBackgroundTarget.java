@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Shows a loaded bitmap as the whole background of a view.
  */
-public class BitmapBackgroundTarget extends com.bumptech.glide.request.a.g<Bitmap> {
+public class BitmapBackgroundTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     private Context context;
     private View view;
 
@@ -20,7 +20,7 @@ public class BitmapBackgroundTarget extends com.bumptech.glide.request.a.g<Bitma
 
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.request.animation.c<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         // Uses the given context's resources so the drawable is scaled for that display's density.
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), resource);
         view.setBackground(drawable);

@@ -45,17 +45,17 @@ public class GlideUtils {
         if (loadtype != null && !loadtype.equals(LOAD_BITMAP_TYPE)) {
             if (loadtype.equals(LOAD_GIF_TYPE)) {
                 Glide.with(context).load(url)
-                        .O()
-                        .S()
+                        .asGif()
+                        .crossFade()
                         .into(iv);
             }
         } else {
             // Only this path applies the placeholder and error images. The gif path ignores both
             // arguments.
             Glide.with(context).load(url)
-                    .g(placeholder)
-                    .h(errorResImageRes)
-                    .L()
+                    .placeholder(placeholder)
+                    .error(errorResImageRes)
+                    .crossFade()
                     .into(iv);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * 按图片宽高比调整ImageView尺寸的Target
  */
 
-public class ImageFitTarget extends com.bumptech.glide.request.a.e {
+public class ImageFitTarget extends com.bumptech.glide.request.target.ImageViewTarget<Bitmap> {
     private ImageView imageView;
     public ImageFitTarget(ImageView imageView) {
         super(imageView);
@@ -17,7 +17,7 @@ public class ImageFitTarget extends com.bumptech.glide.request.a.e {
 
 
     @Override
-    protected void p(Object resource) {
+    protected void setResource(Bitmap resource) {
         applyBitmap((Bitmap) resource);
     }
 

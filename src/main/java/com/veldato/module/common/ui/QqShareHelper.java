@@ -44,7 +44,7 @@ public class QqShareHelper {
      * @throws IllegalArgumentException messge=null, QQ网页分享的地址不可以为空
      * @throws NullPointerException     tencent 非法空指针
      */
-    public void shareToQq(final Activity activity, String targetUrl, final String title, final String summary, final String imageUrl, final com.tencent.tauth.c tencent, final com.tencent.tauth.b listener) {
+    public void shareToQq(final Activity activity, String targetUrl, final String title, final String summary, final String imageUrl, final com.tencent.tauth.Tencent tencent, final com.tencent.tauth.IUiListener listener) {
         // Only targetUrl and tencent are checked. Title, summary and imageUrl may be null and are
         // put into the bundle as they are.
         if (targetUrl == null || targetUrl.length() == 0) {
@@ -65,7 +65,7 @@ public class QqShareHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tencent.a(activity, params, listener);
+                tencent.shareToQQ(activity, params, listener);
             }
         }).start();
 
@@ -84,7 +84,7 @@ public class QqShareHelper {
      * @throws IllegalArgumentException messge=null, QQ网页分享的地址不可以为空
      * @throws NullPointerException     tencent 非法空指针
      */
-    public void shareToQzone(final Activity activity, String targetUrl, final String title, final String summary, final String imageUrl, final com.tencent.tauth.c tencent, final com.tencent.tauth.b listener) {
+    public void shareToQzone(final Activity activity, String targetUrl, final String title, final String summary, final String imageUrl, final com.tencent.tauth.Tencent tencent, final com.tencent.tauth.IUiListener listener) {
         if (targetUrl == null || targetUrl.length() == 0) {
             throw new IllegalArgumentException("messge=null, QQ网页分享的地址不可以为空");
         }
@@ -103,7 +103,7 @@ public class QqShareHelper {
         ArrayList<String> imgUrls = new ArrayList<>();
         imgUrls.add(imageUrl);
         params.putStringArrayList("imageUrl", imgUrls);
-        tencent.a(activity, params, listener);
+        tencent.shareToQzone(activity, params, listener);
     }
 
 }

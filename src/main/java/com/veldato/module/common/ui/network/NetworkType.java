@@ -1,0 +1,10 @@
+package com.veldato.module.common.ui.network;
+
+/**
+ * Kind of the active network connection.
+ */
+public enum NetworkType {
+    NETWORK_WIFI,
+    NETWORK_MOBILE,
+    NETWORK_NO
+}

@@ -1,0 +1,169 @@
+package stub.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.yinjiang.activity.MainActivity;
+import com.veldato.yinjiang.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part (stand-in for the device that launches the app): starts the backend stand-in,
+ * points the app at it through the app's own server setting (prefs key "url", read by
+ * BaseApplication at start), launches SplashActivity under Robolectric, follows the screens it
+ * starts up to MainActivity, prints each screen with its visible texts and saves a PNG of it under
+ * target/screens/. Run it with: mvn -q test -Dtest=AppHost
+ * Tests use the same steps through the static methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    private static BackendServer backend;
+
+    /** The backend stand-in of this JVM, started on a free port of 127.0.0.1 on first use. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = new BackendServer(0, new File("stubs/backend/data.json"));
+                backend.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
+    }
+
+    /** Stores the backend's address under the app's "url" setting and starts the application again, as a restart does. */
+    public static Application startAppAgainstBackend() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putValue(app, "url", "http://127.0.0.1:" + backend().getPort() + "/");
+        app.onCreate();
+        return app;
+    }
+
+    /** Runs the main looper in step with the clock until the condition holds; fails after timeoutMs. */
+    public static void await(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Lets the main looper run for the given time of the app's clock, waiting as long for replies. */
+    public static void run(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
+    /** Creates, starts and resumes the activity that the given one started last, or returns null. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until the activity starts another one, then brings that one up. */
+    public static Activity awaitNext(Activity from, long timeoutMs) {
+        final Activity[] next = new Activity[1];
+        await(() -> (next[0] = follow(from)) != null, timeoutMs);
+        return next[0];
+    }
+
+    /** The texts of the shown TextViews (buttons and edit fields included), in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's name and texts, and saves what it shows as target/screens/NAME.png. */
+    public static void report(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + visibleTexts(root));
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        startAppAgainstBackend();
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        int step = 0;
+        report(screen, (step++) + "-" + screen.getClass().getSimpleName());
+        while (!(screen instanceof MainActivity)) {
+            screen = awaitNext(screen, 20000);
+            run(500);
+            report(screen, (step++) + "-" + screen.getClass().getSimpleName());
+        }
+        run(2000);
+        report(screen, step + "-" + screen.getClass().getSimpleName() + "-loaded");
+    }
+}
