@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.ui.PrefsHelper;
 import com.veldato.yinjiang.activity.MainActivity;
 import com.veldato.yinjiang.activity.SplashActivity;
@@ -58,12 +59,34 @@ public class AppHost {
         return backend;
     }
 
-    /** Stores the backend's address under the app's "url" setting and starts the application again, as a restart does. */
+    /**
+     * Stores the backend's address under the app's "url" setting and starts the application again,
+     * as a restart does: the session state that a new process would not have is dropped first.
+     */
     public static Application startAppAgainstBackend() {
+        Constant.user = null;
+        Constant.usertoken = "";
+        Constant.config = null;
+        Constant.frame = null;
+        Constant.content = null;
+        Constant.boots.clear();
+        Constant.menuids.clear();
+        Constant.listLikeChannels.clear();
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.putValue(app, "url", "http://127.0.0.1:" + backend().getPort() + "/");
         app.onCreate();
         return app;
+    }
+
+    /** Starts the app against the backend and follows SplashActivity and the guide pages to MainActivity. */
+    public static MainActivity launchToMain() {
+        startAppAgainstBackend();
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while (!(screen instanceof MainActivity)) {
+            screen = awaitNext(screen, 20000);
+        }
+        run(1000);
+        return (MainActivity) screen;
     }
 
     /** Runs the main looper in step with the clock until the condition holds; fails after timeoutMs. */
@@ -91,9 +114,6 @@ public class AppHost {
     /** Creates, starts and resumes the activity that the given one started last, or returns null. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
         if (next == null) {
             return null;
         }
