@@ -72,6 +72,18 @@ public class AppHost {
         Constant.boots.clear();
         Constant.menuids.clear();
         Constant.listLikeChannels.clear();
+        try {
+            // PrefsHelper keeps the SharedPreferences of the first context it saw, and EventBus its
+            // subscribers and sticky events; a new process has neither.
+            java.lang.reflect.Field prefs = PrefsHelper.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.putValue(app, "url", "http://127.0.0.1:" + backend().getPort() + "/");
         app.onCreate();

@@ -24,7 +24,8 @@ import java.util.Map;
  * Page to Java: the page calls {@code window._dsbridge.call("[namespace.]method", JSON.stringify({data: arg}))};
  * the Java object registered under the namespace (null = "") gets {@code method(Object arg)} for
  * its {@code @JavascriptInterface} method of that name, with arg as parsed from JSON
- * (JSONObject, JSONArray, String, Integer, Double, Boolean or null). The call returns
+ * (JSONObject, JSONArray, String, Integer, Double, Boolean or, as DSBridge passes a null or missing
+ * argument of the page, JSONObject.NULL). The call returns
  * {@code {"code":0,"data":result}}, or {@code {"code":-1}} when there is no such method.
  * <p>
  * Java to page: callHandler(name, args) calls the page's global function {@code window[name]}
@@ -159,8 +160,7 @@ public class DWebView extends WebView {
             try {
                 JSONObject wrapper = new JSONObject(argStr);
                 if (wrapper.has("data")) {
-                    Object data = wrapper.get("data");
-                    return data == JSONObject.NULL ? null : data;
+                    return wrapper.get("data");
                 }
             } catch (JSONException ignored) {
             }

@@ -27,10 +27,7 @@ public class MultiImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File newest = null;
-        for (String type : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM}) {
-            newest = newer(newest, newestImage(Environment.getExternalStoragePublicDirectory(type), 0));
-        }
+        File newest = newestPicture();
         if (newest == null) {
             setResult(RESULT_CANCELED);
         } else {
@@ -41,6 +38,15 @@ public class MultiImageSelectorActivity extends Activity {
             setResult(RESULT_OK, data);
         }
         finish();
+    }
+
+    /** The newest image file in the device's external Pictures and DCIM folders, or null. */
+    public static File newestPicture() {
+        File newest = null;
+        for (String type : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM}) {
+            newest = newer(newest, newestImage(Environment.getExternalStoragePublicDirectory(type), 0));
+        }
+        return newest;
     }
 
     private static File newestImage(File dir, int depth) {

@@ -163,6 +163,15 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return fullscreenButton;
     }
 
+    public View getStartButton() {
+        return startButton;
+    }
+
+    /** 0 normal, 2 playing, 5 paused (GSYVideoView's CURRENT_STATE_* values). */
+    public int getCurrentState() {
+        return state;
+    }
+
     /** The player in use; the same view in normal and fullscreen mode. */
     public StandardGSYVideoPlayer getCurrentPlayer() {
         return this;

@@ -19,6 +19,10 @@ public class QQToken {
         this.openId = openId;
     }
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
         this.expiresIn = expiresIn;

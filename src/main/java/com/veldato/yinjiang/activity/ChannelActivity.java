@@ -259,7 +259,6 @@ menuid=getIntent().getStringExtra("menuid");
                     }
                   }
                 }
-                recentLayout.setVisibility(View.VISIBLE);
                 recentAdapter.notifyDataSetChanged();;
                 topAdapter.notifyDataSetChanged();
                 bottomAdapter.notifyDataSetChanged();
@@ -275,8 +274,8 @@ menuid=getIntent().getStringExtra("menuid");
     }
 
     /**
-     * Subscribe triggered through EventBus. It only appends to the followed list, leaving the
-     * recent and available lists untouched.
+     * Subscribe triggered through EventBus from the available list, which ChannelTypeAdapter has
+     * already updated. It appends to the followed list and drops the channel from the recent list.
      */
     public void resubscribeChannel(final ChannelItem channelItem){
         String url= Constant.URL+"app/HomePage/subscribeChannel";
@@ -290,6 +289,16 @@ menuid=getIntent().getStringExtra("menuid");
             @Override
             public void onSuccess(String responseObj) {
                 listLikeChannels.get(menuid).add(channelItem);
+                // A channel deleted during this visit and added back is no longer offered as
+                // recently deleted.
+                for (int i = 0; i < recentItems.size(); i++) {
+                    if (recentItems.get(i).getChannelid().equals(channelItem.getChannelid())) {
+                        recentItems.remove(i);
+                        recentLayout.setVisibility(recentItems.size() == 0 ? View.GONE : View.VISIBLE);
+                        recentAdapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
                 topAdapter.notifyDataSetChanged();
             }
 

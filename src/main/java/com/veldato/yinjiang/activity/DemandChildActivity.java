@@ -253,9 +253,9 @@ public class DemandChildActivity extends BaseActivity {
                     Intent intent = new Intent(context, DemandDetailActivity.class);
                     // The cast needs DemandModel to be Serializable for the intent extra.
                     intent.putExtra("demand_data",(Serializable) demands.get(position));
-                    // Only the row click sets "iscoment" to false; the comment area's click leaves
+                    // Only the row click sets "to_comment" to false; the comment area's click leaves
                     // the extra out.
-                    intent.putExtra("iscoment", false);
+                    intent.putExtra("to_comment", false);
                     context.startActivity(intent);
                 }
             });

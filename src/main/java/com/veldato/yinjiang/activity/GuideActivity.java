@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // The pending task is cancelled and cleared here. onResume only creates a replacement.
+        // The pending task is cancelled and cleared here; onResume creates and schedules a replacement.
         countdownTask.cancel();
         countdownTask = null;
     }
@@ -165,6 +165,11 @@ public class GuideActivity extends BaseActivity {
                     });
                 }
             };
+            // The countdown had started (the skip box shows), so it goes on from where it stopped;
+            // otherwise page 0's image schedules this task when it is ready.
+            if (overrideLayout.getVisibility() == View.VISIBLE) {
+                timer.schedule(countdownTask, 1000L, 1000L);
+            }
         }
     }
 

@@ -227,40 +227,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * First every configured tab is set back to unselected, then only the clicked tab is selected.
-     * Text colors are recomputed at the end, because they depend on the selected state set above.
+     * First every tab that has a page (the default tabs too) is set back to unselected, then only
+     * the clicked tab is selected. Text colors are recomputed at the end, because they depend on the selected state set above.
      */
     @Override
     public void onClick(View view) {
-        if (menuItemsByPosition.get(0) != null) {
+        if (positionByKey.get("first") != null) {
             firstMenuIcon.setSelected(false);
             loadMenuIcon(menuItemsByPosition.get(0), firstMenuIcon);
             firstMenuText.setSelected(false);
             updateTextColor(firstMenuText);
         }
 
-        if (menuItemsByPosition.get(1) != null) {
+        if (positionByKey.get("second") != null) {
             secondMenuIcon.setSelected(false);
             loadMenuIcon(menuItemsByPosition.get(1), secondMenuIcon);
             secondMenuText.setSelected(false);
             updateTextColor(secondMenuText);
         }
 
-        if (menuItemsByPosition.get(2) != null) {
+        if (positionByKey.get("third") != null) {
             thirdMenuIcon.setSelected(false);
             loadMenuIcon(menuItemsByPosition.get(2), thirdMenuIcon);
             thirdMenuText.setSelected(false);
             updateTextColor(thirdMenuText);
         }
 
-        if (menuItemsByPosition.get(3) != null) {
+        if (positionByKey.get("fourth") != null) {
             fourthMenuIcon.setSelected(false);
             loadMenuIcon(menuItemsByPosition.get(3), fourthMenuIcon);
             fourthMenuText.setSelected(false);
             updateTextColor(fourthMenuText);
         }
 
-        if (menuItemsByPosition.get(4) != null) {
+        if (positionByKey.get("fifth") != null) {
             fifthMenuIcon.setSelected(false);
             loadMenuIcon(menuItemsByPosition.get(4), fifthMenuIcon);
             fifthMenuText.setSelected(false);

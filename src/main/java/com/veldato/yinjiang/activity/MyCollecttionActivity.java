@@ -165,6 +165,8 @@ public class MyCollecttionActivity extends BaseActivity {
             articles.get(position).setWhetherCollect(true);
         }else if("uncollect".equals(event.getAction().toLowerCase())){
             articles.get(position).setWhetherCollect(false);
+            // 取消收藏的文章移出收藏列表
+            articles.remove(position);
         }
         adapter.setArticles(articles);
         adapter.notifyDataSetChanged();

@@ -64,9 +64,6 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_webview);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
 
         requestPermission(1, Manifest.permission.CAMERA, new Runnable() {
             @Override
@@ -105,6 +102,11 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebChromeClient(new FileChooserClient());
         webView.loadUrl(url);
         shareView=new ShareView(this);
+        // Registered once the page is set up: a login made before this page opened (sticky
+        // LogoutEvent) is answered to it at once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         new BottomInsetHelper(this,rootView);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -387,9 +387,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (homeData.getSpecial_list() != null&& homeData.getSpecial_list().size() > 0) {
             count++;
         }
-        if (menuChannels != null && menuChannels.size() > 0) {
-            count++;
-        }
+        // The menu row is always there: without menu channels it still shows the three fixed
+        // buttons.
+        count++;
         if (articles != null) {
             count = count + 1;
         }
@@ -415,7 +415,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return TYPE_MENU;
             }
         } else if (position == 2) {
-            if (homeData.getBanner_list() != null && homeData.getBanner_list().size() > 0 && menuChannels != null && menuChannels.size() > 0) {
+            if (homeData.getBanner_list() != null && homeData.getBanner_list().size() > 0) {
                 if (homeData.getSpecial_list() != null && homeData.getSpecial_list().size() > 0) {
                     return TYPE_TOPIC;
                 }

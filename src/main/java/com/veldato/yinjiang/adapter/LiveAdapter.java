@@ -200,7 +200,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
             title = (TextView) view.findViewById(R.id.title);
             livingTime = (TextView) view.findViewById(R.id.living_time);
             commentCount = (TextView) view.findViewById(R.id.comment);
-            likeCount = (TextView) view.findViewById(R.id.comment);
+            likeCount = (TextView) view.findViewById(R.id.living_dianzan);
             topBadge = (TextView) view.findViewById(R.id.top);
             detailLayout =(RelativeLayout) view.findViewById(R.id.detail_click_layout);
             commentLayout = (LinearLayout) view.findViewById(R.id.comment_layout);

@@ -99,11 +99,14 @@ public class AfterLiveFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Manage(ArticleActionEvent event) {
         String id = event.getId();
-        int desPos = 0;
+        int desPos = -1;
         for (int i = 0; i < liveList.size(); i++) {
             if (liveList.get(i).getLiveid().equals(id)) {
                 desPos = i;
             }
+        }
+        if (desPos < 0) {
+            return;
         }
         if ("like".equals(event.getAction().toLowerCase())) {
             liveList.get(desPos).setWhetherLike(true);

@@ -83,6 +83,14 @@ public class HomeListLikeFragment extends BaseFragment {
     public static HomeListLikeFragment newInstance(MenuItemNew menuItem) {
         HomeListLikeFragment instrance = new HomeListLikeFragment();
         instrance.menuItem = menuItem;
+        // The default tabs (no config) pass no menu: the server's default channels are asked for
+        // with an empty menu id and kept under it, as MainActivity does for a configured menu.
+        if (menuItem == null) {
+            instrance.menuItem = new MenuItemNew();
+            instrance.menuItem.setMenuid("");
+            Constant.menuids.add("");
+            Constant.listLikeChannels.put("", new ArrayList<ChannelItem>());
+        }
         return instrance;
     }
 
@@ -197,8 +205,8 @@ public class HomeListLikeFragment extends BaseFragment {
 
     /**
      * Rebuilds the pages from the stored list for this menu. It returns early when the channel ids
-     * match in the same order, so an unchanged list keeps its existing pages. Pages built here are
-     * always NewsFragment, whatever the channel template.
+     * match in the same order, so an unchanged list keeps its existing pages. Pages are built by
+     * content type and template, as in parseChannels.
      */
     public void refreshChannels() {
         if (isSameChannelList(Constant.listLikeChannels.get(menuItem.getMenuid()), channels)) {
@@ -209,8 +217,7 @@ public class HomeListLikeFragment extends BaseFragment {
         List<Fragment> fragments = new ArrayList<>();
         channels.clear();
         for (int i = 0; i < Constant.listLikeChannels.get(menuItem.getMenuid()).size(); i++) {
-            Fragment newsFragment = NewsFragment.newInstance(Constant.listLikeChannels.get(menuItem.getMenuid()).get(i));
-            fragments.add(newsFragment);
+            addChannelPage(fragments, Constant.listLikeChannels.get(menuItem.getMenuid()).get(i));
             channels.add(Constant.listLikeChannels.get(menuItem.getMenuid()).get(i));
         }
         this.fragments = fragments;
@@ -220,14 +227,14 @@ public class HomeListLikeFragment extends BaseFragment {
         // setupTabs adds a tab listener on every call; clearing first keeps listeners from piling
         // up across refreshes.
         mTablayout.clearOnTabSelectedListeners();
+        // initialPosition comes from the last MenuStateHolder event: true goes back to the first
+        // tab, false stays on the remembered tab. setAdapter has put the pager on page 0.
+        if(initialPosition){
+            position = 0;
+        }
         setupAdapter();
         setupTabs();
-
-        // initialPosition comes from the last MenuStateHolder event; when it is false the pager
-        // stays on whatever page setAdapter left it on.
-        if(initialPosition){
-            mViewPager.setCurrentItem(0);
-        }
+        mViewPager.setCurrentItem(position);
     }
 
     /**
@@ -274,7 +281,17 @@ public class HomeListLikeFragment extends BaseFragment {
         }
         for (int i = 0; i < channels.size(); i++) {
             Constant.listLikeChannels.get(menuItem.getMenuid()).add(channels.get(i));
-            ChannelItem channelItem = channels.get(i);
+            addChannelPage(fragments, channels.get(i));
+        }
+
+        setupAdapter();
+        setupTabs();
+    }
+
+    /**
+     * Adds the page of one channel to fragments, by its content type and template.
+     */
+    private void addChannelPage(List<Fragment> fragments, ChannelItem channelItem) {
             // Any content type other than article is shown as an external-link page.
             if (channelItem.getContent_type().intValue() == ChannelContentType.ARTICLE) {
                 if (ChannelTemplate.WATERFALL.equals(channelItem.getTemplateid_channel())) {
@@ -299,10 +316,6 @@ public class HomeListLikeFragment extends BaseFragment {
                 Fragment newsFragment = OutLinkChannelFragment.newInstance(channelItem.getChannel_name(), channelItem.getOutside_url());
                 fragments.add(newsFragment);
             }
-        }
-
-        setupAdapter();
-        setupTabs();
     }
 
     class TabViewHolder {
@@ -330,9 +343,9 @@ public class HomeListLikeFragment extends BaseFragment {
             tabViewHolder = new TabViewHolder(mTablayout.getTabAt(i).getCustomView());
             tabViewHolder.tab_title.setText(String.valueOf(channels.get(i).getChannel_name()));
 
-            // With 5 channels, a stored position of 4 or higher falls back to 0, so the first tab
+            // With 5 channels, a stored position of 5 or higher falls back to 0, so the first tab
             // is highlighted.
-            if (position >= channels.size() - 1) {
+            if (position >= channels.size()) {
                 position = 0;
             }
             if (i == position) {

@@ -309,7 +309,8 @@ public class NewsFragment extends BaseFragment {
             articles.get(position).setWhetherCollect(false);
         }
         adapter.setArticles(articles);
-        adapter.notifyItemChanged(position);
+        // All articles sit in the adapter's last row.
+        adapter.notifyItemChanged(adapter.getItemCount() - 1);
     }
 
     @Override

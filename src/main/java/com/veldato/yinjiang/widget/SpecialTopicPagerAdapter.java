@@ -2,29 +2,18 @@ package com.veldato.yinjiang.widget;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.veldato.yinjiang.adapter.TabPagerAdapter;
 
 import java.util.List;
 
 /**
- * The pages of the special-topic slider, one SpecialTopicFragment each.
+ * The pages of the special-topic slider, one SpecialTopicFragment each: a TabPagerAdapter without
+ * page titles.
  */
-public class SpecialTopicPagerAdapter extends FragmentStatePagerAdapter {
-
-    private final List<Fragment> fragments;
+public class SpecialTopicPagerAdapter extends TabPagerAdapter {
 
     public SpecialTopicPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments == null ? 0 : fragments.size();
+        super(fm, fragments, null);
     }
 }

@@ -60,7 +60,8 @@ public class Constant {
     /** Extras key of a SpecialTopic. */
     public static String topickey = "specialtopic";
 
-    public static String shareURL;
+    /** Link sent when a video, audio or live item is shared (those have no page of their own). */
+    public static String shareURL = "http://app.example/download";
     public static String webJsonString;
     public static String CITYID;
 }

@@ -19,6 +19,10 @@ public class MenuItemNew {
         return menuid;
     }
 
+    public void setMenuid(String menuid) {
+        this.menuid = menuid;
+    }
+
     public String getName() {
         return name;
     }

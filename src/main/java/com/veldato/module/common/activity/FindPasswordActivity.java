@@ -92,7 +92,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         String acount = accountInput.getText().toString().trim();
         String verifycode = verifyCodeInput.getText().toString().trim();
         String newPassword = newPasswordInput.getText().toString().trim();
-        String confirmPassword = confirmPasswordInput.getText().toString();
+        String confirmPassword = confirmPasswordInput.getText().toString().trim();
 
         if(v == getCodeButton){
             if("".equals(acount)){

@@ -26,8 +26,12 @@ public class ToastUtils {
             // Text size and centering are applied only when the toast is created. After cancel()
             // the next call rebuilds it and styles it again.
             toast = Toast.makeText(AppContext.getContext(), text, duration);
-            TextView messageTv= (TextView)toast.getView().findViewById(android.R.id.message);
-            messageTv.setTextSize(18);
+            // From Android 11 the system draws text toasts and getView() is null; the text then
+            // keeps the system size.
+            if (toast.getView() != null) {
+                TextView messageTv= (TextView)toast.getView().findViewById(android.R.id.message);
+                messageTv.setTextSize(18);
+            }
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             // 防止同时显示多个

@@ -35,8 +35,7 @@ public class WeiboShareHelper {
     public void shareText(String title, String text, String targetUrl, WbShareHandler handler) {
         // 1. 初始化微博的分享消息
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        // buildTextObject takes (text, url), so title fills the template's second slot here.
-        weiboMessage.textObject = buildTextObject(text, title);
+        weiboMessage.textObject = buildTextObject(text, targetUrl);
 
         // 2. 发送请求消息到微博，唤起微博分享界面
         handler.shareMessage(weiboMessage, false);

@@ -1,0 +1,119 @@
+package com.veldato.yinjiang.news;
+
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import stub.host.AppHost;
+
+/** What the news tests look for on screen, and the user they log in with. */
+public final class Views {
+    public static final String PASSWORD = "12345678";
+
+    private Views() {
+    }
+
+    /** The shown views of this type under root (root included), in layout order. */
+    public static <T> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The shown TextView with this text; fails if there is none. */
+    public static TextView text(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (text.equals(view.getText().toString())) return view;
+        }
+        throw new AssertionError("no text " + text + " in " + AppHost.visibleTexts(root));
+    }
+
+    /** Taps the shown text where a user would: on the nearest view around it that takes taps. */
+    public static void tap(View root, String text) {
+        View view = text(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The list row (a direct child of a RecyclerView) that shows this text. */
+    public static View row(View root, String text) {
+        View view = text(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The added fragments of this type, searched through child fragment managers too. */
+    public static <T extends Fragment> List<T> fragments(FragmentManager manager, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) found.add(type.cast(f));
+            if (f.isAdded()) found.addAll(fragments(f.getChildFragmentManager(), type));
+        }
+        return found;
+    }
+
+    public static List<String> tabs(TabLayout tabs) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            texts.add(tab.getCustomView() instanceof TextView ? ((TextView) tab.getCustomView()).getText().toString() : String.valueOf(tab.getText()));
+        }
+        return texts;
+    }
+
+    /** A finger drag of dy pixels over the view: down pulls to refresh, up loads more at the end. */
+    public static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** A user with this phone and {@link #PASSWORD} at the backend stand-in, registered on first use. */
+    public static String user(String phone) {
+        if (call("user/getRegisterCode", "{\"phone\":\"" + phone + "\"}").contains("\"status\":true")) {
+            call("user/register", "{\"phone\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\",\"code\":\""
+                    + AppHost.backend().lastSmsCode(phone) + "\"}");
+        }
+        return phone;
+    }
+
+    /** The backend stand-in's reply to app/ACTION with this JSON body, sent with the app's user token. */
+    public static String call(String action, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.backend().getPort() + "/app/" + action).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("token", com.veldato.module.common.Model.Constant.usertoken);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
