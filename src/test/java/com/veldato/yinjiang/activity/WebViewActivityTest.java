@@ -48,7 +48,6 @@ public class WebViewActivityTest {
 
     /** The screen as ServiceAdapter and the bridges start it: extras "url" and "title". */
     private ActivityController<WebViewActivity> open(String page, String title) {
-        Page.freshEventBus();
         AppHost.startAppAgainstBackend();
         base = "http://127.0.0.1:" + AppHost.backend().getPort() + "/";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)

@@ -46,20 +46,6 @@ public final class Page {
         return String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
     }
 
-    /**
-     * A new process has a new EventBus: drops the subscribers and sticky events that screens of
-     * earlier tests in this JVM left registered (they would take a sticky event meant for this one).
-     */
-    public static void freshEventBus() {
-        try {
-            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A user with this phone and {@link #PASSWORD}, registered at the backend stand-in once. */
     public static String user(String phone) {
         String base = "http://127.0.0.1:" + AppHost.backend().getPort() + "/app/user/";

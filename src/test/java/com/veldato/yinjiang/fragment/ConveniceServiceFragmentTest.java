@@ -50,7 +50,6 @@ public class ConveniceServiceFragmentTest {
     }
 
     private void openServiceTab() {
-        Page.freshEventBus();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(AppHost.backend().getPort()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -157,7 +156,6 @@ public class ConveniceServiceFragmentTest {
 
     @Test
     public void deniedLocationGetsTheDefaultCountyWithAWarning() {
-        Page.freshEventBus();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(AppHost.backend().getPort()));
         main = AppHost.launchToMain();

@@ -44,7 +44,6 @@ public class InteractiveTabFragmentTest {
 
     /** Points the pages at the backend's /page/ through the app's own settings, starts and opens 互动. */
     private void openInteractiveTab() {
-        Page.freshEventBus();
         base = "http://127.0.0.1:" + AppHost.backend().getPort() + "/";
         Application app = AppHost.startAppAgainstBackend();
         PrefsHelper.putValue(app, "wenzhengUrl", base + "page/wenzheng?");
