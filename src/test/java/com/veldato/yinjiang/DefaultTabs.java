@@ -15,12 +15,7 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.activity.LoginActivity;
 import com.veldato.yinjiang.activity.MainActivity;
 
-import java.io.IOException;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * request with an error, so Splash finds neither a config nor a cached one.
  */
 public final class DefaultTabs {
-    public static final String PASSWORD = "12345678";
     private static final String CONFIG = "/app/BootPage/getConfig";
 
     private DefaultTabs() {
@@ -108,32 +102,17 @@ public final class DefaultTabs {
 
     /**
      * Logs in through the LoginActivity that the given screen has just started, with a phone
-     * registered at the backend first when it is new (password {@link #PASSWORD}).
+     * registered at the backend first when it is new (password {@link Backend#PASSWORD}).
      */
     public static void logIn(Activity from, String phone) {
-        post("app/user/getRegisterCode", "{\"phone\":\"" + phone + "\"}");
-        String code = AppHost.backend().lastSmsCode(phone);
-        if (code != null) {
-            post("app/user/register", "{\"phone\":\"" + phone + "\",\"password\":\"" + PASSWORD
-                    + "\",\"code\":\"" + code + "\"}");
-        }
+        Backend.user(phone);
         final Activity login = AppHost.follow(from);
         assertTrue(login instanceof LoginActivity);
         ((EditText) login.findViewById(com.veldato.module.common.R.id.et_username)).setText(phone);
-        ((EditText) login.findViewById(com.veldato.module.common.R.id.et_pwd)).setText(PASSWORD);
+        ((EditText) login.findViewById(com.veldato.module.common.R.id.et_pwd)).setText(Backend.PASSWORD);
         login.findViewById(com.veldato.module.common.R.id.login_text).performClick();
         AppHost.await(() -> login.isFinishing() && Constant.user != null, 10000);
         AppHost.run(500);
-    }
-
-    private static void post(String path, String json) {
-        Request request = new Request.Builder().url("http://127.0.0.1:" + AppHost.backend().getPort() + "/" + path)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
-        try {
-            new OkHttpClient().newCall(request).execute().close();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Pulls the list's refresh layout down as a finger does, and waits until the list is loaded again. */

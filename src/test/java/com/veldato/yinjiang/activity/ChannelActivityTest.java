@@ -1,5 +1,6 @@
 package com.veldato.yinjiang.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -42,8 +43,8 @@ public class ChannelActivityTest {
     /** Logs in at the start as the app remembers a user, then opens channel management from the news tab. */
     private ActivityController<ChannelActivity> openAs(String phone, int tab) {
         AppHost.startAppAgainstBackend();
-        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "name", Views.user(phone));
-        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "password", Views.PASSWORD);
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "name", Backend.user(phone));
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "password", Backend.PASSWORD);
         main = AppHost.launchToMain();
         home = Views.fragments(main.getSupportFragmentManager(), HomeListLikeFragment.class).get(0);
         ((TabLayout) home.getView().findViewById(R.id.home_viewpager_tab)).getTabAt(tab).select();
@@ -81,7 +82,7 @@ public class ChannelActivityTest {
 
         tapAndWait(screen, R.id.recyle_bottom, "宫格", Arrays.asList("推荐", "图文", "模块", "外链", "空白", "宫格"));
         assertFalse(screen.findViewById(R.id.recent_layout).isShown());
-        assertTrue(Views.call("HomePage/getUserChannelList", "{\"menuid\":\"m1\"}").contains("\"subscribeList\":[{\"channelid\":\"c40\""));
+        assertTrue(Backend.call("HomePage/getUserChannelList", "{\"menuid\":\"m1\"}").contains("\"subscribeList\":[{\"channelid\":\"c40\""));
 
         screen.findViewById(R.id.back).performClick();
         controller.pause().stop().destroy();

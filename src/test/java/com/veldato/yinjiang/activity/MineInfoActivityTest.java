@@ -1,5 +1,6 @@
 package com.veldato.yinjiang.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.EditText;
@@ -41,7 +42,7 @@ public class MineInfoActivityTest {
 
     private void logInAs(String phone) throws Exception {
         AppHost.startAppAgainstBackend();
-        MineFragmentTest.register(phone);
+        Backend.user(phone);
         MineFragmentTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
         info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
     }
@@ -105,7 +106,7 @@ public class MineInfoActivityTest {
         pickAvatar(R.id.pic);
         AppHost.await(() -> !first.equals(Constant.user.getHead_url()), 10000);
 
-        String stored = MineFragmentTest.post("app/user/login", "{\"phone\":\"13960000011\",\"password\":\"12345678\"}");
+        String stored = Backend.call("user/login", "{\"phone\":\"13960000011\",\"password\":\"12345678\"}");
         assertTrue(stored, stored.contains("\"nickname\":\"山城小李\"") && stored.contains("\"sex\":2") && stored.contains("\"age\":31")
                 && stored.contains("\"head_url\":\"" + Constant.user.getHead_url() + "\""));
     }

@@ -1,5 +1,6 @@
 package com.veldato.yinjiang.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class MyCollecttionActivityTest {
     /** A new logged-in user who collected these articles through ChannelApi, the first one oldest. */
     private static void userWithCollections(String phone, String... articleids) throws Exception {
         AppHost.startAppAgainstBackend();
-        MineFragmentTest.register(phone);
+        Backend.user(phone);
         MineFragmentTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
         for (String id : articleids) {
             ChannelApi.collect("1", id);
@@ -39,7 +40,7 @@ public class MyCollecttionActivityTest {
 
     private static String collections() {
         try {
-            return MineFragmentTest.post("app/personCenter/getMyCollect", "{\"pageSize\":\"50\"}");
+            return Backend.call("personCenter/getMyCollect", "{\"pageSize\":\"50\"}");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

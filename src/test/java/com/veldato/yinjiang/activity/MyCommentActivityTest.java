@@ -1,5 +1,6 @@
 package com.veldato.yinjiang.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class MyCommentActivityTest {
     /** A new logged-in user who commented on article a2 and then on a1 through ChannelApi; the screen opened. */
     private static MyCommentActivity commentsOf(String phone) throws Exception {
         AppHost.startAppAgainstBackend();
-        MineFragmentTest.register(phone);
+        Backend.user(phone);
         MineFragmentTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
         for (String id : new String[]{"a2", "a1"}) {
             ChannelApi.comment("1", id, "评论" + id);
@@ -47,7 +48,7 @@ public class MyCommentActivityTest {
 
     private static String comments() {
         try {
-            return MineFragmentTest.post("app/personCenter/getMyComment", "{}");
+            return Backend.call("personCenter/getMyComment", "{}");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -95,7 +96,7 @@ public class MyCommentActivityTest {
 
         String reply = comments();
         String id = reply.substring(reply.indexOf("\"commentid\":\"") + 13, reply.indexOf("\"", reply.indexOf("\"commentid\":\"") + 13));
-        MineFragmentTest.post("app/personCenter/removeMyComment", "{\"commentid\":\"" + id + "\"}");
+        Backend.call("personCenter/removeMyComment", "{\"commentid\":\"" + id + "\"}");
         tapDelete(screen, 0, AlertDialog.BUTTON_POSITIVE);
         AppHost.await(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(2, rows(screen).size());

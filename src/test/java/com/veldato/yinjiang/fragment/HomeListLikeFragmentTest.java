@@ -1,5 +1,6 @@
 package com.veldato.yinjiang.fragment;
 
+import com.veldato.yinjiang.Backend;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -138,8 +139,8 @@ public class HomeListLikeFragmentTest {
     @Test
     public void collectingInARowRefreshesTheArticleRow() {
         AppHost.startAppAgainstBackend();
-        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "name", Views.user("13920000003"));
-        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "password", Views.PASSWORD);
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "name", Backend.user("13920000003"));
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "password", Backend.PASSWORD);
         MainActivity main = AppHost.launchToMain();
         RecyclerView list = shownNews(main).getView().findViewById(R.id.articlerecyclerView);
         final List<Integer> changed = new ArrayList<>();
@@ -152,7 +153,7 @@ public class HomeListLikeFragmentTest {
         Views.row(list, "城市之声：早间新闻").findViewById(R.id.collection).performClick();
         AppHost.await(() -> !changed.isEmpty(), 5000);
         assertEquals(Arrays.asList(2), changed);
-        assertTrue(Views.call("personCenter/getMyCollect", "{}").contains("\"articleid\":\"a4\""));
+        assertTrue(Backend.call("personCenter/getMyCollect", "{}").contains("\"articleid\":\"a4\""));
     }
 
     @Test

@@ -25,12 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stub.host.AppHost;
 
@@ -43,37 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    /** Registers a new user at the backend stand-in, as RegisterActivity does, with password 12345678. */
-    public static void register(String phone) throws Exception {
-        post("app/user/getRegisterCode", "{\"phone\":\"" + phone + "\"}");
-        String reply = post("app/user/register", "{\"phone\":\"" + phone + "\",\"password\":\"12345678\",\"code\":\""
-                + AppHost.backend().lastSmsCode(phone) + "\"}");
-        assertTrue(reply, reply.contains("\"status\":true"));
-    }
-
     /** Logs in through the app's LoginActivity and waits for the session. */
     public static void logIn(Activity login, String phone) {
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("12345678");
         login.findViewById(R.id.login_text).performClick();
         AppHost.await(() -> Constant.user != null && login.isFinishing(), 10000);
-    }
-
-    /** Posts to the backend stand-in with the app's current token; returns the reply. */
-    public static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.backend().getPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("token", Constant.usertoken);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static MineFragment mineTab(MainActivity main) {

@@ -10,20 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stub.host.AppHost;
 
-/** What the news tests look for on screen, and the user they log in with. */
+/** What the news tests look for on screen. */
 public final class Views {
-    public static final String PASSWORD = "12345678";
-
     private Views() {
     }
 
@@ -90,30 +83,4 @@ public final class Views {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** A user with this phone and {@link #PASSWORD} at the backend stand-in, registered on first use. */
-    public static String user(String phone) {
-        if (call("user/getRegisterCode", "{\"phone\":\"" + phone + "\"}").contains("\"status\":true")) {
-            call("user/register", "{\"phone\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\",\"code\":\""
-                    + AppHost.backend().lastSmsCode(phone) + "\"}");
-        }
-        return phone;
-    }
-
-    /** The backend stand-in's reply to app/ACTION with this JSON body, sent with the app's user token. */
-    public static String call(String action, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.backend().getPort() + "/app/" + action).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("token", com.veldato.module.common.Model.Constant.usertoken);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

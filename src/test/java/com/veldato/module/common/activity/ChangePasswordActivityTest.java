@@ -1,5 +1,6 @@
 package com.veldato.module.common.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.app.Activity;
 
 import com.veldato.module.common.Model.Constant;
@@ -31,7 +32,7 @@ public class ChangePasswordActivityTest {
     @Test
     public void changePasswordFromProfileThenLogInAgain() throws Exception {
         AppHost.startAppAgainstBackend();
-        LoginActivityTest.registerUser("13910000090", "abcd1234");
+        Backend.register("13910000090", "abcd1234");
         LoginActivityTest.loginAs("13910000090", "abcd1234");
         Activity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
         click(info, com.veldato.yinjiang.R.id.password_layout);
@@ -58,7 +59,7 @@ public class ChangePasswordActivityTest {
     @Test
     public void formRulesAndWrongOldPassword() throws Exception {
         AppHost.startAppAgainstBackend();
-        LoginActivityTest.registerUser("13910000091", "abcd1234");
+        Backend.register("13910000091", "abcd1234");
         LoginActivityTest.loginAs("13910000091", "abcd1234");
         Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         click(change, R.id.submit);

@@ -1,5 +1,6 @@
 package com.veldato.module.common.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.app.Activity;
 
 import com.veldato.module.common.Model.Constant;
@@ -30,7 +31,7 @@ public class FindPasswordActivityTest {
     @Test
     public void resetPasswordWithSmsCodeThenLogIn() throws Exception {
         AppHost.startAppAgainstBackend();
-        LoginActivityTest.registerUser("13910000080", "abcd1234");
+        Backend.register("13910000080", "abcd1234");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         while (shadowOf(login).getNextStartedActivity() != null) ; // the permission request of onCreate
         click(login, R.id.forget_pwd);

@@ -20,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,24 +71,6 @@ public class LoginActivityTest {
         main.findViewById(com.veldato.yinjiang.R.id.fifth_layout).performClick();
         AppHost.run(200);
         return main;
-    }
-
-    /** Registers a user at the backend stand-in, as the register screen does. */
-    static void registerUser(String phone, String password) throws Exception {
-        post("app/user/getRegisterCode", "{\"phone\":\"" + phone + "\"}");
-        post("app/user/register", "{\"phone\":\"" + phone + "\",\"password\":\"" + password
-                + "\",\"code\":\"" + AppHost.backend().lastSmsCode(phone) + "\"}");
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 
     /** Logs in on the login screen and waits until it closes. */
