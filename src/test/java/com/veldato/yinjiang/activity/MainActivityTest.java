@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.fragment.ConveniceServiceFragment;
 import com.veldato.yinjiang.fragment.DemandFragment;
@@ -82,13 +83,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutConfigTheDefaultTabsRun() {
-        AppHost.backend().outOfService.add("/app/BootPage/getConfig");
-        MainActivity main;
-        try {
-            main = AppHost.launchToMain();
-        } finally {
-            AppHost.backend().outOfService.remove("/app/BootPage/getConfig");
-        }
+        MainActivity main = DefaultTabs.launch();
         assertNull(Constant.config);
         assertEquals(Arrays.<Class<?>>asList(HomeListLikeFragment.class, LiveFragment.class, DemandFragment.class, MineFragment.class), pages(main));
         assertEquals(View.GONE, main.findViewById(R.id.fourthlayout).getVisibility());

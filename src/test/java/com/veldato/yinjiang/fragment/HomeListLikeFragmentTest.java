@@ -14,6 +14,7 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.Model.SpecialTopic;
 import com.veldato.module.common.activity.LoginActivity;
 import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ArticleDetailActivity;
 import com.veldato.yinjiang.activity.MainActivity;
@@ -158,13 +159,7 @@ public class HomeListLikeFragmentTest {
 
     @Test
     public void withoutConfigTheDefaultTabsShowTheDefaultChannels() {
-        AppHost.backend().outOfService.add("/app/BootPage/getConfig");
-        MainActivity main;
-        try {
-            main = AppHost.launchToMain();
-        } finally {
-            AppHost.backend().outOfService.remove("/app/BootPage/getConfig");
-        }
+        MainActivity main = DefaultTabs.launch();
         assertEquals(Arrays.asList("推荐", "图文", "宫格", "模块", "外链", "空白"), Views.tabs((TabLayout) home(main).getView().findViewById(R.id.home_viewpager_tab)));
         assertTrue(AppHost.visibleTexts(shownNews(main).getView()).contains("本县新区今日正式挂牌"));
     }
