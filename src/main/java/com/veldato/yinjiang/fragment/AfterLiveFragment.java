@@ -126,15 +126,10 @@ public class AfterLiveFragment extends BaseFragment {
     public void refresh() {
         liveList.clear();
         refreshLayout.autoRefresh();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                loadLiveList("1");
-                if (refreshLayout!= null)
-                {   refreshLayout.finishRefresh();
-                }
-            }
-        }).start();
+        loadLiveList("1");
+        if (refreshLayout!= null)
+        {   refreshLayout.finishRefresh();
+        }
     }
     public void loadLiveList(final String type) {
         String url = Constant.URL + "app/liveBroad/liveBroadList";

@@ -2,6 +2,7 @@ package com.veldato.yinjiang.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.veldato.module.common.Model.Article;
@@ -28,6 +29,7 @@ import java.util.List;
 import stub.host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,9 @@ public class HomeXiuwenFragmentTest {
         MainActivity main = AppHost.launchToMain();
         HomeXiuwenFragment xiuwen = Views.fragments(main.getSupportFragmentManager(), HomeXiuwenFragment.class).get(0);
         assertTrue(AppHost.visibleTexts(xiuwen.getView()).containsAll(Arrays.asList("本县新区挂牌", "美食", "风景", "链接", "重点项目建设", "本县新区今日正式挂牌")));
+        for (int featured : new int[]{R.id.first_menu, R.id.second_menu, R.id.third_menu}) {
+            assertNotNull("shows where to tap", ((ImageView) xiuwen.getView().findViewById(featured)).getDrawable());
+        }
         xiuwen.getView().findViewById(R.id.first_menu).performClick();
         assertEquals("c111", opened(main));
         xiuwen.getView().findViewById(R.id.third_menu).performClick();

@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.LiveDetailActivity;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 import stub.host.AppHost;
 
 import static com.veldato.yinjiang.DefaultTabs.awaitRow;
+import static com.veldato.yinjiang.DefaultTabs.row;
 import static com.veldato.yinjiang.DefaultTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +54,7 @@ public class LiveFragmentTest {
         awaitRow(upcoming, "校园音乐节");
         RecyclerView finished = page(live, 2, LivefinishFragment.class);
         assertEquals("非遗展演", text(awaitRow(finished, "非遗展演"), R.id.title));
+        assertEquals("the label states no phase", "", text(row(finished, "非遗展演"), R.id.afterliving_tip));
         awaitRow(finished, "马拉松赛事回放");
         RecyclerView now = page(live, 0, LivingFragment.class);
         awaitRow(now, "两会特别直播");
@@ -73,6 +77,21 @@ public class LiveFragmentTest {
         View other = awaitRow(page(live, 1, AfterLiveFragment.class), "乡村振兴论坛");
         assertEquals("1", text(other, R.id.living_dianzan));
         assertEquals(R.mipmap.living_like, icon(other, R.id.like_img));
+    }
+
+    @Test
+    public void theFirstLoadShowsEachUpcomingBroadcastOnce() {
+        int upcoming = Backend.call("liveBroad/liveBroadList", "{\"type\":\"1\"}").split("\"liveid\"").length - 1;
+        MainActivity main = DefaultTabs.launch();
+        LiveFragment live = DefaultTabs.open(main, R.id.secondlayout, LiveFragment.class);
+        synchronized (AppHost.backend()) { // the backend answers nothing until the page has sent all it sends
+            ((TabLayout) live.getView().findViewById(R.id.live_tab)).getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = page(live, 1, AfterLiveFragment.class);
+        awaitRow(list, "校园音乐节");
+        AppHost.run(1000);
+        assertEquals(upcoming, list.getAdapter().getItemCount());
     }
 
     @Test
