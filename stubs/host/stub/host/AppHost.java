@@ -46,12 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private static BackendServer backend;
 
-    /** The backend stand-in of this JVM, started on a free port of 127.0.0.1 on first use. */
+    /**
+     * The backend stand-in of this JVM, started on a free port of 127.0.0.1 on first use; the JVM's
+     * HTTP proxy setting then points at it.
+     */
     public static synchronized BackendServer backend() {
         if (backend == null) {
             try {
                 backend = new BackendServer(0, new File("stubs/backend/data.json"));
                 backend.start();
+                // the weather API's outside host is reached through the backend (127.0.0.1 stays direct)
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -21,11 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import stub.host.AppHost;
 
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J38: the profile screen changes nickname, age, sex and avatar at the backend and shows them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineInfoActivityTest {
     private MineInfoActivity info;
 
@@ -69,15 +69,12 @@ public class MineInfoActivityTest {
         shadowOf(info).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** A picture in the device's Pictures folder, as the camera or the gallery would have it. */
+    /** A picture in the device's Pictures folder, as the camera (JPEG) or the gallery would have it; the name's ending is its format. */
     private static void putPicture(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        try (InputStream in = new URL("http://127.0.0.1:" + AppHost.backend().getPort() + "/img/" + name).openStream();
-             OutputStream out = new FileOutputStream(new File(dir, name))) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
+        BufferedImage picture = ImageIO.read(new URL("http://127.0.0.1:" + AppHost.backend().getPort() + "/img/" + name));
+        ImageIO.write(picture, name.substring(name.lastIndexOf('.') + 1), new File(dir, name));
     }
 
     @Test
@@ -95,7 +92,7 @@ public class MineInfoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pic).performClick();
         AppHost.await(() -> "女".equals(text(R.id.sex)), 10000);
 
-        putPicture("camera-shot.png");
+        putPicture("camera-shot.jpg");
         pickAvatar(R.id.camera);
         AppHost.await(() -> Constant.user.getHead_url() != null && Constant.user.getHead_url().contains("/upload/"), 10000);
         ImageView head = info.findViewById(R.id.myhead);

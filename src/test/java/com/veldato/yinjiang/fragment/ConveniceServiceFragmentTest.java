@@ -18,7 +18,6 @@ import com.veldato.yinjiang.activity.MainActivity;
 import com.veldato.yinjiang.activity.WebViewActivity;
 import com.veldato.yinjiang.bridge.Page;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J33: the 服务 tab. The weather API's host is reached through the JVM's HTTP proxy setting, which
- * points at the backend stand-in (stub.backend.Weather answers for that host).
+ * AppHost points at the backend stand-in (stub.backend.Weather answers for that host).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConveniceServiceFragmentTest {
     private MainActivity main;
     private ConveniceServiceFragment service;
 
-    @After
-    public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     private void openServiceTab() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(AppHost.backend().getPort()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main = AppHost.launchToMain();
         openTab();
@@ -156,8 +147,6 @@ public class ConveniceServiceFragmentTest {
 
     @Test
     public void deniedLocationGetsTheDefaultCountyWithAWarning() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(AppHost.backend().getPort()));
         main = AppHost.launchToMain();
         answerPermissionDialog(PackageManager.PERMISSION_DENIED); // the camera, asked at start
         openTab();
