@@ -25,6 +25,7 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.MineInfoActivity;
 import com.veldato.yinjiang.activity.MyCollecttionActivity;
 import com.veldato.yinjiang.activity.MyCommentActivity;
+import com.veldato.yinjiang.activity.MyJoinActivity;
 import com.veldato.yinjiang.activity.WebViewActivity;
 import com.google.gson.Gson;
 
@@ -72,6 +73,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         advertiseView = view.findViewById(R.id.guanshanurl);
 
         view.findViewById(R.id.share).setOnClickListener(this);
+        view.findViewById(R.id.myjoin).setOnClickListener(this);
         collectionLayout.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
         adviceLayout.setOnClickListener(this);
@@ -127,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Comments, collections and user info need a signed-in user. Settings and feedback open
+        // Comments, collections, activities and user info need a signed-in user. Settings and feedback open
         // without one.
         if (v == commentLayout) {
             if (Constant.user == null) {
@@ -144,6 +146,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 //启动我的收藏
                 Intent mycollection = new Intent(getContext(), MyCollecttionActivity.class);
                 startActivity(mycollection);
+            }
+        } else if (v.getId() == R.id.myjoin) {
+            if (Constant.user == null) {
+                navigateToLogin();
+            } else {
+                //启动我的活动
+                startActivity(new Intent(getContext(), MyJoinActivity.class));
             }
         } else if(v==userInfoLayout){
             if (Constant.user == null) {

@@ -3,6 +3,7 @@ package com.veldato.yinjiang.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.activity.LoginActivity;
@@ -20,15 +21,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: my joined activities (nothing in the app starts this screen; it is opened by its Intent). */
+/** J41: my joined activities, the Mine tab's 我的活动. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJoinActivityTest {
 
     @Test
-    public void joinedActivitiesAreListedAndOpenTheirPageWithTheToken() {
-        AppHost.startAppAgainstBackend();
-        MineFragmentTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000000");
-        MyJoinActivity screen = Robolectric.buildActivity(MyJoinActivity.class).setup().get();
+    public void theMineTabOpensTheJoinedActivitiesAfterLoginAndThoseOpenTheirPageWithTheToken() {
+        MainActivity main = AppHost.launchToMain();
+        View mine = MineFragmentTest.mineTab(main).getView();
+        mine.findViewById(R.id.myjoin).performClick();
+        Activity login = AppHost.follow(main);
+        assertTrue(login instanceof LoginActivity);
+        MineFragmentTest.logIn(login, "13800000000");
+        mine.findViewById(R.id.myjoin).performClick();
+        MyJoinActivity screen = (MyJoinActivity) AppHost.follow(main);
         RecyclerView list = screen.findViewById(R.id.activity_recycle);
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
         list.measure(0, 0);

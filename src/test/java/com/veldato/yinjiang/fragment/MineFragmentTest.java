@@ -45,7 +45,7 @@ public class MineFragmentTest {
         AppHost.await(() -> Constant.user != null && login.isFinishing(), 10000);
     }
 
-    private static MineFragment mineTab(MainActivity main) {
+    public static MineFragment mineTab(MainActivity main) {
         main.findViewById(R.id.fifth_layout).performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) return (MineFragment) f;
