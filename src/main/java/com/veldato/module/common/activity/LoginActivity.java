@@ -39,6 +39,7 @@ import com.veldato.module.common.ui.ChannelApi;
 import com.veldato.module.common.ui.PrefsHelper;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.module.common.ui.WechatLoginHelper;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.google.gson.Gson;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
@@ -361,6 +362,81 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private Tencent mTencent;
 
+    /**
+     * Signs in with the account of another service: app/user/authorizedLogin, then BindPhoneActivity
+     * when the account has no user yet, else automaticLogin.
+     */
+    private void authorizedLogin(final String loginType, JSONObject jsonObject) {
+        String url = Constant.URL + "app/user/authorizedLogin";
+        RequestUtils.postRequest(url, jsonObject, new DisposeDataListener() {
+            @Override
+            public void onSuccess(String responseObj) {
+                Gson gson = new Gson();
+                User user = gson.fromJson(responseObj, User.class);
+
+                if (user != null) {
+                    if (TextUtils.isEmpty(user.getUserid())) {
+                        Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
+                        intent.putExtra("loginType", loginType);
+                        intent.putExtra("openid", user.getOpenid());
+                        startActivity(intent);
+                    } else {
+                        String url = Constant.URL + "app/user/automaticLogin";
+                        JSONObject jsonObject = new JSONObject();
+                        try {
+                            jsonObject.put("loginType", user.getLoginType());
+                            jsonObject.put("openid", user.getOpenid());
+                            jsonObject.put("timestamp", System.currentTimeMillis());
+                            jsonObject.put("secret", AppContext.createSecret(System.currentTimeMillis(), Constant.appKey));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        RequestUtils.postRequest(url, jsonObject, new DisposeDataListener() {
+                            @Override
+                            public void onSuccess(String responseObj) {
+                                Gson gson = new Gson();
+                                User userInfo = gson.fromJson(responseObj, User.class);
+                                if (userInfo != null) {
+                                    Constant.user = userInfo;
+                                    Constant.usertoken = userInfo.getToken();
+                                    PrefsHelper.putValue(LoginActivity.this, "loginType", user.getLoginType());
+                                    PrefsHelper.putValue(LoginActivity.this, "openid", user.getOpenid());
+
+                                    EventBus.getDefault().postSticky(new LogoutEvent());
+
+                                    finish();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(String error) {
+                                toast(error);
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                EventBus.getDefault().post(new RequestFailedEvent());
+            }
+        });
+    }
+
+    /** WeChat's answer to loginWithWechat, handed on by the app's WXEntryActivity. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void loginWithWechat(SendAuth.Resp resp) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("loginType", "wechat");
+            jsonObject.put("code", resp.code);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        authorizedLogin("wechat", jsonObject);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ登录请求码
@@ -386,7 +462,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 public void onComplete(Object o) {
                                     try {
                                         JSONObject qqJson = (JSONObject) o;
-                                        String url = Constant.URL + "app/user/authorizedLogin";
                                         JSONObject jsonObject = new JSONObject();
                                         try {
                                             jsonObject.put("loginType", "qq");
@@ -407,60 +482,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        RequestUtils.postRequest(url, jsonObject, new DisposeDataListener() {
-                                            @Override
-                                            public void onSuccess(String responseObj) {
-                                                Gson gson = new Gson();
-                                                User user = gson.fromJson(responseObj, User.class);
-
-                                                if (user != null) {
-                                                    if (TextUtils.isEmpty(user.getUserid())) {
-                                                        Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
-                                                        intent.putExtra("loginType", "qq");
-                                                        intent.putExtra("openid", openId);
-                                                        startActivity(intent);
-                                                    } else {
-                                                        String url = Constant.URL + "app/user/automaticLogin";
-                                                        JSONObject jsonObject = new JSONObject();
-                                                        try {
-                                                            jsonObject.put("loginType", user.getLoginType());
-                                                            jsonObject.put("openid", user.getOpenid());
-                                                            jsonObject.put("timestamp", System.currentTimeMillis());
-                                                            jsonObject.put("secret", AppContext.createSecret(System.currentTimeMillis(), Constant.appKey));
-                                                        } catch (JSONException e) {
-                                                            e.printStackTrace();
-                                                        }
-                                                        RequestUtils.postRequest(url, jsonObject, new DisposeDataListener() {
-                                                            @Override
-                                                            public void onSuccess(String responseObj) {
-                                                                Gson gson = new Gson();
-                                                                User userInfo = gson.fromJson(responseObj, User.class);
-                                                                if (userInfo != null) {
-                                                                    Constant.user = userInfo;
-                                                                    Constant.usertoken = userInfo.getToken();
-                                                                    PrefsHelper.putValue(LoginActivity.this, "loginType", user.getLoginType());
-                                                                    PrefsHelper.putValue(LoginActivity.this, "openid", user.getOpenid());
-
-                                                                    EventBus.getDefault().postSticky(new LogoutEvent());
-
-                                                                    finish();
-                                                                }
-                                                            }
-
-                                                            @Override
-                                                            public void onFailure(String error) {
-                                                                toast(error);
-                                                            }
-                                                        });
-                                                    }
-                                                }
-                                            }
-
-                                            @Override
-                                            public void onFailure(String error) {
-                                                EventBus.getDefault().post(new RequestFailedEvent());
-                                            }
-                                        });
+                                        authorizedLogin("qq", jsonObject);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.activity.MainActivity;
+import com.veldato.yinjiang.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +155,42 @@ public class LoginActivityTest {
         assertFalse(Constant.usertoken.isEmpty());
         assertEquals("qq", PrefsHelper.getValue(login, "loginType", null));
         assertEquals("QQOPENID0001", PrefsHelper.getValue(login, "openid", null));
+    }
+
+    /** WeChat's answer to the sign-in, handed to the app's entry activity as the WeChat SDK does. */
+    private static void answerWechat(String code, int errCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = errCode;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void wechatSignInIgnoresACancelThenBindsANewAccountAndLogsInABoundOne() {
+        AppHost.startAppAgainstBackend();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) ; // the permission request of onCreate
+        answerWechat("WX-CODE-70", BaseResp.ErrCode.ERR_USER_CANCEL);
+        AppHost.run(1000);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(Constant.user);
+
+        answerWechat("WX-CODE-70", BaseResp.ErrCode.ERR_OK);
+        Activity bind = AppHost.awaitNext(login, 10000);
+        assertTrue(bind instanceof BindPhoneActivity);
+        assertEquals("wechat", bind.getIntent().getStringExtra("loginType"));
+        String openid = bind.getIntent().getStringExtra("openid");
+        Backend.call("user/getAuthorizedLoginBindPhoneCode", "{\"phone\":\"13910000070\"}");
+        Backend.call("user/authorizedLoginBindPhone", "{\"phone\":\"13910000070\",\"loginType\":\"wechat\",\"openid\":\""
+                + openid + "\",\"code\":\"" + AppHost.backend().lastSmsCode("13910000070") + "\"}");
+
+        answerWechat("WX-CODE-70", BaseResp.ErrCode.ERR_OK);
+        AppHost.await(login::isFinishing, 10000);
+        assertEquals("13910000070", Constant.user.getPhone());
+        assertEquals("wechat", PrefsHelper.getValue(login, "loginType", null));
+        assertEquals(openid, PrefsHelper.getValue(login, "openid", null));
     }
 
     @Test
