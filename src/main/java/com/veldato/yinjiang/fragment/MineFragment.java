@@ -129,8 +129,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Comments, collections, activities and user info need a signed-in user. Settings and feedback open
-        // without one.
+        // Comments, collections, activities and user info need a signed-in user. Settings and
+        // feedback open without one.
         if (v == commentLayout) {
             if (Constant.user == null) {
                 navigateToLogin();

@@ -172,23 +172,23 @@ public class LoginActivityTest {
         AppHost.startAppAgainstBackend();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         while (shadowOf(login).getNextStartedActivity() != null) ; // the permission request of onCreate
-        answerWechat("WX-CODE-70", BaseResp.ErrCode.ERR_USER_CANCEL);
+        answerWechat("WX-CODE-62", BaseResp.ErrCode.ERR_USER_CANCEL);
         AppHost.run(1000);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(Constant.user);
 
-        answerWechat("WX-CODE-70", BaseResp.ErrCode.ERR_OK);
+        answerWechat("WX-CODE-62", BaseResp.ErrCode.ERR_OK);
         Activity bind = AppHost.awaitNext(login, 10000);
         assertTrue(bind instanceof BindPhoneActivity);
         assertEquals("wechat", bind.getIntent().getStringExtra("loginType"));
         String openid = bind.getIntent().getStringExtra("openid");
-        Backend.call("user/getAuthorizedLoginBindPhoneCode", "{\"phone\":\"13910000070\"}");
-        Backend.call("user/authorizedLoginBindPhone", "{\"phone\":\"13910000070\",\"loginType\":\"wechat\",\"openid\":\""
-                + openid + "\",\"code\":\"" + AppHost.backend().lastSmsCode("13910000070") + "\"}");
+        Backend.call("user/getAuthorizedLoginBindPhoneCode", "{\"phone\":\"13910000062\"}");
+        Backend.call("user/authorizedLoginBindPhone", "{\"phone\":\"13910000062\",\"loginType\":\"wechat\",\"openid\":\""
+                + openid + "\",\"code\":\"" + AppHost.backend().lastSmsCode("13910000062") + "\"}");
 
-        answerWechat("WX-CODE-70", BaseResp.ErrCode.ERR_OK);
+        answerWechat("WX-CODE-62", BaseResp.ErrCode.ERR_OK);
         AppHost.await(login::isFinishing, 10000);
-        assertEquals("13910000070", Constant.user.getPhone());
+        assertEquals("13910000062", Constant.user.getPhone());
         assertEquals("wechat", PrefsHelper.getValue(login, "loginType", null));
         assertEquals(openid, PrefsHelper.getValue(login, "openid", null));
     }
