@@ -45,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private static BackendServer backend;
+    /** What no thread of the app caught: on a device it ends the app, here the next wait fails with it. */
+    private static volatile Throwable crash;
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
 
     /**
      * The backend stand-in of this JVM, started on a free port of 127.0.0.1 on first use; the JVM's
@@ -70,6 +76,7 @@ public class AppHost {
      * as a restart does: the session state that a new process would not have is dropped first.
      */
     public static Application startAppAgainstBackend() {
+        crash = null;
         Constant.user = null;
         Constant.usertoken = "";
         Constant.config = null;
@@ -107,10 +114,13 @@ public class AppHost {
         return (MainActivity) screen;
     }
 
-    /** Runs the main looper in step with the clock until the condition holds; fails after timeoutMs. */
+    /**
+     * Runs the main looper in step with the clock until the condition holds; fails after timeoutMs,
+     * or as soon as the app has crashed.
+     */
     public static void await(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
+        while (crash == null && !condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
@@ -120,6 +130,9 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        if (crash != null) {
+            throw new AssertionError("the app crashed", crash);
         }
     }
 

@@ -31,6 +31,16 @@ public final class Backend {
         return phone;
     }
 
+    /** Runs the steps while the backend answers these app/ACTIONs with its gateway's error page, as when out of service. */
+    public static void outOfService(Runnable steps, String... actions) {
+        for (String action : actions) AppHost.backend().outOfService.add("/app/" + action);
+        try {
+            steps.run();
+        } finally {
+            for (String action : actions) AppHost.backend().outOfService.remove("/app/" + action);
+        }
+    }
+
     /** The backend stand-in's reply to app/ACTION with this JSON body, sent with the app's user token. */
     public static String call(String action, String json) {
         try {

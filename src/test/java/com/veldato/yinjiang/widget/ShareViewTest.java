@@ -2,6 +2,7 @@ package com.veldato.yinjiang.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,7 +10,12 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.veldato.module.common.Model.Constant;
+import com.veldato.module.common.ui.WeChatShareHelper;
+import com.veldato.module.common.ui.WeiboShareHelper;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ArticleDetailActivity;
 import com.veldato.yinjiang.activity.MainActivity;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +91,25 @@ public class ShareViewTest {
         tap(share, "微博");
         Uri weibo = shadowOf(detail).getNextStartedActivity().getData();
         assertTrue(weibo.getQueryParameter("title").endsWith("详情请点击：" + Constant.shareURL));
+    }
+
+    @Test
+    public void shareHelpersKeepTheLinkAndTheCallersTransaction() {
+        AppHost.startAppAgainstBackend();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WeiboShareHelper.getInstance().shareImage("标题", "正文", "http://app.example/p/1",
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new WbShareHandler(page));
+        assertEquals("正文 详情请点击：http://app.example/p/1",
+                shadowOf(page).getNextStartedActivity().getData().getQueryParameter("title"));
+
+        final BaseReq[] sent = new BaseReq[1];
+        IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) sent[0] = (BaseReq) args[0];
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        WeChatShareHelper.getInstance().shareWebpage("http://app.example/p/1", null, "标题", "正文", "share-7", 1, wechat);
+        assertTrue(sent[0].transaction, sent[0].transaction.startsWith("share-7"));
     }
 
     /** What the page's script does to share: DSBridge's call of nativeShare with the share model. */

@@ -14,7 +14,6 @@ import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.base.ApiResult;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.module.common.widget.LinesEditView;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -109,10 +108,13 @@ public class AdviceActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Gson gson = new Gson();
                         // The body is parsed as ApiResult, and its status flag decides which
                         // message the handler gets.
-                        ApiResult result = gson.fromJson(response.body().string(),ApiResult.class);
+                        ApiResult result = ApiResult.parse(response.body().string());
+                        if (result == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message message = Message.obtain();
                         if(result.isStatus()) {
                             message.what = 1;

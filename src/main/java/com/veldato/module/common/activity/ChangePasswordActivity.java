@@ -15,7 +15,6 @@ import com.veldato.module.common.event.RequestFailedEvent;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.base.ApiResult;
 import com.veldato.module.common.ui.SslHelper;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -136,10 +135,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Gson gson = new Gson();
                         // The status flag of the parsed ApiResult alone chooses between the
                         // success and error messages.
-                        ApiResult result = gson.fromJson(response.body().string(),ApiResult.class);
+                        ApiResult result = ApiResult.parse(response.body().string());
+                        if (result == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message message = Message.obtain();
                         if(result.isStatus()) {
                             message.what = 1;

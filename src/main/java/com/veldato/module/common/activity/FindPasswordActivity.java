@@ -180,8 +180,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        Gson gson = new Gson();
-                        ApiResult result = gson.fromJson(response.body().string(), ApiResult.class);
+                        ApiResult result = ApiResult.parse(response.body().string());
+                        if (result == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message msg = Message.obtain();
 
                         if(result.isStatus()){

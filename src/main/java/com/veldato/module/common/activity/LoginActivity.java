@@ -221,7 +221,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                ApiResult result = gson.fromJson(response.body().string(), ApiResult.class);
+                ApiResult result = ApiResult.parse(response.body().string());
+                if (result == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
 
                 if (result.getResult() == null) {
                     Message msg = Message.obtain();

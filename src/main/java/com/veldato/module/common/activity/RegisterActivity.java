@@ -25,7 +25,6 @@ import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.event.RequestFailedEvent;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.module.common.widget.SmsCodeCountDownTimer;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -223,8 +222,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Gson gson=new Gson();
-                        ApiResult result=gson.fromJson(response.body().string(),ApiResult.class);
+                        ApiResult result = ApiResult.parse(response.body().string());
+                        if (result == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message message=Message.obtain();
                         if (result.isStatus()){
                             message.what=1;
@@ -270,8 +272,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Gson gson=new Gson();
-                        ApiResult result=gson.fromJson(response.body().string(),ApiResult.class);
+                        ApiResult result = ApiResult.parse(response.body().string());
+                        if (result == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message message=Message.obtain();
                         if (result.isStatus()){
                             message.what=0;

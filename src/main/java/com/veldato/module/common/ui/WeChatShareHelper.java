@@ -65,7 +65,7 @@ public class WeChatShareHelper {
             msg.thumbData = thumbData;//设置缩略图
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = generateTransaction("webpage"); //用于区分分享
+        req.transaction = generateTransaction(transaction); //用于区分分享
         req.message = msg;
         // Non-zero scene sends to a chat session and 0 sends to the timeline.
         req.scene = scene != 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;

@@ -50,7 +50,7 @@ public class WeiboShareHelper {
      */
     public void shareImage(String title, String text, String targetUrl, Bitmap bitmap, WbShareHandler handler) {
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        weiboMessage.textObject = buildTextObject(text, title);
+        weiboMessage.textObject = buildTextObject(text, targetUrl);
 
         ImageObject imageObject = new ImageObject();
         // The bitmap goes in alongside the text object, so the shared message carries both.

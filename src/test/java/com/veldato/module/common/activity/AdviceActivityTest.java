@@ -1,5 +1,6 @@
 package com.veldato.module.common.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,13 +46,21 @@ public class AdviceActivityTest {
     }
 
     @Test
-    public void blankFeedbackIsNotSent() {
+    public void blankFeedbackIsNotSentAndAnErrorPageIsNoSuccess() {
         AppHost.startAppAgainstBackend();
         Activity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
         input(advice).setText("   ");
         advice.findViewById(R.id.submit).performClick();
         assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
         AppHost.run(500);
+        assertFalse(advice.isFinishing());
+
+        // An error page instead of a reply is a failure, not a crash.
+        input(advice).setText("希望增加夜间模式");
+        Backend.outOfService(() -> {
+            advice.findViewById(R.id.submit).performClick();
+            AppHost.run(1000);
+        }, "personCenter/suggestionsBack");
         assertFalse(advice.isFinishing());
     }
 }

@@ -84,5 +84,12 @@ public class ChangePasswordActivityTest {
         AppHost.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(change.isFinishing());
         assertEquals("13910000091", Constant.user.getPhone());
+
+        // An error page instead of a reply is a failure, not a crash.
+        Backend.outOfService(() -> {
+            click(change, R.id.submit);
+            AppHost.run(1000);
+        }, "user/changePassword");
+        assertFalse(change.isFinishing());
     }
 }

@@ -86,5 +86,12 @@ public class FindPasswordActivityTest {
         click(find, R.id.submit);
         AppHost.await(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(find.isFinishing());
+
+        // An error page instead of a reply is a failure, not a crash.
+        Backend.outOfService(() -> {
+            click(find, R.id.submit);
+            AppHost.run(1000);
+        }, "user/forgetPassword");
+        assertFalse(find.isFinishing());
     }
 }

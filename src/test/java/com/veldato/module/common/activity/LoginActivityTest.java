@@ -142,6 +142,15 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertNull(Constant.user);
         assertNull(PrefsHelper.getValue(login, "password", null));
+
+        // An error page instead of a reply is a failed login, not a crash.
+        Backend.outOfService(() -> {
+            fill(login, R.id.et_pwd, "12345678");
+            login.findViewById(R.id.login_text).performClick();
+            AppHost.run(1000);
+        }, "user/login");
+        assertFalse(login.isFinishing());
+        assertNull(Constant.user);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.R;
 import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.yinjiang.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class PhoneLoginActivityTest {
 
         fill(phoneLogin, R.id.et_username, "13800000000");
         fill(phoneLogin, R.id.et_pwd, "12345678");
+        // An error page instead of a reply is a failed login, not a crash.
+        Backend.outOfService(() -> {
+            phoneLogin.findViewById(R.id.login_text).performClick();
+            AppHost.run(1000);
+        }, "user/login");
+        assertNull(Constant.user);
         phoneLogin.findViewById(R.id.login_text).performClick();
         AppHost.await(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("13800000000", Constant.user.getPhone());

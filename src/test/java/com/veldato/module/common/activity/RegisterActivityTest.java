@@ -1,5 +1,6 @@
 package com.veldato.module.common.activity;
 
+import com.veldato.yinjiang.Backend;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -89,6 +90,16 @@ public class RegisterActivityTest {
         click(register, R.id.getcode);
         AppHost.await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(register.findViewById(R.id.getcode).isEnabled());
+
+        // An error page instead of a reply is a failure, not a crash.
+        Backend.outOfService(() -> {
+            fill(register, R.id.user_account, "13910000073");
+            click(register, R.id.getcode);
+            click(register, R.id.finish);
+            AppHost.run(1000);
+        }, "user/getRegisterCode", "user/register");
+        assertTrue(register.findViewById(R.id.getcode).isEnabled());
+        assertFalse(register.isFinishing());
     }
 
     @Test
