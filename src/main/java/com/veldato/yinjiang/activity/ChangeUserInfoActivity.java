@@ -18,7 +18,6 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.base.ApiResult;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.yinjiang.R;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -141,7 +140,11 @@ public class ChangeUserInfoActivity extends AppCompatActivity implements View.On
                     public void onResponse(Call call, Response response)
                             throws IOException {
 
-                        ApiResult apiResult = new Gson().fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message message = Message.obtain();
                         // what = 0 is used for both server success and a server-reported error.
                         // message.obj holds the text to show in either case.
@@ -219,7 +222,11 @@ public class ChangeUserInfoActivity extends AppCompatActivity implements View.On
                     public void onResponse(Call call, Response response)
                             throws IOException {
 
-                        ApiResult apiResult = new Gson().fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message message = Message.obtain();
                         message.what = 0;
                         if (apiResult.isStatus()) {

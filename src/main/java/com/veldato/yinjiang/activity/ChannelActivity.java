@@ -202,6 +202,11 @@ menuid=getIntent().getStringExtra("menuid");
         RequestUtils.postRequest(url, json, new DisposeDataListener() {
             @Override
             public void onSuccess(String responseObj) {
+                // The tapped channel itself leaves the followed list: the tap's position may have
+                // moved since, and a second reply for the same channel changes nothing.
+                if(!listLikeChannels.get(menuid).remove(channelItem)){
+                    return;
+                }
                 for(int i=0;i<channelModels.size();i++){
                  // The channel goes back into every type whose typeid matches. If no type matches,
                  // it appears only in the recent grid.
@@ -209,13 +214,14 @@ menuid=getIntent().getStringExtra("menuid");
                      channelModels.get(i).getChannel_list().add(channelItem);
                  }
                 }
-                // The position is the index in the followed list at the time of the tap.
-                listLikeChannels.get(menuid).remove(position);
                 recentItems.add(channelItem);
                 recentLayout.setVisibility(View.VISIBLE);
                 recentAdapter.notifyDataSetChanged();;
                 topAdapter.notifyDataSetChanged();
-                bottomAdapter.notifyDataSetChanged();
+                // no available list yet when its request failed or is still out
+                if(bottomAdapter!=null){
+                    bottomAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -227,7 +233,7 @@ menuid=getIntent().getStringExtra("menuid");
 
     /**
      * Moves a channel from the recent grid back to the followed list once the server confirms.
-     * Here the position indexes recentItems.
+     * The tapped channel itself leaves the recent grid, as in unsubscribeChannel.
      */
     public void subscribeChannel(final ChannelItem channelItem, final int position){
         String url= Constant.URL+"app/HomePage/subscribeChannel";
@@ -240,8 +246,10 @@ menuid=getIntent().getStringExtra("menuid");
         RequestUtils.postRequest(url, json, new DisposeDataListener() {
             @Override
             public void onSuccess(String responseObj) {
+                if(!recentItems.remove(channelItem)){
+                    return;
+                }
                 listLikeChannels.get(menuid).add(channelItem);
-                recentItems.remove(position);
                 if(recentItems.size()==0){
                     recentLayout.setVisibility(View.GONE);
                 }
@@ -261,7 +269,9 @@ menuid=getIntent().getStringExtra("menuid");
                 }
                 recentAdapter.notifyDataSetChanged();;
                 topAdapter.notifyDataSetChanged();
-                bottomAdapter.notifyDataSetChanged();
+                if(bottomAdapter!=null){
+                    bottomAdapter.notifyDataSetChanged();
+                }
 
             }
 

@@ -120,7 +120,7 @@ public class ChannelDetailActivity extends BaseActivity {
                 pageFragments.add(fragment);
             }
             // With exactly one child, the header shows that child's name.
-            if(channel.getChildren().size()==1){
+            if(channel.getChildren()!=null&&channel.getChildren().size()==1){
                 title.setText(channel.getChildren().get(0).getChannel_name());
             }else{
                 title.setText(channel.getChannel_name());

@@ -175,12 +175,14 @@ public class DemandChannelActivity extends BaseActivity {
 
 
             } else if (msg.what == 2) {
-                // This expects message 1 to have already set bottomAdapter, which happens once the
-                // usable-channel list has loaded.
+                // bottomAdapter is set by message 1 once the usable-channel list has loaded; until
+                // then there is no category list to refresh.
                 recentLayout.setVisibility(View.VISIBLE);
                 recentAdapter.notifyDataSetChanged();
                 topAdapter.notifyDataSetChanged();
-                bottomAdapter.notifyDataSetChanged();
+                if (bottomAdapter != null) {
+                    bottomAdapter.notifyDataSetChanged();
+                }
 
             } else if (msg.what == 3) {
                 topAdapter.notifyDataSetChanged();
@@ -218,7 +220,11 @@ public class DemandChannelActivity extends BaseActivity {
                             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                                 Gson gson = new Gson();
                                 String s = response.body().string();
-                                ApiResult apiResult = gson.fromJson(s, ApiResult.class);
+                                ApiResult apiResult = ApiResult.parse(s);
+                                if (apiResult == null) {
+                                    onFailure(call, new IOException("数据解析失败"));
+                                    return;
+                                }
                                 // The result is serialized back to JSON and parsed again with a
                                 // TypeToken so that Gson produces a typed List of ChannelModel
                                 // rather than generic maps.
@@ -285,31 +291,41 @@ public class DemandChannelActivity extends BaseActivity {
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
-                        Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         // Local lists change only when the server reports success. A failed status
                         // leaves the screen unchanged, and a transport error only posts
                         // RequestFailedEvent.
                         if (apiResult.isStatus()) {
+                            // The lists that the adapters read change on the main thread, where
+                            // the channel is found by itself: a second reply for it changes nothing.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!Constant.demandChannel.remove(channelItem)) {
+                                        return;
+                                    }
 
-                            // The channel goes back into its category so it can be picked again.
-                            // If no category matches its type id, it only appears under new
-                            // subscriptions.
-                            for (int i = 0; i < channelModels.size(); i++) {
-                                if (channelItem.getChannel_typeid().equals(channelModels.get(i).getChannel_typeid())) {
-                                    channelModels.get(i).getChannel_list().add(channelItem);
+                                    // The channel goes back into its category so it can be picked again.
+                                    // If no category matches its type id, it only appears under new
+                                    // subscriptions.
+                                    for (int i = 0; i < channelModels.size(); i++) {
+                                        if (channelItem.getChannel_typeid().equals(channelModels.get(i).getChannel_typeid())) {
+                                            channelModels.get(i).getChannel_list().add(channelItem);
+                                        }
+                                    }
+
+                                    // Unsubscribed channels collect here so they can be re-subscribed with
+                                    // one tap. Message 2 then makes that block visible.
+                                    recentChannels.add(channelItem);
+
+
+                                    handler.sendEmptyMessage(2);
                                 }
-                            }
-
-                            Constant.demandChannel.remove(position);
-
-                            // Unsubscribed channels collect here so they can be re-subscribed with
-                            // one tap. Message 2 then makes that block visible.
-                            recentChannels.add(channelItem);
-
-
-                            handler.sendEmptyMessage(2);
-
+                            });
                         }
                     }
                 });
@@ -351,35 +367,45 @@ public class DemandChannelActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                        Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         if (apiResult.isStatus()) {
-                            Constant.demandChannel.add(channelItem);
-                            recentChannels.remove(position);
-                            // When the last recent channel is taken back, the block is hidden.
-                            // Message 2 below still refreshes the other lists.
-                            if (recentChannels.size() == 0) {
-                                handler.sendEmptyMessage(4);
-                            }
+                            // As for unsubscribe: on the main thread, the tapped channel itself.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!recentChannels.remove(channelItem)) {
+                                        return;
+                                    }
+                                    Constant.demandChannel.add(channelItem);
+                                    // When the last recent channel is taken back, the block is hidden.
+                                    // Message 2 below still refreshes the other lists.
+                                    if (recentChannels.size() == 0) {
+                                        handler.sendEmptyMessage(4);
+                                    }
 
-                            recentAdapter.setChannels(recentChannels);
-                            topAdapter.setChannels(Constant.demandChannel);
+                                    recentAdapter.setChannels(recentChannels);
+                                    topAdapter.setChannels(Constant.demandChannel);
 
-                            // This keeps the rule from loading: a subscribed channel is removed
-                            // from its category, only the first matching entry.
-                            for (int i = 0; i < channelModels.size(); i++) {
-                                if (channelItem.getChannel_typeid().equals(channelModels.get(i).getChannel_typeid())) {
-                                    for (int j = 0; j < channelModels.get(i).getChannel_list().size(); j++) {
-                                        if (channelItem.getChannelid().equals(channelModels.get(i).getChannel_list().get(j).getChannelid())) {
-                                            channelModels.get(i).getChannel_list().remove(j);
-                                            break;
+                                    // This keeps the rule from loading: a subscribed channel is removed
+                                    // from its category, only the first matching entry.
+                                    for (int i = 0; i < channelModels.size(); i++) {
+                                        if (channelItem.getChannel_typeid().equals(channelModels.get(i).getChannel_typeid())) {
+                                            for (int j = 0; j < channelModels.get(i).getChannel_list().size(); j++) {
+                                                if (channelItem.getChannelid().equals(channelModels.get(i).getChannel_list().get(j).getChannelid())) {
+                                                    channelModels.get(i).getChannel_list().remove(j);
+                                                    break;
+                                                }
+                                            }
                                         }
                                     }
+
+                                    handler.sendEmptyMessage(2);
                                 }
-                            }
-
-                            handler.sendEmptyMessage(2);
-
+                            });
                         }
                     }
                 });
@@ -418,13 +444,21 @@ public class DemandChannelActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                        Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         if (apiResult.isStatus()) {
-                            Constant.demandChannel.add(channelItem);
+                            // the grid's list changes on the main thread
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Constant.demandChannel.add(channelItem);
 
-                            handler.sendEmptyMessage(3);
-
+                                    handler.sendEmptyMessage(3);
+                                }
+                            });
                         }
                     }
                 });

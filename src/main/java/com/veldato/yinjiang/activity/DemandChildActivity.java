@@ -104,8 +104,11 @@ public class DemandChildActivity extends BaseActivity {
 
     public void refresh(){
         // Both load paths append to this list, so it has to be cleared first or a refresh would
-        // show every item twice.
+        // show every item twice. The list shown is told at once.
         demandList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -158,14 +161,22 @@ public class DemandChildActivity extends BaseActivity {
                         String result = PrefsHelper.getValue(DemandChildActivity.this,channelId,null);
                         PrefsHelper.putValue(DemandChildActivity.this,channelId,result);
                         if(result != null && !"".equals(result)){
-                            demandListData = g.fromJson(result,DemandList.class);
-                            if(demandListData.getTopList() != null){
-                                demandList.addAll(demandListData.getTopList());
-                            }
-                            if(demandListData.getNormalList() != null){
-                                demandList.addAll(demandListData.getNormalList());
-                            }
-                            handler.sendEmptyMessage(1);
+                            final DemandList data = g.fromJson(result,DemandList.class);
+                            // the list that the adapter reads is replaced on the main thread
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    demandListData = data;
+                                    demandList.clear();
+                                    if(demandListData.getTopList() != null){
+                                        demandList.addAll(demandListData.getTopList());
+                                    }
+                                    if(demandListData.getNormalList() != null){
+                                        demandList.addAll(demandListData.getNormalList());
+                                    }
+                                    handler.sendEmptyMessage(1);
+                                }
+                            });
                         }
                     }
 
@@ -173,7 +184,11 @@ public class DemandChildActivity extends BaseActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         Gson g = new Gson();
                         String Result = response.body().string();
-                        ApiResult apiResult = g.fromJson(Result, ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(Result);
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
 
                         // With no result, the method returns without touching the cache or the
                         // list.
@@ -186,18 +201,25 @@ public class DemandChildActivity extends BaseActivity {
                         String result =  g.toJson(apiResult.getResult());
                         PrefsHelper.putValue(DemandChildActivity.this,channelId,result);
                         if(result != null || !"".equals(result)){
-                            demandListData = g.fromJson(result,DemandList.class);
-                            // Top items are added before normal ones, so they lead the list.
-                            if(demandListData.getTopList() != null){
-                                demandList.addAll(demandListData.getTopList());
-                            }
-                            if(demandListData.getNormalList() != null){
-                                demandList.addAll(demandListData.getNormalList());
-                            }
-                            // OkHttp runs this callback on a background thread. The message hands
-                            // adapter setup to the handler, which was created in onCreate and so
-                            // runs on the main thread.
-                            handler.sendEmptyMessage(1);
+                            final DemandList data = g.fromJson(result,DemandList.class);
+                            // OkHttp runs this callback on a background thread, so the list that
+                            // the adapter reads is replaced on the main thread, through the
+                            // handler created in onCreate; message 1 then sets up the adapter.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    demandListData = data;
+                                    demandList.clear();
+                                    // Top items are added before normal ones, so they lead the list.
+                                    if(demandListData.getTopList() != null){
+                                        demandList.addAll(demandListData.getTopList());
+                                    }
+                                    if(demandListData.getNormalList() != null){
+                                        demandList.addAll(demandListData.getNormalList());
+                                    }
+                                    handler.sendEmptyMessage(1);
+                                }
+                            });
                         }
                     }
                 });

@@ -547,7 +547,11 @@ public class DemandDetailActivity extends AppCompatActivity {
             {
                 String str = response.body().string();
                 Gson gson = new Gson();
-                ApiResult result = gson.fromJson(str, ApiResult.class);
+                ApiResult result = ApiResult.parse(str);
+                if (result == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
 
                 // A response without a result is dropped, leaving the list unset.
                 if (result.getResult() == null)
@@ -621,7 +625,11 @@ public class DemandDetailActivity extends AppCompatActivity {
                 String str = response.body().string();
 
                 Gson gson = new Gson();
-                ApiResult result = gson.fromJson(str, ApiResult.class);
+                ApiResult result = ApiResult.parse(str);
+                if (result == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
 
                 if (result.getResult() == null)
                     return;

@@ -231,7 +231,11 @@ public class GuideActivity extends BaseActivity {
                             // 首页图片加载完成后开始倒计时
                             if (position == 0) {
                                 overrideLayout.setVisibility(View.VISIBLE);
-                                timer.schedule(countdownTask, 100L, 1000L);
+                                // While paused there is no task; onResume schedules one, as the
+                                // skip box now shows.
+                                if (countdownTask != null) {
+                                    timer.schedule(countdownTask, 100L, 1000L);
+                                }
                             }
                             imageView.setImageDrawable(resource);
                         }

@@ -385,7 +385,11 @@ public class LiveDetailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                ApiResult apiResult = ApiResult.parse(response.body().string());
+                if (apiResult == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
                 if (apiResult.getResult() == null) {
                     return;
                 }

@@ -23,6 +23,7 @@ import com.veldato.module.common.event.RequestFailedEvent;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.widget.CustomViewPager;
 import com.veldato.yinjiang.R;
+import com.veldato.yinjiang.fragment.BlankFragment;
 import com.veldato.yinjiang.fragment.ConveniceServiceFragment;
 import com.veldato.yinjiang.fragment.DemandFragment;
 import com.veldato.yinjiang.fragment.HomeCombineFragment;
@@ -383,6 +384,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     fragments.add(HomeCombineFragment.newInstance(true, menuItemNew.getName(), menuItemNew.getMenuid()));
                 } else if (MenuTemplate.Xiuwenlike.equals(menuItemNew.getMenu_templateid())) {
                     fragments.add(HomeXiuwenFragment.newInstance(menuItemNew));
+                } else {
+                    // a news template this app doesn't know still gets a page at its tab's index
+                    fragments.add(BlankFragment.newInstance());
                 }
 
             } else if (menuItemNew.getType() == MenuType.INTERACTIVE) {

@@ -27,7 +27,6 @@ import com.veldato.module.common.base.ApiResult;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.yinjiang.R;
-import com.google.gson.Gson;
 import com.yuyh.library.imgsel.config.ISCameraConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -325,8 +324,11 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message msg = Message.obtain();
                         msg.what = 0;
                         // Constant.user is updated before the message is sent, so initData in
@@ -376,8 +378,11 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Gson gson = new Gson();
-                        ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
+                        if (apiResult == null) {
+                            onFailure(call, new IOException("数据解析失败"));
+                            return;
+                        }
                         Message msg = Message.obtain();
                         msg.what = 0;
                         if(apiResult.isStatus()){
@@ -404,6 +409,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 final String  url = Constant.URL + "app/personCenter/uploadPicture";
                 // Always writes the same resultImg.jpg, so overlapping uploads share one file.
                 final String imgFilePath = compressImage(8,imagePath);
+                if (imgFilePath == null) {
+                    handler.obtainMessage(0, "图片无法读取").sendToTarget();
+                    return;
+                }
                 File file = new File(imgFilePath);
                 MediaType MEDIA_TYPE_MARKDOWN
                         = MediaType.parse("multipart/form-data");
@@ -429,8 +438,11 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                Gson gson = new Gson();
-                                ApiResult apiResult = gson.fromJson(response.body().string(),ApiResult.class);
+                                ApiResult apiResult = ApiResult.parse(response.body().string());
+                                if (apiResult == null) {
+                                    onFailure(call, new IOException("数据解析失败"));
+                                    return;
+                                }
                                 Message msg = Message.obtain();
                                 msg.what = 0;
                                 // No message is sent on success here; the success toast comes from
@@ -454,7 +466,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     }
     /**
      * Decodes at 1/scale of each side and rewrites the image as JPEG at quality 100. With scale 8,
-     * a 4000x3000 photo becomes 500x375, which is 1/64 of the pixels.
+     * a 4000x3000 photo becomes 500x375, which is 1/64 of the pixels. Returns null when the image
+     * can't be decoded.
      */
     public String compressImage(int scale,String URL) {
         // The output file sits at the root of external storage and is overwritten on every call.
@@ -469,6 +482,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         options.inSampleSize = scale;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),
                 options);// 注意这里的"bitmap"，返回的是缩放后的图片
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // 把图片以JPEG格式写入baos
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -94,7 +94,7 @@ public class MyCollecttionActivity extends BaseActivity {
         if(collectItem.isIsLastPage()){
             refreshLayout.finishLoadMore();
         }else{
-            // pageNum advances before the request is answered.
+            // pageNum advances before the request is answered, and goes back if it fails.
             pageNum++;
             loadCollections(pageNum,pageSize);
             refreshLayout.finishLoadMore();
@@ -120,16 +120,24 @@ public class MyCollecttionActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reasonObj) {
-                // Cached data replaces the adapter's list but not articles, so Manage and later
-                // loads still work on articles.
+                // the failed page is asked for again by the next load-more
+                if(pn > 1){
+                    pageNum--;
+                }
+                // Cached data stands in for an empty list, in articles, so Manage and later loads
+                // work on what is shown; shown articles stay as they are.
                 String result = PrefsHelper.getValue(MyCollecttionActivity.this,"mycollection",null);
                 Gson gson = new Gson();
                 if(!TextUtils.isEmpty(result)){
+                    if(!articles.isEmpty()){
+                        return;
+                    }
                     collectItem = gson.fromJson(result,MyCollectItem.class);
                     if(collectItem == null){
                         return;
                     }
-                    adapter.setArticles(collectItem.getList());
+                    articles.addAll(collectItem.getList());
+                    adapter.setArticles(articles);
                     adapter.notifyDataSetChanged();
                 }else{
                     toast("无网络，请连接网络再试！");

@@ -143,16 +143,22 @@ public class MyCommentActivity extends BaseActivity {
 
             @Override
             public void onFailure(String failure) {
+                // the failed page is asked for again by the next load-more
+                if(pageno > 1){
+                    pageNum--;
+                }
                 String mycomments = PrefsHelper.getValue(MyCommentActivity.this,"mycomments",null);
                 Gson gson = new Gson();
                 if(TextUtils.isEmpty(mycomments)){
                     toast("无网络，请连接网络再试！");
-                }else{
+                }else if(comments.isEmpty()){
+                    // the cached comments stand in for an empty list; shown ones stay as they are
                     commentPage = gson.fromJson(mycomments, MyCommentItem.class);
                     if(commentPage ==null){
                         return;
                     }
-                    adapter.setCommentList(commentPage.getList());
+                    comments.addAll(commentPage.getList());
+                    adapter.setCommentList(comments);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -96,7 +96,11 @@ public class MyJoinActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                ApiResult apiResult = ApiResult.parse(response.body().string());
+                if (apiResult == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
                 Message message = Message.obtain();
                 if(apiResult.isStatus()){
                     String s = gson.toJson(apiResult.getResult());

@@ -132,7 +132,8 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             if (viewHolder instanceof ArticleHolder){
                 ArticleHolder holder= (ArticleHolder) viewHolder;
-                final Article article = articles.get(position - 1);
+                // Row 0 is the header when the topic has a header image; the articles follow it.
+                final Article article = articles.get(null != specialTopic.getSpecial_head_url() ? position - 1 : position);
                 holder.titleText.setText(article.getTitle());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -214,7 +215,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public int getItemCount() {
-            return null != articles ? articles.size()+1 : 1;
+            return (null != articles ? articles.size() : 0) + (null != specialTopic.getSpecial_head_url() ? 1 : 0);
         }
 
         class TopicTitleHolder extends RecyclerView.ViewHolder{

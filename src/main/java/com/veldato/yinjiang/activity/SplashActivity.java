@@ -204,7 +204,14 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reasonObj) {
-
+                // no boot pages to show: on to the main screen, as when there are none
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        finish();
+                    }
+                }, 2000);
             }
         });
     }

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import stub.host.AppHost;
@@ -98,6 +99,29 @@ public class ChannelActivityTest {
             if (((TextView) tabs.getTabAt(i).getCustomView()).getCurrentTextColor() == main.getResources().getColor(R.color.channel_selected)) marked.add(i);
         }
         assertEquals(Arrays.asList(5), marked);
+    }
+
+    @Test
+    public void quickTapsMoveTheTappedChannelsEvenWithoutTheAvailableList() {
+        Backend.outOfService(() -> {
+            ActivityController<ChannelActivity> controller = openAs("13920000003", 0);
+            ChannelActivity screen = controller.get();
+            screen.findViewById(R.id.tv_caozuo).performClick();
+            AppHost.run(100);
+            // both taps before the first reply
+            for (String channel : new String[]{"宫格", "模块"}) {
+                ((View) Views.text(screen.findViewById(R.id.recyle_top), channel).getParent()).findViewById(R.id.img_toprecycle_delete).performClick();
+            }
+            AppHost.await(() -> texts(screen, R.id.recyle_top).equals(Arrays.asList("推荐", "图文", "外链", "空白")), 5000);
+            assertEquals(new HashSet<>(Arrays.asList("宫格", "模块")), new HashSet<>(texts(screen, R.id.recent_delete)));
+
+            Views.text(screen.findViewById(R.id.recent_delete), "宫格").performClick();
+            Views.text(screen.findViewById(R.id.recent_delete), "模块").performClick();
+            AppHost.await(() -> texts(screen, R.id.recyle_top).size() == 6, 5000);
+            assertEquals(new HashSet<>(Arrays.asList("推荐", "图文", "外链", "空白", "宫格", "模块")), new HashSet<>(texts(screen, R.id.recyle_top)));
+            assertFalse(screen.findViewById(R.id.recent_layout).isShown());
+            controller.pause().stop().destroy();
+        }, "HomePage/getUsableChannelList");
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.veldato.module.common.Model.ChannelItem;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.fragment.HomeListLikeFragment;
 import com.veldato.yinjiang.fragment.HomeMatrixDetailFragment;
@@ -74,5 +76,11 @@ public class ChannelDetailActivityTest {
         ChannelDetailActivity site = open(shadowOf(main).getNextStartedActivity());
         assertEquals("网站", ((TextView) site.findViewById(R.id.title)).getText().toString());
         assertTrue(shadowOf((android.webkit.WebView) site.findViewById(R.id.webviewlayout)).getLastLoadedUrl().endsWith("/page/channel-c33"));
+
+        // a top-level article channel without children opens too
+        ChannelItem plain = new Gson().fromJson("{\"channelid\":\"c60\",\"channel_name\":\"空白\",\"content_type\":1,"
+                + "\"templateid_channel\":\"WATERFALL\"}", ChannelItem.class);
+        ChannelDetailActivity own = open(new Intent(main, ChannelDetailActivity.class).putExtra("channel", plain));
+        assertEquals("空白", ((TextView) own.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.fragment.DemandFragment;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import stub.host.AppHost;
@@ -62,6 +64,31 @@ public class DemandChannelActivityTest {
     private static ActivityController<DemandChannelActivity> openManager(MainActivity main, DemandFragment demand) {
         demand.getView().findViewById(R.id.add_channel).performClick();
         return DefaultTabs.follow(main, DemandChannelActivity.class);
+    }
+
+    @Test
+    public void quickTapsMoveTheTappedChannelsEvenWithoutTheChannelList() {
+        MainActivity main = DefaultTabs.launch();
+        DemandFragment demand = DefaultTabs.open(main, R.id.thirdlayout, DemandFragment.class);
+        AppHost.await(() -> tabs(demand).size() == 4, 10000);
+        demand.getView().findViewById(R.id.add_channel).performClick();
+        DefaultTabs.logIn(main, "13940000022");
+        Backend.outOfService(() -> {
+            ActivityController<DemandChannelActivity> screen = openManager(main, demand);
+            View top = screen.get().findViewById(R.id.recyle_top), recent = screen.get().findViewById(R.id.recent_delete);
+            screen.get().findViewById(R.id.tv_caozuo).performClick();
+            AppHost.run(300);
+            // both taps before the first reply
+            for (String channel : new String[]{"纪录", "少儿"}) {
+                ((View) cell(top, channel).getParent()).findViewById(R.id.img_toprecycle_delete).performClick();
+            }
+            AppHost.await(() -> AppHost.visibleTexts(top).equals(Arrays.asList("新闻", "综艺")), 10000);
+            cell(recent, "纪录").performClick();
+            cell(recent, "少儿").performClick();
+            AppHost.await(() -> AppHost.visibleTexts(top).size() == 4, 10000);
+            assertEquals(new HashSet<>(Arrays.asList("新闻", "少儿", "综艺", "纪录")), new HashSet<>(AppHost.visibleTexts(top)));
+            DefaultTabs.back(screen);
+        }, "onDemand/getUsableChannelList");
     }
 
     @Test

@@ -55,6 +55,20 @@ public class DemandChildActivityTest {
         assertNull(DefaultTabs.row(list, "社会广角"));
         assertEquals("2", DefaultTabs.text(row, R.id.living_dianzan));
 
+        // A refresh empties the shown list at once, so no old row can be tapped while the reply is
+        // out; two refreshes before the replies show each video once.
+        int videos = list.getAdapter().getItemCount();
+        synchronized (AppHost.backend()) {
+            child.get().refresh();
+            AppHost.run(300);
+            assertEquals(0, list.getChildCount());
+            child.get().refresh();
+            AppHost.run(300);
+        }
+        row = DefaultTabs.awaitRow(list, "今日关注");
+        AppHost.run(500);
+        assertEquals(videos, list.getAdapter().getItemCount());
+
         row.findViewById(R.id.like_layout).performClick();
         DefaultTabs.logIn(child.get(), "13940000031");
         assertEquals("2", DefaultTabs.text(row, R.id.living_dianzan));

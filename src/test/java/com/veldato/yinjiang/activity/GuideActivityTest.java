@@ -6,6 +6,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.veldato.module.common.Model.BootModel;
+import com.veldato.module.common.Model.Constant;
 import com.veldato.yinjiang.R;
 
 import org.junit.Test;
@@ -25,14 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
-    /** Starts the app and brings up the GuideActivity that SplashActivity opens. */
-    private static ActivityController<GuideActivity> guide() {
+    /** Starts the app and returns the intent of the GuideActivity that SplashActivity opens. */
+    private static Intent guideIntent() {
         AppHost.startAppAgainstBackend();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         AppHost.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000);
         assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(GuideActivity.class, next[0]).setup();
+        return next[0];
+    }
+
+    /** Starts the app and brings up the GuideActivity that SplashActivity opens. */
+    private static ActivityController<GuideActivity> guide() {
+        return Robolectric.buildActivity(GuideActivity.class, guideIntent()).setup();
     }
 
     private static String shown(Activity guide) {
@@ -60,6 +68,26 @@ public class GuideActivityTest {
         skip.performClick();
         assertTrue(AppHost.follow(guide) instanceof MainActivity);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void countdownStartsOnResumeWhenTheFirstPictureCameWhilePaused() {
+        Intent intent = guideIntent();
+        // a first picture that no screen has loaded yet, whose reply waits until the screen is paused
+        Constant.boots.set(0, new Gson().fromJson("{\"img_url\":\"http://127.0.0.1:" + AppHost.backend().getPort()
+                + "/img/boot-late.png\",\"residence_time\":2}", BootModel.class));
+        ActivityController<GuideActivity> controller;
+        synchronized (AppHost.backend()) {
+            controller = Robolectric.buildActivity(GuideActivity.class, intent).setup().pause();
+        }
+        GuideActivity guide = controller.get();
+        View skip = guide.findViewById(R.id.override_layout);
+        AppHost.await(() -> skip.getVisibility() == View.VISIBLE, 20000);
+        String whileAway = shown(guide);
+        AppHost.run(1500);
+        assertEquals(whileAway, shown(guide));
+        controller.resume();
+        assertTrue(AppHost.awaitNext(guide, 20000) instanceof MainActivity);
     }
 
     @Test

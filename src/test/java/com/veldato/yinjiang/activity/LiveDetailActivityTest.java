@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldato.module.common.activity.LoginActivity;
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.fragment.LiveFragment;
@@ -84,6 +85,13 @@ public class LiveDetailActivityTest {
     @Test
     public void refusesABlankCommentAndAsksAGuestToLogIn() {
         MainActivity main = DefaultTabs.launch();
+        // an error page instead of the comments leaves the item shown
+        Backend.outOfService(() -> {
+            Activity first = openDetail(main, "城市早高峰路况");
+            AppHost.run(1000);
+            assertEquals("城市早高峰路况", text(first, R.id.title));
+            first.finish();
+        }, "Interaction/getUserCommentList");
         Activity detail = openDetail(main, "城市早高峰路况");
         String likes = text(detail, R.id.like_count);
         detail.findViewById(R.id.dianzan).performClick();

@@ -2,14 +2,18 @@ package com.veldato.yinjiang.activity;
 
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.ui.PrefsHelper;
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
+import com.veldato.yinjiang.fragment.BlankFragment;
 import com.veldato.yinjiang.fragment.ConveniceServiceFragment;
 import com.veldato.yinjiang.fragment.DemandFragment;
 import com.veldato.yinjiang.fragment.HomeCombineFragment;
@@ -79,6 +83,18 @@ public class MainActivityTest {
         assertEquals(Color.parseColor("#F5231F"), fifth.getCurrentTextColor());
         assertEquals(Color.parseColor("#333333"), first.getCurrentTextColor());
         assertTrue(AppHost.visibleTexts(main.fragments.get(4).getView()).contains("未登录"));
+    }
+
+    @Test
+    public void aNewsMenuOfATemplateTheAppDoesNotKnowKeepsTheOtherTabsOnTheirPages() {
+        AppHost.startAppAgainstBackend();
+        String config = JsonParser.parseString(Backend.call("BootPage/getConfig", "{\"type\":\"android\"}")).getAsJsonObject().get("result").toString();
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "allInfo", config.replace("\"Listlike\"", "\"Newslike\""));
+        SplashActivityTest.network(false); // the start uses the cached config
+        MainActivity main = AppHost.launchToMain();
+        assertEquals(BlankFragment.class, pages(main).get(0));
+        main.findViewById(R.id.secondlayout).performClick();
+        assertEquals(InteractiveTabFragment.class, main.fragments.get(((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem()).getClass());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -123,5 +124,15 @@ public class MineInfoActivityTest {
         assertEquals("年龄格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Constant.user.getAge());
         assertEquals("0", text(R.id.age));
+
+        // a camera shot that can't be read is refused, and the avatar stays
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "broken-shot.jpg").toPath(), "no picture".getBytes("UTF-8"));
+        new File(pictures, "broken-shot.jpg").setLastModified(System.currentTimeMillis() + 60000);
+        String head = Constant.user.getHead_url();
+        pickAvatar(R.id.camera);
+        AppHost.await(() -> "图片无法读取".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(head, Constant.user.getHead_url());
     }
 }

@@ -72,11 +72,16 @@ public class MyCollecttionActivityTest {
     }
 
     @Test
-    public void loadMoreAddsTheNextPageUntilTheLastOne() throws Exception {
+    public void loadMoreAddsTheNextPageUntilTheLastOneAndAsksForAFailedPageAgain() throws Exception {
         userWithCollections("13960000022", "a1", "a2", "a5", "a8", "a9", "a10", "a12", "a13", "a15", "a16", "a17", "a18");
         MyCollecttionActivity screen = Robolectric.buildActivity(MyCollecttionActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycleView);
         AppHost.await(() -> list.getAdapter().getItemCount() == 10, 10000);
+        Backend.outOfService(() -> {
+            screen.loadMore();
+            AppHost.run(1000);
+        }, "personCenter/getMyCollect");
+        assertEquals(10, list.getAdapter().getItemCount());
         screen.loadMore();
         AppHost.await(() -> list.getAdapter().getItemCount() == 12, 10000);
         screen.loadMore();

@@ -88,6 +88,33 @@ public class MyCommentActivityTest {
     }
 
     @Test
+    public void aFailedLoadKeepsTheShownCommentsAndAsksForTheSamePageAgain() throws Exception {
+        MyCommentActivity screen = commentsOf("13960000033");
+        RecyclerView list = screen.findViewById(R.id.recycleView);
+        // a failed refresh shows the comments kept from before, as the screen's own
+        Backend.outOfService(() -> {
+            screen.refresh();
+            AppHost.run(1000);
+        }, "personCenter/getMyComment");
+        assertEquals(2, rows(screen).size());
+        tapDelete(screen, 0, AlertDialog.BUTTON_POSITIVE);
+        AppHost.await(() -> rows(screen).size() == 1, 10000);
+
+        for (int i = 1; i <= 10; i++) {
+            Backend.call("Interaction/userComment", "{\"type\":\"1\",\"targetid\":\"a5\",\"comment_content\":\"评论" + i + "\"}");
+        }
+        screen.refresh();
+        AppHost.await(() -> list.getAdapter().getItemCount() == 10, 10000);
+        Backend.outOfService(() -> {
+            screen.loadMore();
+            AppHost.run(1000);
+        }, "personCenter/getMyComment");
+        assertEquals(10, list.getAdapter().getItemCount());
+        screen.loadMore();
+        AppHost.await(() -> list.getAdapter().getItemCount() == 11, 10000);
+    }
+
+    @Test
     public void cancellingKeepsTheCommentAndARefusedDeleteShowsTheReason() throws Exception {
         MyCommentActivity screen = commentsOf("13960000032");
         tapDelete(screen, 0, AlertDialog.BUTTON_NEGATIVE);

@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +15,9 @@ import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +68,18 @@ public class SpecialTopicActivityTest {
         Activity topic = AppHost.awaitNext(main, 5000);
         RecyclerView list = awaitList(topic, 2);
         assertEquals(Arrays.asList("专题三", "本地：菜市场升级改造"), AppHost.visibleTexts(list).subList(0, 2));
+    }
+
+    @Test
+    public void aTopicWithoutAHeaderPictureListsItsArticlesAlone() {
+        AppHost.startAppAgainstBackend();
+        SpecialTopic topic = new SpecialTopic();
+        topic.setSpecialid("sp3");
+        topic.setSpecial_name("菜篮子工程");
+        topic.setSort(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialTopicActivity.class).putExtra(Constant.topickey, topic);
+        RecyclerView list = awaitList(Robolectric.buildActivity(SpecialTopicActivity.class, intent).setup().get(), 1);
+        assertEquals(Arrays.asList("本地：菜市场升级改造"), AppHost.visibleTexts(list).subList(0, 1));
     }
 
     private static RecyclerView awaitList(Activity topic, int rows) {

@@ -3,6 +3,7 @@ package com.veldato.yinjiang.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.ui.PrefsHelper;
 import com.veldato.module.common.widget.MultipleStatusView;
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.R;
 
 import org.junit.Before;
@@ -46,6 +48,16 @@ public class SplashActivityTest {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
+    /**
+     * The class of the screen that the splash starts, which is not brought up: the guide's pictures
+     * would still be loading when the next test starts.
+     */
+    private static String nextScreen(SplashActivity splash) {
+        Intent[] next = new Intent[1];
+        AppHost.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000);
+        return next[0].getComponent().getClassName();
+    }
+
     static void network(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
@@ -57,7 +69,7 @@ public class SplashActivityTest {
     public void startLoadsAndCachesConfigThenShowsBootPages() {
         AppHost.startAppAgainstBackend();
         SplashActivity splash = splash();
-        assertTrue(AppHost.awaitNext(splash, 20000) instanceof GuideActivity);
+        assertEquals(GuideActivity.class.getName(), nextScreen(splash));
         AppHost.await(() -> Constant.config != null, 20000);
         assertEquals(2, Constant.boots.size());
         assertEquals("首页", Constant.config.getBaseConfiguration().getMenu().get(0).getName());
@@ -76,6 +88,12 @@ public class SplashActivityTest {
         } finally {
             AppHost.backend().serveBootPages(true);
         }
+    }
+
+    @Test
+    public void aFailedBootPageRequestStillLeadsToMain() {
+        AppHost.startAppAgainstBackend();
+        Backend.outOfService(() -> assertTrue(AppHost.awaitNext(splash(), 20000) instanceof MainActivity), "BootPage/getBootPage");
     }
 
     @Test
@@ -111,7 +129,7 @@ public class SplashActivityTest {
 
         network(true);
         status.performClick();
-        assertTrue(AppHost.awaitNext(splash, 20000) instanceof GuideActivity);
+        assertEquals(GuideActivity.class.getName(), nextScreen(splash));
         assertEquals(View.GONE, status.getVisibility());
     }
 
