@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -142,9 +143,15 @@ public class AppHost {
         await(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
-    /** Creates, starts and resumes the activity that the given one started last, or returns null. */
+    /**
+     * Creates, starts and resumes the activity that the given one started last, or returns null.
+     * What the system shows itself, such as its permission dialog, is no screen of the app.
+     */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         if (next == null) {
             return null;
         }
@@ -152,6 +159,24 @@ public class AppHost {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, next).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Turns the device: as the system does on a rotation, the activity is recreated from its saved
+     * state, through the controller that runs it. Returns the new one.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        try {
+            java.lang.reflect.Field running = org.robolectric.shadows.ShadowActivity.class.getDeclaredField("controller");
+            running.setAccessible(true);
+            ActivityController<T> screen = (ActivityController<T>) running.get(shadowOf(activity));
+            screen.recreate();
+            run(1000);
+            return screen.get();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

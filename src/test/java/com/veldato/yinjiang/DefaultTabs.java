@@ -115,17 +115,27 @@ public final class DefaultTabs {
         AppHost.run(500);
     }
 
-    /** Pulls the list's refresh layout down as a finger does, and waits until the list is loaded again. */
+    /**
+     * Pulls the list's refresh layout down as a finger does, twice before the first reply is in, and
+     * waits until the list is loaded again. The rows go at once, so no row of the old list stays to
+     * be tapped while the reply is out.
+     */
     public static void pullToRefresh(final RecyclerView list) {
         View layout = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 400; y += 60) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        synchronized (AppHost.backend()) { // the backend answers nothing until both pulls are done
+            for (int pull = 0; pull < 2; pull++) {
+                long t = SystemClock.uptimeMillis();
+                float x = layout.getWidth() / 2f;
+                layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+                for (int y = 40; y <= 400; y += 60) {
+                    layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
+                assertEquals("the pull starts a reload", 0, list.getAdapter().getItemCount());
+                AppHost.run(300);
+                assertEquals("the old rows are gone", 0, list.getChildCount());
+            }
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
-        assertEquals("the pull starts a reload", 0, list.getAdapter().getItemCount());
         AppHost.await(() -> list.getAdapter().getItemCount() > 0, 10000);
         AppHost.run(300);
     }

@@ -168,6 +168,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                 if (article.getCommentNumber() == 0) {
                     holder.commentCount.setVisibility(View.GONE);
                 } else {
+                    holder.commentCount.setVisibility(View.VISIBLE);
                     holder.commentCount.setText(article.getCommentNumber() + "评论");
                 }
 

@@ -305,7 +305,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the first '|'-separated URL is used as the cover.
             if (!TextUtils.isEmpty(articles.get(position).getCover_photo())) {
                 String[] imgstring = articles.get(position).getCover_photo().split("\\|");
-                com.bumptech.glide.Glide.with(context).load(imgstring[0]).into(audioHolder.videoCover);
+                // a cover of separators only splits to no URL
+                if (imgstring.length > 0) {
+                    com.bumptech.glide.Glide.with(context).load(imgstring[0]).into(audioHolder.videoCover);
+                }
             }
         }
     }

@@ -308,7 +308,10 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // null cover.
             if (!TextUtils.isEmpty(articles.get(position).getCover_photo())){
                 String[] picStr = articles.get(position).getCover_photo().split("\\|");
-                Glide.with(context).load(picStr[0]).into(holder.coverImage);
+                // a cover of separators only splits to no URL
+                if (picStr.length > 0) {
+                    Glide.with(context).load(picStr[0]).into(holder.coverImage);
+                }
             }
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

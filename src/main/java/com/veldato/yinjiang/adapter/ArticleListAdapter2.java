@@ -172,8 +172,9 @@ public class ArticleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             //图片新闻
-            else if (PictureArticleTemplate.TCBP3.equals(channelItem.getTemplateid_article())
-                    || PictureArticleTemplate.TPBC3.equals(channelItem.getTemplateid_article())) {
+            else if (article.getContent_type() == ArticleType.PICNEWS
+                    && (PictureArticleTemplate.TCBP3.equals(channelItem.getTemplateid_picture())
+                    || PictureArticleTemplate.TPBC3.equals(channelItem.getTemplateid_picture()))) {
                 if (article.getCover_photo() != null && !article.getCover_photo().isEmpty()) {
                     String[] arr = article.getCover_photo().split("\\|");
 
@@ -198,8 +199,9 @@ public class ArticleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             //图片新闻
-            else if (PictureArticleTemplate.TCBP2.equals(channelItem.getTemplateid_article())
-                    || PictureArticleTemplate.TPBC2.equals(channelItem.getTemplateid_article())) {
+            else if (article.getContent_type() == ArticleType.PICNEWS
+                    && (PictureArticleTemplate.TCBP2.equals(channelItem.getTemplateid_picture())
+                    || PictureArticleTemplate.TPBC2.equals(channelItem.getTemplateid_picture()))) {
                 if (article.getCover_photo() != null && !article.getCover_photo().isEmpty()) {
                     String[] arr = article.getCover_photo().split("\\|");
 
@@ -474,7 +476,10 @@ public class ArticleListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // An empty cover leaves the previous cover image in place on a recycled holder.
             if (!TextUtils.isEmpty(articles.get(position).getCover_photo())) {
                 String[] arr = articles.get(position).getCover_photo().split("\\|");
-                Glide.with(context).load(arr[0]).into(mediaHolder.coverImage);
+                // a cover of separators only splits to no URL
+                if (arr.length > 0) {
+                    Glide.with(context).load(arr[0]).into(mediaHolder.coverImage);
+                }
             }
         }
     }

@@ -132,6 +132,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (article.getCommentNumber() == 0){
                 viewHolder.commentCountView.setVisibility(View.GONE);
             } else {
+                viewHolder.commentCountView.setVisibility(View.VISIBLE);
                 viewHolder.commentCountView.setText(article.getCommentNumber()+"评论");
             }
             viewHolder.timeView.setText(DateUtils.getRelativeTime(article.getUpdatetime()));
@@ -327,9 +328,12 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Uses only the first '|'-separated URL, as for article covers.
             if (!TextUtils.isEmpty(article.getCover_photo())) {
                 String[] cover_photos = article.getCover_photo().split("\\|");
-                com.bumptech.glide.Glide.with(context)
-                        .load(cover_photos[0])
-                        .into(videoViewHolder.videoPicView);
+                // a cover of separators only splits to no URL
+                if (cover_photos.length > 0) {
+                    com.bumptech.glide.Glide.with(context)
+                            .load(cover_photos[0])
+                            .into(videoViewHolder.videoPicView);
+                }
             }
 
 

@@ -329,6 +329,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     topicHolder.mHandler.postDelayed(topicHolder.autoScrollTask, 3000);
 
                 } else {
+                    topicHolder.mHandler.removeCallbacks(topicHolder.autoScrollTask);
                     topicHolder.viewPager.setVisibility(View.GONE);
                     topicHolder.topLayout.setVisibility(View.VISIBLE);
                     topicHolder.recyclerView.setVisibility(View.GONE);
@@ -366,6 +367,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return;
                 }
 
+                topicHolder.mHandler.removeCallbacks(topicHolder.autoScrollTask);
                 topicHolder.viewPager.setVisibility(View.GONE);
                 topicHolder.topLayout.setVisibility(View.GONE);
                 topicHolder.recyclerView.setVisibility(View.VISIBLE);
@@ -498,6 +500,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageView = (ImageView) itemView.findViewById(R.id.topic_img);
             colorView = (TextView)itemView.findViewById(R.id.topic);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.topic_recycle);
+            // The rotation runs while the row is on screen: it stops when the row or its screen goes
+            // away and goes on when the row shows again.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    mHandler.removeCallbacks(autoScrollTask);
+                    if (viewPager.getVisibility() == View.VISIBLE && mCount > 0) {
+                        mHandler.postDelayed(autoScrollTask, TIME);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    mHandler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         //专题自动轮播

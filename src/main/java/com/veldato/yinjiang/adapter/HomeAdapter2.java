@@ -288,6 +288,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 } else {
                     // A single topic is shown as a header card instead of a pager.
+                    topicHolder.mHandler.removeCallbacks(topicHolder.autoScrollTask);
                     topicHolder.topicPager.setVisibility(View.GONE);
                     topicHolder.topLayout.setVisibility(View.VISIBLE);
                     topicHolder.topicList.setVisibility(View.GONE);
@@ -325,6 +326,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // For other templates, a null topic list leaves the topic views as they were.
                 // Otherwise all topics go into one vertical list, along with the template id.
                 if (homeData.getSpecial_list() != null) {
+                    topicHolder.mHandler.removeCallbacks(topicHolder.autoScrollTask);
                     topicHolder.topicPager.setVisibility(View.GONE);
                     topicHolder.topLayout.setVisibility(View.GONE);
                     topicHolder.topicList.setVisibility(View.VISIBLE);
@@ -479,7 +481,22 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
             topicList = (RecyclerView) itemView.findViewById(R.id.topic_recycle);
+            // The rotation runs while the row is on screen: it stops when the row or its screen goes
+            // away and goes on when the row shows again.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    mHandler.removeCallbacks(autoScrollTask);
+                    if (topicPager.getVisibility() == View.VISIBLE && mCount > 0) {
+                        mHandler.postDelayed(autoScrollTask, TIME);
+                    }
+                }
 
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    mHandler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         /**

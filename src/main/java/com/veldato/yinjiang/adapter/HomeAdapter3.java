@@ -191,6 +191,7 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holderTopic.mHandler.removeCallbacks(holderTopic.autoScrollRunnable);
                     holderTopic.mHandler.postDelayed(holderTopic.autoScrollRunnable, 3000);
                 } else {// 只有一个话题
+                    holderTopic.mHandler.removeCallbacks(holderTopic.autoScrollRunnable);
                     holderTopic.viewPager.setVisibility(View.GONE);
                     holderTopic.topLayout.setVisibility(View.VISIBLE);
                     holderTopic.topicRecyclerView.setVisibility(View.GONE);
@@ -231,6 +232,7 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // With a null list the row is left untouched. The template id also picks the item
                 // layout inside SpecialTopicAdapter.
                 if (homeData.getSpecial_list() != null) {
+                    holderTopic.mHandler.removeCallbacks(holderTopic.autoScrollRunnable);
                     holderTopic.viewPager.setVisibility(View.GONE);
                     holderTopic.topLayout.setVisibility(View.GONE);
                     holderTopic.topicRecyclerView.setVisibility(View.VISIBLE);
@@ -353,6 +355,22 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imageView = itemView.findViewById(R.id.topic_img);
             topicBackground = itemView.findViewById(R.id.topic);
             topicRecyclerView = itemView.findViewById(R.id.topic_recycle);
+            // The rotation runs while the row is on screen: it stops when the row or its screen goes
+            // away and goes on when the row shows again.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    mHandler.removeCallbacks(autoScrollRunnable);
+                    if (viewPager.getVisibility() == View.VISIBLE && mCount > 0) {
+                        mHandler.postDelayed(autoScrollRunnable, TIME);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    mHandler.removeCallbacks(autoScrollRunnable);
+                }
+            });
         }
     }
 

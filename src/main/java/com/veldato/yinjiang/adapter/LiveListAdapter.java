@@ -162,12 +162,13 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
                 if (Constant.user == null){
                     launchLogin();
                 }else{
-                    // likeNumber itself is never changed here; the shown count is derived from it.
-                    // With 5 stored, liking shows 6 and unliking shows 5.
+                    // likeNumber itself is never changed here; the shown count is derived from it,
+                    // and the stored one counts the user's own like while it stands. With 5 stored,
+                    // liking shows 6 and unliking shows 4.
                     if(liveItems.get(position).isWhetherLike()){
                         ChannelApi.unlike("3", liveItems.get(position).getLiveid());
                         holder.likeIcon.setImageResource(R.mipmap.common_like);
-                        holder.likeCount.setText(""+liveItems.get(position).getLikeNumber());
+                        holder.likeCount.setText(""+(liveItems.get(position).getLikeNumber() - 1));
                         liveItems.get(position).setWhetherLike(false);
                     }else{
                         ChannelApi.like("3", liveItems.get(position).getLiveid());

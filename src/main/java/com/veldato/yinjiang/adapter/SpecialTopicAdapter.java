@@ -43,9 +43,9 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // layout. Every layout must contain the topic_title, topic_rank, topic_img and topic
         // views.
         if (TopicTemplate.LPRC1.equals(type)) {
-            return new SpecialTopicItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_specialtopic_lcrp, parent, false));
-        } else if (TopicTemplate.LCRP1.equals(type)) {
             return new SpecialTopicItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_specialtopic_lprc, parent, false));
+        } else if (TopicTemplate.LCRP1.equals(type)) {
+            return new SpecialTopicItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_specialtopic_lcrp, parent, false));
         } else if (TopicTemplate.LTCBP.equals(type)) {
             return new SpecialTopicItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_specialtopic_tcbp, parent, false));
         } else if (TopicTemplate.LTPBC.equals(type)) {

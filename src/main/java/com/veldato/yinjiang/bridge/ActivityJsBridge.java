@@ -90,7 +90,8 @@ public class ActivityJsBridge {
     @JavascriptInterface
     public void nativeSetAcceptPicNum(Object msg) {
 
-        int num = (int) msg;
+        // The page's number may arrive as an Integer, a Double or a string such as "3".
+        int num = (int) Double.parseDouble(String.valueOf(msg));
         EventBus.getDefault().post(new NumberHolder(num));
 
     }

@@ -31,7 +31,7 @@ public class LocationListener implements AMapLocationListener {
                 String province = aMapLocation.getProvince();
                 String address = aMapLocation.getDistrict();
                 if (province.equals("贵州省")) {
-                    String cityId = "";
+                    String cityId = "2998";
                     // Ids are not consecutive. For example, 2993, 2999, 3011, 3012, 3015, 3022,
                     // 3033, 3037, 3043, 3052 and 3069 are not used. A new district needs its own
                     // id and cannot be given the next number in order.
@@ -376,11 +376,12 @@ public class LocationListener implements AMapLocationListener {
                             cityId = "3081";
                             break;
                     }
-                    // Runs for every fix in the province. If no case matched, cityId is still "",
-                    // so CITYID becomes the empty string and not the "2998" fallback.
+                    // Runs for every fix in the province. If no case matched, cityId is still the
+                    // "2998" fallback.
                     Constant.CITYID = cityId;
-                } else {
-                    // Every fix outside the province gets the same fallback id as an error fix.
+                } else if (!aMapLocation.getCity().equals("北京")) {
+                    // Every other fix outside the province gets the same fallback id as an error
+                    // fix; Beijing keeps its own.
                     Constant.CITYID = "2998";
                 }
             } else {

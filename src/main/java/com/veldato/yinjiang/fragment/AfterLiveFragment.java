@@ -124,7 +124,9 @@ public class AfterLiveFragment extends BaseFragment {
     }
 
     public void refresh() {
+        // the list shown is told at once that it is emptied
         liveList.clear();
+        adapter.notifyDataSetChanged();
         refreshLayout.autoRefresh();
         loadLiveList("1");
         if (refreshLayout!= null)
@@ -156,49 +158,68 @@ public class AfterLiveFragment extends BaseFragment {
                 final Gson gson = new Gson();
                 String cacheJson = PrefsHelper.getValue(getHoldingActivity(), "afterlive", null);
                 if (cacheJson == null || "".equals(cacheJson)) return;
-                liveModel = gson.fromJson(cacheJson, LiveModel.class);
-                if (liveModel == null) return;
-                if (liveModel.getTopList() != null) {
-                    //置顶的添加到列表
-                    liveList.addAll(liveModel.getTopList());
+                final LiveModel model = gson.fromJson(cacheJson, LiveModel.class);
+                if (model == null) return;
+                // the list that the adapter reads is replaced on the main thread
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        liveModel = model;
+                        liveList.clear();
+                        if (liveModel.getTopList() != null) {
+                            //置顶的添加到列表
+                            liveList.addAll(liveModel.getTopList());
 
-                }
-                if (liveModel.getNormalList() != null) {
-                    //正常显示的添加到列表
-                    liveList.addAll(liveModel.getNormalList());
+                        }
+                        if (liveModel.getNormalList() != null) {
+                            //正常显示的添加到列表
+                            liveList.addAll(liveModel.getNormalList());
 
-                }
-                if (liveList.size() == 0){
-                    handler.sendEmptyMessage(2);
-                }else {
-                    handler.sendEmptyMessage(1);
-                }
+                        }
+                        if (liveList.size() == 0){
+                            handler.sendEmptyMessage(2);
+                        }else {
+                            handler.sendEmptyMessage(1);
+                        }
+                    }
+                });
 
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final Gson gson = new Gson();
-                ApiResult result = gson.fromJson(response.body().string(), ApiResult.class);
+                ApiResult result = ApiResult.parse(response.body().string());
+                if (result == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
                 if (result.getResult() == null) return;
                 String result2 = gson.toJson(result.getResult());
                 PrefsHelper.putValue(getHoldingActivity(), "afterlive", result2);
                 if (result2 == null || "".equals(result2)) return;
-                liveModel = gson.fromJson(result2, LiveModel.class);
-                if (liveModel.getTopList() != null) {
-                    //置顶的添加到列表
-                    liveList.addAll(liveModel.getTopList());
-                }
-                if (liveModel.getNormalList() != null) {
-                    //正常显示的添加到列表
-                    liveList.addAll(liveModel.getNormalList());
+                final LiveModel model = gson.fromJson(result2, LiveModel.class);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        liveModel = model;
+                        liveList.clear();
+                        if (liveModel.getTopList() != null) {
+                            //置顶的添加到列表
+                            liveList.addAll(liveModel.getTopList());
+                        }
+                        if (liveModel.getNormalList() != null) {
+                            //正常显示的添加到列表
+                            liveList.addAll(liveModel.getNormalList());
 
-                }
-                if (liveList.size() == 0){
-                    handler.sendEmptyMessage(2);
-                }else {
-                    handler.sendEmptyMessage(1);
-                }
+                        }
+                        if (liveList.size() == 0){
+                            handler.sendEmptyMessage(2);
+                        }else {
+                            handler.sendEmptyMessage(1);
+                        }
+                    }
+                });
             }
         });
 

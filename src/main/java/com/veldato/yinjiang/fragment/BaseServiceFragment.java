@@ -40,13 +40,15 @@ public class BaseServiceFragment extends BaseFragment {
     private String finalUrl;
     public static BaseServiceFragment newInstance(String url){
         BaseServiceFragment fragment = new BaseServiceFragment();
-        fragment.setArguments(new Bundle());
-        fragment.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }

@@ -3,6 +3,7 @@ package com.veldato.yinjiang.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -68,13 +69,16 @@ public class ConveniceServiceFragment extends BaseFragment implements EasyPermis
 	
 	public static ConveniceServiceFragment newInstance(MenuItemNew item) {
 		ConveniceServiceFragment fragment = new ConveniceServiceFragment();
-		fragment.menuItem = item;
-		fragment.title = item.getName();
+		Bundle args = new Bundle();
+		args.putSerializable("menuItem", item);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View initView() {
+		menuItem = (MenuItemNew) getArguments().getSerializable("menuItem");
+		title = menuItem.getName();
 		View view = View.inflate(getActivity(), R.layout.fragment_convenience_service, null);
 		
 		TextView titleView = (TextView)view.findViewById(R.id.title);
@@ -321,6 +325,7 @@ public class ConveniceServiceFragment extends BaseFragment implements EasyPermis
 	public void onDestroy() {
 		//移除所有handler
 		handler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		//销毁定位客户端
 		if (locationClient != null)

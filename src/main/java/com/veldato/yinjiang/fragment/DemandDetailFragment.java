@@ -175,10 +175,14 @@ public class DemandDetailFragment extends BaseFragment {
     }
 
     /**
-     * The list is cleared at once, before the new data arrives. The load runs off the main thread.
+     * The list is cleared at once, before the new data arrives, and the list shown is told. The
+     * load runs off the main thread.
      */
     public void refresh(){
         demandList.clear();
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +200,7 @@ public class DemandDetailFragment extends BaseFragment {
 
     /**
      * Sends {"channelid": id} with the appKey and token headers. The call is asynchronous, so this
-     * returns before either callback runs.
+     * returns before either callback runs; they replace the list on the main thread.
      */
     public void loadDemandList(String channelId){
         String url = Constant.URL+"app/onDemand/demandVideoList";
@@ -217,8 +221,8 @@ public class DemandDetailFragment extends BaseFragment {
                 .hostnameVerifier(SslHelper.getHostnameVerifier())
                 .build()
                 .newCall(request);
-        // Both callbacks run on an OkHttp worker thread. Views are only touched after message 1
-        // reaches LoadHandler.
+        // Both callbacks run on an OkHttp worker thread. The list and the views are only touched
+        // on the main thread, through LoadHandler.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -235,20 +239,32 @@ public class DemandDetailFragment extends BaseFragment {
                     return;
                 }else {
                     Log.d("DemandDetail",response);
-                    listResponse = gson.fromJson(response,DemandList.class);
-                    // Top items are added before normal ones, so pinned videos lead the list.
-                    if(listResponse.getTopList() != null)
-                        demandList.addAll(listResponse.getTopList());
-                    if(listResponse.getNormalList() != null)
-                        demandList.addAll(listResponse.getNormalList());
-                    handler.sendEmptyMessage(1);
+                    final DemandList data = gson.fromJson(response,DemandList.class);
+                    // the list that the adapter reads is replaced on the main thread
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listResponse = data;
+                            demandList.clear();
+                            // Top items are added before normal ones, so pinned videos lead the list.
+                            if(listResponse.getTopList() != null)
+                                demandList.addAll(listResponse.getTopList());
+                            if(listResponse.getNormalList() != null)
+                                demandList.addAll(listResponse.getNormalList());
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                ApiResult result = gson.fromJson(response.body().string(), ApiResult.class);
+                ApiResult result = ApiResult.parse(response.body().string());
+                if (result == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
                 // A null result returns early, so the previous cache entry stays and nothing is
                 // rendered.
                 if (result.getResult() == null) {
@@ -261,12 +277,19 @@ public class DemandDetailFragment extends BaseFragment {
                 if(jsonResult == null || "".equals(jsonResult)){
                     return;
                 }else{
-                    listResponse = gson.fromJson(jsonResult, DemandList.class);
-                    if(listResponse.getTopList() != null)
-                        demandList.addAll(listResponse.getTopList());
-                    if(listResponse.getNormalList() != null)
-                        demandList.addAll(listResponse.getNormalList());
-                    handler.sendEmptyMessage(1);
+                    final DemandList data = gson.fromJson(jsonResult, DemandList.class);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listResponse = data;
+                            demandList.clear();
+                            if(listResponse.getTopList() != null)
+                                demandList.addAll(listResponse.getTopList());
+                            if(listResponse.getNormalList() != null)
+                                demandList.addAll(listResponse.getNormalList());
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
                 }
             }
         });

@@ -126,14 +126,11 @@ public class DemandFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position indexes Constant.demandChannel directly, which holds because
-                // each tab comes from that list in the same order. If the channel has no children,
-                // nothing is posted and the strip keeps showing the previous tab's items.
+                // each tab comes from that list in the same order.
                 Constant.demandChildItems = Constant.demandChannel.get(tab.getPosition()).getChildren();
-                if (Constant.demandChildItems == null) {
-                    return;
-                }
-                // Message 2 only refreshes the child strip. It must not rebuild the pages, because
-                // that would reset the tabs while one is being selected.
+                // Message 2 only refreshes the child strip, which a channel without children hides.
+                // It must not rebuild the pages, because that would reset the tabs while one is
+                // being selected.
                 handler.sendEmptyMessage(2);
             }
 
@@ -323,7 +320,11 @@ public class DemandFragment extends BaseFragment {
                 Gson gson = new Gson();
                 // string() reads and consumes the body, so it can be read only once. A null result
                 // leaves both the saved copy and the screen unchanged.
-                ApiResult apiResult = gson.fromJson(response.body().string(), ApiResult.class);
+                ApiResult apiResult = ApiResult.parse(response.body().string());
+                if (apiResult == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
                 if (apiResult.getResult() == null) {
                     return;
                 }

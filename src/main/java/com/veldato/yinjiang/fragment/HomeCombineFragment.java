@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -58,19 +59,24 @@ public class HomeCombineFragment extends BaseFragment {
 
 
     /**
-     * Settings live only in fields, with no arguments Bundle, so they are not restored after the
-     * system recreates the fragment.
+     * Settings are kept in the arguments Bundle, so they are restored after the system recreates
+     * the fragment.
      */
     public static HomeCombineFragment newInstance(boolean showBar, String title, String menuid) {
         HomeCombineFragment fragment = new HomeCombineFragment();
-        fragment.showTopBar = showBar;
-        fragment.menuid = menuid;
-        fragment.title = title;
+        Bundle args = new Bundle();
+        args.putBoolean("showTopBar", showBar);
+        args.putString("menuid", menuid);
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View initView() {
+        showTopBar = getArguments().getBoolean("showTopBar");
+        menuid = getArguments().getString("menuid");
+        title = getArguments().getString("title");
         View view = View.inflate(getActivity(), R.layout.fragment_combine, null);
         TextView textView = (TextView) view.findViewById(R.id.title);
         textView.setTextColor(Color.parseColor(Constant.titleColor));
@@ -122,14 +128,14 @@ public class HomeCombineFragment extends BaseFragment {
             public void onSuccess(final String data) {
                 // The raw response is saved per menu so onFailure can rebuild the same screen
                 // offline.
-                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuCombine, data);
+                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuCombine + menuid, data);
                 parseChannelCombine(data);
 
             }
 
             @Override
             public void onFailure(String error) {
-                String requestText = PrefsHelper.getValue(getHoldingActivity(), Constant.MenuCombine, null);
+                String requestText = PrefsHelper.getValue(getHoldingActivity(), Constant.MenuCombine + menuid, null);
                 if (!TextUtils.isEmpty(requestText)) {
                     parseChannelCombine(requestText);
                 }
@@ -168,7 +174,7 @@ public class HomeCombineFragment extends BaseFragment {
 
                 // An empty updatetime asks for the first page.
                 updatetime = "";
-                cachedArticles = articles;
+                cachedArticles = new ArrayList<>(articles);
                 articles.clear();
                 loadHomeData(channelItem.getChannelid(), updatetime);
                 refreshLayout.finishRefresh();
@@ -201,11 +207,10 @@ public class HomeCombineFragment extends BaseFragment {
 
     public void loadMoreArticles() {
         isRefreshing = false;
-        if (homeData.isHasMore()) {
+        if (homeData.isHasMore() && articles.size() > 0) {
             int size = articles.size();
             // The next page is keyed by the last article's updatetime. With 10 articles that is
-            // articles.get(9). An empty list would throw here, so hasMore is assumed true only
-            // after at least one article has loaded.
+            // articles.get(9). There is nothing to page from while a refresh has emptied the list.
             loadHomeData(channelItem.getChannelid(), "" + articles.get(size - 1).getUpdatetime());
             refreshLayout.finishLoadMore();
         } else {
@@ -307,16 +312,17 @@ public class HomeCombineFragment extends BaseFragment {
 
                 String requestText = PrefsHelper.getValue(getHoldingActivity(), channelId, null);
                 PrefsHelper.putValue(getHoldingActivity(), channelId, requestText);
-                if (requestText != null && !"".equals(requestText)) {
+                // a failed load-more leaves the shown articles as they are
+                if (isRefreshing && requestText != null && !"".equals(requestText)) {
                     homeData = gson.fromJson(requestText, HomeData.class);
                     if (homeData == null) {
                         return;
                     }
                     if (homeData.getTop_list() != null) {
-                        cachedArticles.addAll(homeData.getTop_list());
+                        articles.addAll(homeData.getTop_list());
                     }
                     if (homeData.getArticle_list() != null) {
-                        cachedArticles.addAll(homeData.getArticle_list());
+                        articles.addAll(homeData.getArticle_list());
                     }
                     loaded = true;
                     articleAdapter.setArticles(articles);

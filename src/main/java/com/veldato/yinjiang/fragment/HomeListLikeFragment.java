@@ -77,26 +77,30 @@ public class HomeListLikeFragment extends BaseFragment {
     private boolean initialPosition=true;
 
     /**
-     * Only this factory sets menuItem, and initData, refreshChannels, parseChannels and the
-     * add-channel click all call menuItem.getMenuid().
+     * Only this factory sets menuItem, in the arguments, so a fragment the system recreates has it
+     * too; initData, refreshChannels, parseChannels and the add-channel click all call
+     * menuItem.getMenuid().
      */
     public static HomeListLikeFragment newInstance(MenuItemNew menuItem) {
         HomeListLikeFragment instrance = new HomeListLikeFragment();
-        instrance.menuItem = menuItem;
         // The default tabs (no config) pass no menu: the server's default channels are asked for
         // with an empty menu id and kept under it, as MainActivity does for a configured menu.
         if (menuItem == null) {
-            instrance.menuItem = new MenuItemNew();
-            instrance.menuItem.setMenuid("");
+            menuItem = new MenuItemNew();
+            menuItem.setMenuid("");
             Constant.menuids.add("");
             Constant.listLikeChannels.put("", new ArrayList<ChannelItem>());
         }
+        Bundle args = new Bundle();
+        args.putSerializable("menuItem", menuItem);
+        instrance.setArguments(args);
         return instrance;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        menuItem = (MenuItemNew) getArguments().getSerializable("menuItem");
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -177,14 +181,14 @@ public class HomeListLikeFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 //如果成功,更新缓存
-                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuListLike, response);
+                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuListLike + menuItem.getMenuid(), response);
                 parseChannels(response);
             }
 
             @Override
             public void onFailure(String reason) {
                 //读取缓存数据
-                String channellist = PrefsHelper.getValue(getHoldingActivity(), Constant.MenuListLike, null);
+                String channellist = PrefsHelper.getValue(getHoldingActivity(), Constant.MenuListLike + menuItem.getMenuid(), null);
                 if (!TextUtils.isEmpty(channellist)) {
                     parseChannels(channellist);
                 }
@@ -311,6 +315,9 @@ public class HomeListLikeFragment extends BaseFragment {
                 } else if (ChannelTemplate.MODULELIKE.equals(channelItem.getTemplateid_channel())) {
                     Fragment newsFragment = HomeModuleChannelFragment.newInstance("", channelItem.getChildren(), channelItem);
                     fragments.add(newsFragment);
+                } else {
+                    // a template this app doesn't know still keeps a page at its tab's index
+                    fragments.add(BlankFragment.newInstance());
                 }
             } else {
                 Fragment newsFragment = OutLinkChannelFragment.newInstance(channelItem.getChannel_name(), channelItem.getOutside_url());

@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.veldato.module.common.Model.ChannelItem;
@@ -11,6 +12,7 @@ import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ChannelDetailActivity;
 import com.veldato.yinjiang.adapter.ChannelGridAdapter;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -23,17 +25,21 @@ public class HomeMatrixDetailFragment extends BaseFragment {
 
     @Override
     public View initView() {
+        channels = (List<ChannelItem>) getArguments().getSerializable("channels");
         View view = View.inflate(getActivity(), R.layout.fragment_home_matrix_detail, null);
         mGridPager = (GridViewPager) view.findViewById(R.id.homematixview);
         return view;
     }
 
     /**
-     * The list is kept as given and may be null or empty; refresh then hides the grid.
+     * The list is kept as given, in the arguments, and may be null or empty; refresh then hides the
+     * grid.
      */
     public static HomeMatrixDetailFragment newInstance(List<ChannelItem> channelItemList) {
         HomeMatrixDetailFragment instance = new HomeMatrixDetailFragment();
-        instance.channels = channelItemList;
+        Bundle args = new Bundle();
+        args.putSerializable("channels", (Serializable) channelItemList);
+        instance.setArguments(args);
         return instance;
     }
 

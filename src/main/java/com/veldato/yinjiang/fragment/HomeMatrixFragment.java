@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,7 @@ public class HomeMatrixFragment extends BaseFragment {
 
     @Override
     public View initView() {
+        menuItem = (MenuItemNew) getArguments().getSerializable("menuItem");
         View view = View.inflate(getActivity(), R.layout.fragment_home_matrix, null);
         mViewPager = (ViewPager) view.findViewById(R.id.homematixviewpager);
         mTablayout = (TabLayout) view.findViewById(R.id.home_matrix_tab);
@@ -82,13 +84,15 @@ public class HomeMatrixFragment extends BaseFragment {
 
     public static HomeMatrixFragment newInstance(MenuItemNew menuItem) {
         HomeMatrixFragment instance = new HomeMatrixFragment();
-        instance.menuItem = menuItem;
+        Bundle args = new Bundle();
+        args.putSerializable("menuItem", menuItem);
+        instance.setArguments(args);
         return instance;
     }
 
     /**
-     * Caches under Constant.MenuMatrix. Only a successful response overwrites the cache; on
-     * failure the cached text is parsed, if any.
+     * Caches under Constant.MenuMatrix and the menu id. Only a successful response overwrites the
+     * cache; on failure the cached text is parsed, if any.
      */
     public void loadChannels(MenuItemNew menuItem) {
         RequestParams requestParams = new RequestParams();
@@ -97,14 +101,14 @@ public class HomeMatrixFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 //如果成功,更新缓存
-                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuMatrix, response);
+                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuMatrix + menuItem.getMenuid(), response);
                 parseChannels(response);
             }
 
             @Override
             public void onFailure(String reason) {
                 //读取缓存数据
-                String channelList = PrefsHelper.getValue(getHoldingActivity(), Constant.MenuMatrix, null);
+                String channelList = PrefsHelper.getValue(getHoldingActivity(), Constant.MenuMatrix + menuItem.getMenuid(), null);
                 if (!TextUtils.isEmpty(channelList)) {
                     parseChannels(channelList);
                 }

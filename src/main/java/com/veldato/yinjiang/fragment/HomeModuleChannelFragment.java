@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,20 +62,25 @@ public class HomeModuleChannelFragment extends BaseFragment {
     /**
      * channel must be non-null because refresh and loadMore read its channel id. channels goes to
      * the adapter unchanged, and a null or empty list is one of the conditions for ignoring an
-     * empty response.
+     * empty response. All three are kept in the arguments.
      */
     public static HomeModuleChannelFragment newInstance(String title,  List<ChannelItem> channels, ChannelItem channel) {
         HomeModuleChannelFragment fragment=new HomeModuleChannelFragment();
-        fragment.channels=channels;
-        fragment.channel=channel;
+        Bundle args=new Bundle();
+        args.putSerializable("channels",(Serializable) channels);
+        args.putSerializable("channel",channel);
 
-        fragment.title=title;
+        args.putString("title",title);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        channels=(List<ChannelItem>) getArguments().getSerializable("channels");
+        channel=(ChannelItem) getArguments().getSerializable("channel");
+        title=getArguments().getString("title");
         // EventBus throws when the same subscriber registers twice, so registration is checked
         // first. onDestroy undoes it.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -123,7 +129,7 @@ public class HomeModuleChannelFragment extends BaseFragment {
      */
     public void refresh() {
         updatetime = "";
-        previousArticles = articles;
+        previousArticles = new ArrayList<>(articles);
         articles.clear();
         requestHomeData(channel.getChannelid(),updatetime);
         refreshLayout.finishRefresh();
@@ -133,9 +139,9 @@ public class HomeModuleChannelFragment extends BaseFragment {
 
     public void loadMore() {
         // The paging cursor is the updatetime of the last shown article. For example, if the last
-        // article has updatetime 1500, the request sends "1500" with pageSize "10". Requires at
-        // least one article whenever hasMore is true, otherwise get(size - 1) throws.
-        if (homeData.isHasMore()) {
+        // article has updatetime 1500, the request sends "1500" with pageSize "10". There is
+        // nothing to page from while a refresh has emptied the list.
+        if (homeData.isHasMore() && articles.size() > 0) {
             int size = articles.size();
 
 

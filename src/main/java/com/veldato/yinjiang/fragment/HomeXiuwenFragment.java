@@ -62,7 +62,7 @@ public class HomeXiuwenFragment extends BaseFragment {
     String channelId="";
     String updatetime;
     /**
-     * Set only through newInstance. refresh reads it without a null check.
+     * Set only through newInstance, in the arguments. refresh reads it without a null check.
      */
     MenuItemNew menuItem;
     ChannelItem channel=new ChannelItem();
@@ -114,6 +114,7 @@ public class HomeXiuwenFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        menuItem=(MenuItemNew) getArguments().getSerializable("menuItem");
         // EventBus throws when the same subscriber registers twice, so registration is checked
         // first. onDestroy undoes it.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -135,7 +136,9 @@ public class HomeXiuwenFragment extends BaseFragment {
     }
     public static HomeXiuwenFragment newInstance(MenuItemNew menuItem) {
         HomeXiuwenFragment fragment=new HomeXiuwenFragment();
-        fragment.menuItem=menuItem;
+        Bundle args=new Bundle();
+        args.putSerializable("menuItem",menuItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -146,9 +149,9 @@ public class HomeXiuwenFragment extends BaseFragment {
         RequestUtils.getRequest(RequestUrl.getUserChannelList, requestParams,new DisposeDataListener() {
             @Override
             public void onSuccess(String response) {
-                // Cached under a fixed key so that onFailure can rebuild from the last list
+                // Cached under a key of this menu so that onFailure can rebuild from the last list
                 // received.
-                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuxiuwenLike, response);
+                PrefsHelper.putValue(getHoldingActivity(), Constant.MenuxiuwenLike + item.getMenuid(), response);
 
 
                 parseChannelCombine(response);
@@ -159,7 +162,7 @@ public class HomeXiuwenFragment extends BaseFragment {
             @Override
             public void onFailure(String response) {
                 // fall back to the cached channel list
-                String id = Constant.MenuxiuwenLike;
+                String id = Constant.MenuxiuwenLike + item.getMenuid();
                 response = PrefsHelper.getValue(getHoldingActivity(), id, null);
                 if (!TextUtils.isEmpty(response)) {
                     parseChannelCombine(response);
@@ -189,7 +192,8 @@ public class HomeXiuwenFragment extends BaseFragment {
             channel=combine.getChannel().get(0);
             combine.getChannel().remove(0);
             channels=combine.getChannel();
-            // up to three more channels are moved into the featured list
+            // up to three more channels are moved into the featured list, in place of the last ones
+            extraChannels.clear();
             for (int i=0;i<3;i++){
                 // Once the list runs out, continue just skips the remaining rounds.
                 if (channels==null||channels.size()<1)continue;
@@ -203,7 +207,7 @@ public class HomeXiuwenFragment extends BaseFragment {
             }
 
             updatetime = "";
-            previousArticles = articles;
+            previousArticles = new ArrayList<>(articles);
             articles.clear();
             requestHomeData(channelId,updatetime);
 
@@ -225,9 +229,9 @@ public class HomeXiuwenFragment extends BaseFragment {
         if (TextUtils.isEmpty(channelId)){
             return;
         }
-        // The paging cursor is the updatetime of the last shown article. Requires at least one
-        // article whenever hasMore is true, otherwise get(size - 1) throws.
-        if (homeData.isHasMore()) {
+        // The paging cursor is the updatetime of the last shown article, so there is nothing to
+        // page from while a refresh has emptied the list.
+        if (homeData.isHasMore() && articles.size() > 0) {
             int size = articles.size();
 
 
@@ -347,7 +351,8 @@ public class HomeXiuwenFragment extends BaseFragment {
                     String value=PrefsHelper.getValue(getHoldingActivity(),channelId,null);
                    PrefsHelper.putValue(getHoldingActivity(),channelId,value);
 
-                    if ((value == null || "".equals(value))) {
+                    // a failed load-more leaves the shown articles as they are
+                    if (!refreshing || (value == null || "".equals(value))) {
                         return;
                     }
                     homeData = gson.fromJson(value, HomeData.class);
@@ -357,9 +362,9 @@ public class HomeXiuwenFragment extends BaseFragment {
                     }
 
                     if (homeData.getTop_list() != null)
-                        previousArticles.addAll(homeData.getTop_list());
+                        articles.addAll(homeData.getTop_list());
                     if (homeData.getArticle_list() != null)
-                        previousArticles.addAll(homeData.getArticle_list());
+                        articles.addAll(homeData.getArticle_list());
                     loaded = true;
                     adapter.setArticles(articles);
                     // Unlike the success path, this sets homeData on the adapter whether or not

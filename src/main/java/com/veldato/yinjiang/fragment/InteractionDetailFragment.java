@@ -39,6 +39,7 @@ public class InteractionDetailFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
         // The guard stops a repeated onCreate on the same instance from registering twice with
         // EventBus.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -78,8 +79,10 @@ public class InteractionDetailFragment extends BaseFragment {
 
     public static InteractionDetailFragment newInstance(String url) {
         InteractionDetailFragment interactionDetailFragment = new InteractionDetailFragment();
-        // url lives only in this field, not in the arguments bundle.
-        interactionDetailFragment.url = url;
+        // url is kept in the arguments bundle, so a recreated fragment has it too.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        interactionDetailFragment.setArguments(args);
         return interactionDetailFragment;
     }
 

@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,8 +31,17 @@ public class InteractionFragment extends BaseFragment {
     List<Fragment> fragments;
     private MenuItemNew menuItem;
 
+    public static InteractionFragment newInstance(MenuItemNew item) {
+        InteractionFragment fragment = new InteractionFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("menuItem", item);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public View initView() {
+        menuItem = (MenuItemNew) getArguments().getSerializable("menuItem");
         View view = View.inflate(getActivity(), R.layout.fragment_interaction, null);
         View back = view.findViewById(R.id.back);
         back.setVisibility(View.GONE);

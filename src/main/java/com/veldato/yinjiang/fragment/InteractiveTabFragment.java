@@ -50,17 +50,18 @@ public class InteractiveTabFragment extends BaseFragment {
 
     public static InteractiveTabFragment newInstance(MenuItemNew item) {
         InteractiveTabFragment interactiveTabFragment = new InteractiveTabFragment();
-        // The arguments bundle is left empty. title and menuItem are kept only in fields.
-        interactiveTabFragment.setArguments(new Bundle());
-        // item must not be null. Its name becomes the header text.
-        interactiveTabFragment.title = item.getName();
-        interactiveTabFragment.menuItem = item;
+        // item, kept in the arguments, must not be null. Its name becomes the header text.
+        Bundle args = new Bundle();
+        args.putSerializable("menuItem", item);
+        interactiveTabFragment.setArguments(args);
         return interactiveTabFragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        menuItem = (MenuItemNew) getArguments().getSerializable("menuItem");
+        title = menuItem.getName();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -95,18 +96,19 @@ public class InteractiveTabFragment extends BaseFragment {
         if (menuItem != null) {
             List<ModuelType> moduelTypes = menuItem.getModule();
             if (moduelTypes != null && moduelTypes.size() > 0) {
-                // One title slot is made per module. Only asking, topic and square add a page.
+                // One title slot is made per module. Only asking, topic and square add a page, and
+                // each page's title goes in the slot of its page, so other modules leave no gap.
                 tabTitles = new String[moduelTypes.size()];
                 for (int i = 0; i < moduelTypes.size(); i++) {
                     if (moduelTypes.get(i) == ModuelType.asking) {
                         fragments.add(LivelihoodServiceFragment.newInstance(Constant.wenzhengUrl));
-                        tabTitles[i] = getString(R.string.livelihood);
+                        tabTitles[fragments.size() - 1] = getString(R.string.livelihood);
                     } else if (moduelTypes.get(i) == ModuelType.topic) {
                         fragments.add(TopicServiceFragment.newInstance(Constant.huatiUrl));
-                        tabTitles[i] = getString(R.string.topic);
+                        tabTitles[fragments.size() - 1] = getString(R.string.topic);
                     } else if (moduelTypes.get(i) == ModuelType.square) {
                         fragments.add(SquareServiceFragment.newInstance(Constant.gangchangUrl));
-                        tabTitles[i] = getString(R.string.square);
+                        tabTitles[fragments.size() - 1] = getString(R.string.square);
                     }
                 }
             }
@@ -118,8 +120,9 @@ public class InteractiveTabFragment extends BaseFragment {
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                // Stays null until a non-empty module list is read, which gives zero tabs.
-                return tabTitles == null ? 0 : tabTitles.length;
+                // Stays null until a non-empty module list is read, which gives zero tabs; a tab
+                // per page.
+                return tabTitles == null ? 0 : fragments.size();
             }
 
             @Override

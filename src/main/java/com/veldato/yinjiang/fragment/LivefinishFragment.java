@@ -141,8 +141,9 @@ public class LivefinishFragment extends BaseFragment {
 
     public void refresh() {
         // Cleared first so the callbacks append the new result to an empty list rather than to the
-        // old one.
+        // old one; the list shown is told at once.
         liveItems.clear();
+        adapter.notifyDataSetChanged();
         refreshLayout.autoRefresh();
         // This screen asks for type "2". The callbacks fill the list later, after this method
         // returns.
@@ -186,16 +187,24 @@ public class LivefinishFragment extends BaseFragment {
                 Gson gson = new Gson();
                 String result = PrefsHelper.getValue(getHoldingActivity(),"livefinish",null);
                 if(result!=null&& !"".equals(result)){
-                    liveModel = gson.fromJson(result,LiveModel.class);
-                    if(liveModel.getTopList()!=null)
-                        liveItems.addAll(liveModel.getTopList());
-                    if(liveModel.getNormalList()!=null)
-                        liveItems.addAll(liveModel.getNormalList());
-                    if(liveItems.size()==0){
-                        handler.sendEmptyMessage(3);
-                    }else{
-                        handler.sendEmptyMessage(1);
-                    }
+                    final LiveModel model = gson.fromJson(result,LiveModel.class);
+                    // the list that the adapter reads is replaced on the main thread
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            liveModel = model;
+                            liveItems.clear();
+                            if(liveModel.getTopList()!=null)
+                                liveItems.addAll(liveModel.getTopList());
+                            if(liveModel.getNormalList()!=null)
+                                liveItems.addAll(liveModel.getNormalList());
+                            if(liveItems.size()==0){
+                                handler.sendEmptyMessage(3);
+                            }else{
+                                handler.sendEmptyMessage(1);
+                            }
+                        }
+                    });
                 }
             }
 
@@ -204,7 +213,11 @@ public class LivefinishFragment extends BaseFragment {
                 Gson gson = new Gson();
                 // The body is read once with string(). The list is taken from the "result" part of
                 // the ApiResult wrapper.
-                ApiResult apiResult = gson.fromJson(response.body().string(),ApiResult.class);
+                ApiResult apiResult = ApiResult.parse(response.body().string());
+                if (apiResult == null) {
+                    onFailure(call, new IOException("数据解析失败"));
+                    return;
+                }
                 // A missing result sends code 2 with the server's error text, and the list stays
                 // empty.
                 if (apiResult.getResult()==null) {
@@ -218,19 +231,26 @@ public class LivefinishFragment extends BaseFragment {
                     String result = gson.toJson(apiResult.getResult());
                     PrefsHelper.putValue(getHoldingActivity(),"livefinish",result);
                     if(result!=null&& !"".equals(result)){
-                    liveModel = gson.fromJson(result, LiveModel.class);
-                    if (liveModel == null)
+                    final LiveModel model = gson.fromJson(result, LiveModel.class);
+                    if (model == null)
                         return;
-                    // Top items always come before normal items.
-                    if (liveModel.getTopList() != null)
-                        liveItems.addAll(liveModel.getTopList());
-                    if (liveModel.getNormalList() != null)
-                        liveItems.addAll(liveModel.getNormalList());
-                    if (liveItems.size() == 0) {
-                        handler.sendEmptyMessage(3);
-                    } else {
-                        handler.sendEmptyMessage(1);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            liveModel = model;
+                            liveItems.clear();
+                            // Top items always come before normal items.
+                            if (liveModel.getTopList() != null)
+                                liveItems.addAll(liveModel.getTopList());
+                            if (liveModel.getNormalList() != null)
+                                liveItems.addAll(liveModel.getNormalList());
+                            if (liveItems.size() == 0) {
+                                handler.sendEmptyMessage(3);
+                            } else {
+                                handler.sendEmptyMessage(1);
+                            }
+                        }
+                    });
                 }
                 }
 

@@ -119,8 +119,10 @@ public class LivingFragment extends BaseFragment {
     }
 
     public void refresh() {
-        // Emptied before the request so the listener's items replace the old list.
+        // Emptied before the request so the listener's items replace the old list; the list shown
+        // is told at once.
         liveItems.clear();
+        adapter.notifyDataSetChanged();
         refreshLayout.autoRefresh();
         requestLiveList("0");
 
@@ -148,6 +150,8 @@ public class LivingFragment extends BaseFragment {
                     liveModel = gson.fromJson(result, LiveModel.class);
                     if (liveModel == null)
                         return;
+                    // the reply replaces the list, so overlapping refreshes show each item once
+                    liveItems.clear();
                     if (liveModel.getTopList() != null)
                         liveItems.addAll(liveModel.getTopList());
                     if (liveModel.getNormalList() != null)
@@ -176,6 +180,7 @@ public class LivingFragment extends BaseFragment {
                 if(result!=null&& !"".equals(result)){
                     // Top items are added before normal items, as in onSuccess.
                     liveModel = gson.fromJson(result,LiveModel.class);
+                    liveItems.clear();
                     if(liveModel.getTopList()!=null)
                         liveItems.addAll(liveModel.getTopList());
                     if(liveModel.getNormalList()!=null)

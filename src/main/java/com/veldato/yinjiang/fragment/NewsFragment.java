@@ -59,6 +59,8 @@ public class NewsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        channelItem = (ChannelItem) getArguments().getSerializable("channelItem");
+        channelId = channelItem.getChannelid();
         // The check stops a second register() call, which EventBus rejects with an exception, if
         // onCreate runs again for this instance.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -122,18 +124,18 @@ public class NewsFragment extends BaseFragment {
         // keep the banner and special data from the first page.
         refreshing = true;
         updatetime = "";
-        cachedArticles = articles;
+        cachedArticles = new ArrayList<>(articles);
         articles.clear();
         requestHomeData(channelId,updatetime);
         refreshLayout.finishRefresh();
     }
     /**
-     * The cursor is the updatetime of the last article shown. This relies on articles being
-     * non-empty whenever isHasMore() is true, or get(size - 1) throws.
+     * The cursor is the updatetime of the last article shown, so there is nothing to page from
+     * while a refresh has emptied the list.
      */
     public void loadMore() {
         refreshing = false;
-        if (homeData.isHasMore()){
+        if (homeData.isHasMore() && articles.size() > 0){
             int size = articles.size();
             requestHomeData(channelId,""+articles.get(size - 1).getUpdatetime());
             refreshLayout.finishLoadMore();
@@ -143,13 +145,14 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * channelItem and channelId live only in fields, not in the arguments Bundle, and channelItem
+     * channelItem is kept in the arguments Bundle, and onCreate takes channelId from it; channelItem
      * must be non-null.
      */
     public static NewsFragment newInstance(ChannelItem channelItem){
         NewsFragment fragment = new NewsFragment();
-        fragment.channelItem = channelItem;
-        fragment.channelId = channelItem.getChannelid();
+        Bundle args = new Bundle();
+        args.putSerializable("channelItem", channelItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -224,23 +227,23 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onFailure(final String exception) {
                 Gson gson = new Gson();
-                // Only a previously stored response is used here; null or "" leaves the screen as
-                // it is.
+                // Only a previously stored response is used here, and only for a refresh: a failed
+                // load-more, or null or "", leaves the screen as it is.
                 String values = PrefsHelper.getValue(getHoldingActivity(),channelId,null);
                 PrefsHelper.putValue(getHoldingActivity(),channelId,values);
-                if (values != null && !"".equals(values)){
+                if (refreshing && values != null && !"".equals(values)){
                     homeData = gson.fromJson(values,HomeData.class);
 
                     if (homeData == null){
                         return;
                     }
-                    // Both lists are appended to cachedArticles, in the same top-first order as
+                    // Both lists are appended to the emptied articles, in the same top-first order as
                     // onSuccess.
                     if (homeData.getTop_list()!=null){
-                        cachedArticles.addAll(homeData.getTop_list());
+                        articles.addAll(homeData.getTop_list());
                     }
                     if (homeData.getArticle_list()!=null){
-                        cachedArticles.addAll(homeData.getArticle_list());
+                        articles.addAll(homeData.getArticle_list());
                     }
                     loaded = true;
                     adapter.setArticles(articles);

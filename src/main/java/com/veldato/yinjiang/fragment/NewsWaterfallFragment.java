@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -40,13 +41,16 @@ public class NewsWaterfallFragment extends BaseFragment {
      */
     public static NewsWaterfallFragment newInstance(ChannelItem channelItem){
         NewsWaterfallFragment fragment = new NewsWaterfallFragment();
-        fragment.channelItem = channelItem;
-        fragment.children = channelItem.getChildren();
+        Bundle args = new Bundle();
+        args.putSerializable("channelItem", channelItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View initView() {
+        channelItem = (ChannelItem) getArguments().getSerializable("channelItem");
+        children = channelItem.getChildren();
         View view =View.inflate(getActivity(), R.layout.fragment_news_waterfall,null);
         tabLayout = (TabLayout) view.findViewById(R.id.home_viewpager_tab);
         tabLayout.setSelectedTabIndicatorHeight(0);
@@ -95,6 +99,9 @@ public class NewsWaterfallFragment extends BaseFragment {
                     // current child.
                     fragment = HomeModuleChannelFragment.newInstance("",children,this.channelItem);
                     fragments.add(fragment);
+                }else {
+                    // a template this app doesn't know still keeps a page at its tab's index
+                    fragments.add(BlankFragment.newInstance());
                 }
             }else {
 

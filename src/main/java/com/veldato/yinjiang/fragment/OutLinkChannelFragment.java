@@ -29,19 +29,21 @@ public class OutLinkChannelFragment extends BaseFragment {
     private LoadingView loadingView;
 
     /**
-     * The arguments Bundle stays empty; title and url are kept only in fields.
+     * title and url are kept in the arguments Bundle.
      */
     public static OutLinkChannelFragment newInstance(String title,String url){
         OutLinkChannelFragment fragment = new OutLinkChannelFragment();
         Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", url);
         fragment.setArguments(args);
-        fragment.title = title;
-        fragment.url = url;
         return fragment;
     }
 
     @Override
     public View initView() {
+        title = getArguments().getString("title");
+        url = getArguments().getString("url");
         View view =View.inflate(getActivity(), R.layout.fragment_channel_outlink,null);
         TextView textView = (TextView)view.findViewById(R.id.title);
         loadingView = (LoadingView) view.findViewById(R.id.loadView);

@@ -34,14 +34,16 @@ public class OutLinkFragment extends BaseFragment {
     public static OutLinkFragment newInstance(String title,String url){
         OutLinkFragment fragment = new OutLinkFragment();
         Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", url);
         fragment.setArguments(args);
-        fragment.title = title;
-        fragment.url = url;
         return fragment;
     }
 
     @Override
     public View initView() {
+        title = getArguments().getString("title");
+        url = getArguments().getString("url");
         View view =View.inflate(getActivity(), R.layout.fragment_outlink,null);
         TextView textView = (TextView)view.findViewById(R.id.title);
         loadingView = (LoadingView) view.findViewById(R.id.loadView);

@@ -3,6 +3,7 @@ package com.veldato.yinjiang.activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.veldato.module.common.Model.ChannelItem;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.fragment.HomeListLikeFragment;
 import com.veldato.yinjiang.fragment.HomeMatrixDetailFragment;
+import com.veldato.yinjiang.fragment.HomeMatrixFragment;
 import com.veldato.yinjiang.news.Views;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -59,6 +62,23 @@ public class ChannelDetailActivityTest {
     }
 
     @Test
+    public void aModuleChannelTurnsItsTopicsUntilItsScreenIsClosed() {
+        AppHost.backend().putMenuFirst("m2");
+        MainActivity main = AppHost.launchToMain();
+        HomeMatrixFragment matrix = Views.fragments(main.getSupportFragmentManager(), HomeMatrixFragment.class).get(0);
+        ((TabLayout) matrix.getView().findViewById(R.id.home_matrix_tab)).getTabAt(1).select();
+        AppHost.run(500);
+        Views.tap(Views.fragments(matrix.getChildFragmentManager(), HomeMatrixDetailFragment.class).get(1).getView(), "专栏");
+        ActivityController<ChannelDetailActivity> screen = Robolectric.buildActivity(ChannelDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AppHost.await(() -> screen.get().findViewById(R.id.specialTopicViewPager) != null, 5000);
+        ViewPager slides = screen.get().findViewById(R.id.specialTopicViewPager);
+        assertTrue(Views.turns(slides) > 0);
+        screen.pause().stop().destroy();
+        assertEquals(0, Views.turns(slides));
+    }
+
+    @Test
     public void aChannelWithoutChildrenIsItsOwnPage() {
         MainActivity main = AppHost.launchToMain();
         HomeListLikeFragment home = Views.fragments(main.getSupportFragmentManager(), HomeListLikeFragment.class).get(0);
@@ -71,6 +91,9 @@ public class ChannelDetailActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.home_viewpager_tab).getVisibility());
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.mViewPager)).getAdapter().getCount());
         AppHost.await(() -> AppHost.visibleTexts(screen.findViewById(R.id.mViewPager)).contains("本县新区今日正式挂牌"), 5000);
+        // the channel's picture template (three photos) lays out its picture news
+        View pictures = Views.row(screen.findViewById(R.id.mViewPager), "一组图片看本县之美");
+        assertEquals(3, ((RecyclerView) pictures.findViewById(R.id.pic_recycleview)).getAdapter().getItemCount());
 
         Views.tap(grid.getView(), "网站");
         ChannelDetailActivity site = open(shadowOf(main).getNextStartedActivity());

@@ -52,23 +52,26 @@ public class MyCollecttionActivityTest {
         list.layout(0, 0, 480, 4000);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.article_title)).getText().toString());
+            TextView title = list.getChildAt(i).findViewById(R.id.article_title);
+            if (title == null) title = list.getChildAt(i).findViewById(R.id.title); // a video's row
+            titles.add(title.getText().toString());
         }
         return titles;
     }
 
     @Test
     public void collectedArticlesAreListedAndDeletingOneRemovesIt() throws Exception {
-        userWithCollections("13960000021", "a1", "a2");
+        // a20, a video whose cover is separators only, is listed without a picture
+        userWithCollections("13960000021", "a20", "a1", "a2");
         MyCollecttionActivity screen = Robolectric.buildActivity(MyCollecttionActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycleView);
-        AppHost.await(() -> list.getAdapter().getItemCount() == 2, 10000);
-        assertEquals(Arrays.asList("全市重点项目集中开工", "本县新区今日正式挂牌"), titles(list));
+        AppHost.await(() -> list.getAdapter().getItemCount() == 3, 10000);
+        assertEquals(Arrays.asList("全市重点项目集中开工", "本县新区今日正式挂牌", "视听：山歌传唱"), titles(list));
 
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        AppHost.await(() -> list.getAdapter().getItemCount() == 1, 10000);
+        AppHost.await(() -> list.getAdapter().getItemCount() == 2, 10000);
         assertFalse(collections().contains("\"a2\""));
-        assertEquals(Arrays.asList("本县新区今日正式挂牌"), titles(list));
+        assertEquals(Arrays.asList("本县新区今日正式挂牌", "视听：山歌传唱"), titles(list));
     }
 
     @Test

@@ -3,17 +3,24 @@ package com.veldato.yinjiang.activity;
 import com.veldato.yinjiang.Backend;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.veldato.module.common.Model.CommentBean;
 import com.veldato.module.common.activity.LoginActivity;
 import com.veldato.module.common.ui.ChannelApi;
 import com.veldato.yinjiang.R;
+import com.veldato.yinjiang.adapter.CommentAdapter2;
 import com.veldato.yinjiang.fragment.MineFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,11 +107,16 @@ public class MyCommentActivityTest {
         tapDelete(screen, 0, AlertDialog.BUTTON_POSITIVE);
         AppHost.await(() -> rows(screen).size() == 1, 10000);
 
+        // one on a20, a video whose cover is separators only, which is listed without a picture
         for (int i = 1; i <= 10; i++) {
-            Backend.call("Interaction/userComment", "{\"type\":\"1\",\"targetid\":\"a5\",\"comment_content\":\"评论" + i + "\"}");
+            Backend.call("Interaction/userComment", "{\"type\":\"1\",\"targetid\":\"" + (i == 1 ? "a20" : "a5")
+                    + "\",\"comment_content\":\"评论" + i + "\"}");
         }
         screen.refresh();
         AppHost.await(() -> list.getAdapter().getItemCount() == 10, 10000);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertTrue(AppHost.visibleTexts(list).contains("评论1"));
         Backend.outOfService(() -> {
             screen.loadMore();
             AppHost.run(1000);
@@ -112,6 +124,22 @@ public class MyCommentActivityTest {
         assertEquals(10, list.getAdapter().getItemCount());
         screen.loadMore();
         AppHost.await(() -> list.getAdapter().getItemCount() == 11, 10000);
+    }
+
+    @Test
+    public void aRowBoundAgainShowsTheCommentCountOfItsNewArticle() {
+        AppHost.startAppAgainstBackend();
+        List<CommentBean> comments = new Gson().fromJson("[{\"newsArticleVo\":{\"title\":\"甲\",\"content_type\":1,\"commentNumber\":0}},"
+                + "{\"newsArticleVo\":{\"title\":\"乙\",\"content_type\":1,\"commentNumber\":3}}]", new TypeToken<List<CommentBean>>() {
+        }.getType());
+        CommentAdapter2 adapter = new CommentAdapter2(comments, RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        TextView count = row.itemView.findViewById(R.id.comment);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, count.getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("3评论", count.getText().toString());
     }
 
     @Test

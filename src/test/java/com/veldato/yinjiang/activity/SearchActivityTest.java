@@ -61,6 +61,8 @@ public class SearchActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
 
         assertEquals(3, search(search, "本县").getAdapter().getItemCount());
+        // a video whose cover is separators only is listed without a picture
+        assertTrue(AppHost.visibleTexts(search(search, "山歌")).contains("视听：山歌传唱"));
         assertEquals(0, search(search, "没有这样的词").getAdapter().getItemCount());
     }
 

@@ -63,6 +63,8 @@ public class SpecialTopicActivityTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        // the channel's topic template, LPRC1, puts the picture left of the words
+        assertTrue(row.findViewById(R.id.topic_img).getLeft() < ((View) row.findViewById(R.id.topic_title).getParent()).getLeft());
         row.performClick();
 
         Activity topic = AppHost.awaitNext(main, 5000);

@@ -58,7 +58,7 @@ public class SplashActivityTest {
         return next[0].getComponent().getClassName();
     }
 
-    static void network(boolean on) {
+    public static void network(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)

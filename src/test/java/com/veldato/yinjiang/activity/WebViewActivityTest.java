@@ -141,6 +141,10 @@ public class WebViewActivityTest {
         Intent picker = pick(screen, value -> chosen[1] = value);
         assertEquals(3, picker.getIntExtra("max_select_count", 0));
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, chosen[1]);
+
+        // the page may give the number as text
+        Page.call(web(screen), "nativeSetAcceptPicNum", "2");
+        assertEquals(2, pick(screen, value -> chosen[1] = value).getIntExtra("max_select_count", 0));
     }
 
     /** The page's file input: the chooser opens the picker, whose answer goes back to the page. */

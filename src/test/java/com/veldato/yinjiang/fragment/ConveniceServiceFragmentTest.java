@@ -18,6 +18,7 @@ import com.veldato.yinjiang.activity.MainActivity;
 import com.veldato.yinjiang.activity.WebViewActivity;
 import com.veldato.yinjiang.bridge.Page;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,6 +120,17 @@ public class ConveniceServiceFragmentTest {
     }
 
     @Test
+    public void theTabComesBackRotatedAndTheOneThatWentAwayHearsNoMoreFixes() {
+        openServiceTab();
+        ConveniceServiceFragment gone = service;
+        main = AppHost.rotate(main);
+        assertFalse(EventBus.getDefault().isRegistered(gone));
+        openTab();
+        AppHost.await(() -> AppHost.visibleTexts(service.getView()).contains("社保查询"), 10000);
+        assertEquals("服务", shown(R.id.title));
+    }
+
+    @Test
     public void fixesTheTableDoesNotKnowGetTheDefaultCounty() {
         openServiceTab();
         awaitTemperature("18");
@@ -132,7 +144,12 @@ public class ConveniceServiceFragmentTest {
         awaitTemperature("25");
         locate("贵州省", "六盘水市", "钟山区");
         awaitTemperature("18");
-        assertEquals("", Constant.CITYID);
+        assertEquals("2998", Constant.CITYID);
+
+        // Beijing has an id of its own
+        locate("北京市", "北京", "东城区");
+        AppHost.run(1000);
+        assertEquals("2", Constant.CITYID);
     }
 
     /** The user's answer to the permission dialog that the activity shows last, as the system delivers it. */

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.DefaultTabs;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.MainActivity;
@@ -73,5 +74,18 @@ public class DemandFragmentTest {
         DefaultTabs.pullToRefresh(shows);
         assertEquals(1, shows.getAdapter().getItemCount());
         DefaultTabs.awaitRow(shows, "春节联欢晚会");
+
+        // a channel without children hides the strip, so the last channel's children can't be tapped
+        RecyclerView young = page(demand, 3, "d4");
+        assertEquals(View.GONE, strip.getVisibility());
+
+        // an error page instead of the videos leaves the ones kept from before
+        DefaultTabs.awaitRow(young, "动画：小小消防员");
+        Backend.outOfService(() -> DefaultTabs.pullToRefresh(young), "onDemand/demandVideoList");
+        assertEquals(1, young.getAdapter().getItemCount());
+
+        // an error page instead of the channels: the tab shows the ones kept from before
+        Backend.outOfService(() -> assertEquals(Arrays.asList("新闻", "综艺", "纪录", "少儿"),
+                tabs(DefaultTabs.open(DefaultTabs.launch(), R.id.thirdlayout, DemandFragment.class), 4)), "onDemand/getDemandChannelList");
     }
 }

@@ -5,8 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.veldato.module.common.Model.ChannelItem;
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ArticleDetailActivity;
 import com.veldato.yinjiang.activity.ChannelDetailActivity;
@@ -73,5 +75,21 @@ public class HomeCombineFragmentTest {
         AppHost.run(1000);
         assertEquals(11, articleRows(page));
         assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(page), "党建"));
+
+        // A refresh's channel list is in and has emptied the list, its articles are not: pulling up
+        // pages from nothing. A failed page adds nothing.
+        HomeCombineFragment combine = Views.fragments(main.getSupportFragmentManager(), HomeCombineFragment.class).get(0);
+        String channels = JsonParser.parseString(Backend.call("HomePage/getUserChannelList", "{\"menuid\":\"m3\"}"))
+                .getAsJsonObject().get("result").toString();
+        synchronized (AppHost.backend()) {
+            combine.parseChannelCombine(channels);
+            combine.loadMoreArticles();
+        }
+        AppHost.await(() -> articleRows(page) == 11, 5000);
+        Backend.outOfService(() -> {
+            combine.loadMoreArticles();
+            AppHost.run(1000);
+        }, "HomePage/appHomeData");
+        assertEquals(11, articleRows(page));
     }
 }

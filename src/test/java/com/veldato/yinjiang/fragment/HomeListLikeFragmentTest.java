@@ -1,6 +1,7 @@
 package com.veldato.yinjiang.fragment;
 
 import com.veldato.yinjiang.Backend;
+import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -118,6 +119,13 @@ public class HomeListLikeFragmentTest {
         AppHost.await(() -> shownNews(main) != important && articleRows(shownNews(main)) > 0, 5000);
         View leftPicture = Views.row(shownNews(main).getView(), "本县新区今日正式挂牌");
         assertTrue(pictureLeft(leftPicture));
+
+        // a video whose cover is separators only is listed without a picture
+        ((TabLayout) home(main).getView().findViewById(R.id.home_viewpager_tab)).getTabAt(1).select();
+        AppHost.run(500);
+        NewsWaterfallFragment pictures = Views.fragments(main.getSupportFragmentManager(), NewsWaterfallFragment.class).get(1);
+        ((TabLayout) pictures.getView().findViewById(R.id.home_viewpager_tab)).getTabAt(1).select();
+        AppHost.await(() -> AppHost.visibleTexts(pictures.getView()).contains("视听：山歌传唱"), 5000);
     }
 
     @Test
@@ -135,6 +143,75 @@ public class HomeListLikeFragmentTest {
         Views.drag(refresh, 400);
         AppHost.run(1000);
         assertEquals(11, articleRows(news));
+    }
+
+    @Test
+    public void loadMoreWhileARefreshIsOutOrAfterAFailureKeepsTheList() {
+        MainActivity main = AppHost.launchToMain();
+        NewsFragment news = shownNews(main);
+        assertEquals(11, articleRows(news));
+        // the refresh has emptied the list and its reply is not in when the user pulls up
+        synchronized (AppHost.backend()) {
+            news.refresh();
+            news.loadMore();
+        }
+        AppHost.await(() -> articleRows(news) == 11, 5000);
+        Backend.outOfService(() -> {
+            news.loadMore();
+            AppHost.run(1000);
+        }, "HomePage/appHomeData");
+        assertEquals(11, articleRows(news));
+
+        ((TabLayout) home(main).getView().findViewById(R.id.home_viewpager_tab)).getTabAt(3).select();
+        AppHost.run(500);
+        HomeModuleChannelFragment module = Views.fragments(main.getSupportFragmentManager(), HomeModuleChannelFragment.class).get(0);
+        RecyclerView moduleRows = module.getView().findViewById(R.id.comonarticle_recycleview);
+        AppHost.await(() -> moduleRows.getAdapter().getItemCount() > 0, 5000);
+        synchronized (AppHost.backend()) {
+            module.refresh();
+            module.loadMore();
+        }
+        AppHost.await(() -> moduleRows.getAdapter().getItemCount() > 0, 5000);
+    }
+
+    /** This channel's template in a channel list, put as one the app does not know. */
+    private static String unknownTemplate(String channels, String channelid) {
+        int at = channels.indexOf("\"templateid_channel\":\"", channels.indexOf("\"channelid\":\"" + channelid + "\""));
+        return channels.substring(0, at) + "\"templateid_channel\":\"LATER" + channels.substring(at + 22);
+    }
+
+    @Test
+    public void channelsOfATemplateTheAppDoesNotKnowKeepTheirTabsAndPages() {
+        AppHost.launchToMain();
+        Application app = RuntimeEnvironment.getApplication();
+        String channels = PrefsHelper.getValue(app, Constant.MenuListLike + "m1", null);
+        PrefsHelper.putValue(app, Constant.MenuListLike + "m1", unknownTemplate(unknownTemplate(channels, "c20"), "c12"));
+        // the channel list comes from what the app keeps of it
+        Backend.outOfService(() -> {
+            MainActivity main = AppHost.launchToMain();
+            HomeListLikeFragment home = home(main);
+            assertEquals(Arrays.asList("推荐", "图文", "宫格", "模块", "外链", "空白"), Views.tabs((TabLayout) home.getView().findViewById(R.id.home_viewpager_tab)));
+            assertEquals(Arrays.<Class<?>>asList(NewsWaterfallFragment.class, BlankFragment.class, HomeMatrixDetailFragment.class,
+                    HomeModuleChannelFragment.class, OutLinkChannelFragment.class, BlankFragment.class), pages(home));
+            NewsWaterfallFragment recommended = Views.fragments(main.getSupportFragmentManager(), NewsWaterfallFragment.class).get(0);
+            assertEquals(Arrays.asList("要闻", "本地", "网页"), Views.tabs((TabLayout) recommended.getView().findViewById(R.id.home_viewpager_tab)));
+            assertEquals(3, ((ViewPager) recommended.getView().findViewById(R.id.mViewPager)).getAdapter().getCount());
+        }, "HomePage/getUserChannelList");
+    }
+
+    @Test
+    public void theTabComesBackWithItsChannelPagesWhenTheScreenIsRotated() {
+        MainActivity before = AppHost.launchToMain();
+        ViewPager slides = shownNews(before).getView().findViewById(R.id.specialTopicViewPager);
+        MainActivity main = AppHost.rotate(before);
+        // the topic slides of the screen that went away turn no more
+        assertEquals(0, Views.turns(slides));
+        HomeListLikeFragment home = home(main);
+        assertEquals(Arrays.asList("推荐", "图文", "宫格", "模块", "外链", "空白"), Views.tabs((TabLayout) home.getView().findViewById(R.id.home_viewpager_tab)));
+        AppHost.await(() -> AppHost.visibleTexts(home.getView()).contains("本县新区今日正式挂牌"), 5000);
+        ((TabLayout) home.getView().findViewById(R.id.home_viewpager_tab)).getTabAt(2).select();
+        AppHost.run(500);
+        assertTrue(AppHost.visibleTexts(home.getView()).containsAll(Arrays.asList("政务", "民生")));
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.veldato.yinjiang.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.veldato.module.common.Model.Article;
 import com.veldato.module.common.Model.ChannelItem;
 import com.veldato.module.common.Model.HomeData;
+import com.veldato.yinjiang.Backend;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ChannelDetailActivity;
 import com.veldato.yinjiang.activity.MainActivity;
@@ -66,6 +70,35 @@ public class HomeXiuwenFragmentTest {
         assertEquals("c114", opened(main));
         xiuwen.getView().findViewById(R.id.search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreWhileARefreshIsOutOrAfterAFailureKeepsTheListAndTheTabComesBackRotated() {
+        AppHost.backend().putMenuFirst("m4");
+        MainActivity main = AppHost.launchToMain();
+        HomeXiuwenFragment xiuwen = Views.fragments(main.getSupportFragmentManager(), HomeXiuwenFragment.class).get(0);
+        RecyclerView rows = xiuwen.getView().findViewById(R.id.comonarticle_recycleview);
+        int shown = rows.getAdapter().getItemCount();
+        String channels = JsonParser.parseString(Backend.call("HomePage/getUserChannelList", "{\"menuid\":\"m4\"}"))
+                .getAsJsonObject().get("result").toString();
+        // a refresh's channel list is in and has emptied the list; its articles are not in yet
+        synchronized (AppHost.backend()) {
+            xiuwen.parseChannelCombine(channels);
+            xiuwen.loadMore();
+        }
+        AppHost.await(() -> rows.getAdapter().getItemCount() == shown, 5000);
+        Backend.outOfService(() -> {
+            xiuwen.loadMore();
+            AppHost.run(1000);
+        }, "HomePage/appHomeData");
+        assertEquals(shown, rows.getAdapter().getItemCount());
+
+        ViewPager slides = xiuwen.getView().findViewById(R.id.specialTopicViewPager);
+        assertTrue(Views.turns(slides) > 0);
+        HomeXiuwenFragment turned = Views.fragments(AppHost.rotate(main).getSupportFragmentManager(), HomeXiuwenFragment.class).get(0);
+        AppHost.await(() -> AppHost.visibleTexts(turned.getView()).containsAll(Arrays.asList("美食", "本县新区今日正式挂牌")), 5000);
+        // the topic slides of the screen that went away turn no more
+        assertEquals(0, Views.turns(slides));
     }
 
     /** Row types of a feed; 0 banner, 1 menu, 2 articles, 3 topics. */

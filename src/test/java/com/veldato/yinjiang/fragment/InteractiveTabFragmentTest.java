@@ -6,17 +6,22 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.veldato.module.common.Model.Constant;
+import com.veldato.module.common.Model.MenuItemNew;
 import com.veldato.module.common.activity.LoginActivity;
 import com.veldato.module.common.activity.SettingsActivity;
 import com.veldato.module.common.ui.PrefsHelper;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.MainActivity;
+import com.veldato.yinjiang.activity.SplashActivityTest;
 import com.veldato.yinjiang.activity.WebViewActivity;
 import com.veldato.yinjiang.bridge.Page;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.veldato.yinjiang.news.Views;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stub.host.AppHost;
 import wendu.dsbridge.DWebView;
@@ -86,6 +93,32 @@ public class InteractiveTabFragmentTest {
         settings.findViewById(R.id.logout).performClick();
         AppHost.run(300);
         assertTrue(Page.lastScript(web(0)).contains("\"userLogout\""));
+    }
+
+    @Test
+    public void onlyModulesWithAPageGetATabAndThePagesComeBackWhenTheScreenIsRotated() {
+        openInteractiveTab();
+        // a menu with a module that this tab has no page for, in the config the app keeps
+        String config = PrefsHelper.getValue(main, "allInfo", null);
+        PrefsHelper.putValue(main, "allInfo", config.replace("[\"asking\",\"topic\",\"square\"]", "[\"asking\",\"exposure\",\"square\"]"));
+        SplashActivityTest.network(false);
+        openInteractiveTab();
+        View strip = ((View) pages.getParent()).findViewById(R.id.interactive_tab);
+        assertEquals(2, Views.all(strip, TextView.class).size());
+        assertEquals(Arrays.asList("民生", "广场"), AppHost.visibleTexts(strip));
+
+        // the older interaction pages of the same menu, as a screen shows them
+        MenuItemNew menu = Constant.config.getBaseConfiguration().getMenu().get(1);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, InteractionFragment.newInstance(menu)).commitNow();
+        AppHost.run(300);
+        main = AppHost.rotate(main);
+        main.findViewById(R.id.secondlayout).performClick();
+        AppHost.run(500);
+        // the pages shown are the ones the system brought back
+        Fragment page = Views.fragments(main.getSupportFragmentManager(), BaseServiceFragment.class).get(0);
+        assertEquals(base + "page/wenzheng?appkey=" + Constant.appKey, shadowOf((DWebView) page.getView().findViewById(R.id.webviewlayout)).getLastLoadedUrl());
+        Fragment older = Views.fragments(main.getSupportFragmentManager(), InteractionDetailFragment.class).get(0);
+        assertEquals(base + "page/wenzheng?appkey=" + Constant.appKey, shadowOf((DWebView) older.getView().findViewById(R.id.webviewlayout)).getLastLoadedUrl());
     }
 
     @Test

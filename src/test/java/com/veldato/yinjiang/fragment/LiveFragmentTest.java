@@ -56,6 +56,12 @@ public class LiveFragmentTest {
         assertEquals("非遗展演", text(awaitRow(finished, "非遗展演"), R.id.title));
         assertEquals("the label states no phase", "", text(row(finished, "非遗展演"), R.id.afterliving_tip));
         awaitRow(finished, "马拉松赛事回放");
+        int ended = finished.getAdapter().getItemCount();
+        DefaultTabs.pullToRefresh(finished);
+        assertEquals(ended, finished.getAdapter().getItemCount());
+        // an error page instead of the list shows the one kept from before
+        Backend.outOfService(() -> DefaultTabs.pullToRefresh(finished), "liveBroad/liveBroadList");
+        assertEquals(ended, finished.getAdapter().getItemCount());
         RecyclerView now = page(live, 0, LivingFragment.class);
         awaitRow(now, "两会特别直播");
         View row = awaitRow(now, "城市早高峰路况");
@@ -68,8 +74,22 @@ public class LiveFragmentTest {
         row.findViewById(R.id.collection).performClick();
         AppHost.run(1000);
 
+        // a finished one liked, then unliked: its count goes up, and down again at once
+        page(live, 2, LivefinishFragment.class);
+        int likes = Integer.parseInt(text(awaitRow(finished, "非遗展演"), R.id.living_dianzan));
+        awaitRow(finished, "非遗展演").findViewById(R.id.like_layout).performClick();
+        AppHost.await(() -> String.valueOf(likes + 1).equals(text(awaitRow(finished, "非遗展演"), R.id.living_dianzan)), 5000);
+        AppHost.run(500);
+        View liked = awaitRow(finished, "非遗展演");
+        liked.findViewById(R.id.like_layout).performClick();
+        assertEquals(String.valueOf(likes), text(liked, R.id.living_dianzan));
+        AppHost.run(1000);
+        page(live, 0, LivingFragment.class);
+
+        int lives = now.getAdapter().getItemCount();
         DefaultTabs.pullToRefresh(now);
         row = awaitRow(now, "城市早高峰路况");
+        assertEquals(lives, now.getAdapter().getItemCount());
         assertEquals("2", text(row, R.id.living_dianzan));
         assertEquals(R.mipmap.living_like_select, icon(row, R.id.like_img));
         assertEquals(R.mipmap.collection_select, icon(row, R.id.collection));
@@ -107,7 +127,9 @@ public class LiveFragmentTest {
         detail.finish();
         AppHost.run(500);
 
+        int broadcasts = upcoming.getAdapter().getItemCount();
         DefaultTabs.pullToRefresh(upcoming);
+        assertEquals(broadcasts, upcoming.getAdapter().getItemCount());
         awaitRow(upcoming, "校园音乐节").findViewById(R.id.detail_click_layout).performClick();
         detail = AppHost.follow(main);
         int before = Integer.parseInt(first.replaceAll("\\D", ""));

@@ -32,6 +32,15 @@ public class OutLinkFragmentTest {
         return null;
     }
 
+    private static void selectChannel(HomeListLikeFragment home, String channel) {
+        TabLayout channels = home.getView().findViewById(R.id.home_viewpager_tab);
+        for (int i = 0; i < channels.getTabCount(); i++) {
+            TextView name = channels.getTabAt(i).getCustomView().findViewById(R.id.tab_txt);
+            if (name.getText().toString().equals(channel)) channels.getTabAt(i).select();
+        }
+        AppHost.run(300);
+    }
+
     @Test
     public void outLinkTabLoadsItsPageAndShowsItOnceMostlyLoaded() {
         MainActivity main = AppHost.launchToMain();
@@ -50,15 +59,25 @@ public class OutLinkFragmentTest {
     }
 
     @Test
+    public void theLinkTabAndTheLinkChannelComeBackWithTheirPagesWhenTheScreenIsRotated() {
+        MainActivity main = AppHost.rotate(AppHost.launchToMain());
+        main.findViewById(R.id.fourthlayout).performClick();
+        AppHost.run(300);
+        OutLinkFragment tab = find(main.getSupportFragmentManager().getFragments(), OutLinkFragment.class);
+        assertEquals("看点", ((TextView) tab.getView().findViewById(R.id.title)).getText().toString());
+        String base = "http://127.0.0.1:" + AppHost.backend().getPort() + "/page/";
+        assertEquals(base + "menu-m7", shadowOf((DWebView) tab.getView().findViewById(R.id.webviewlayout)).getLastLoadedUrl());
+        HomeListLikeFragment home = find(main.getSupportFragmentManager().getFragments(), HomeListLikeFragment.class);
+        selectChannel(home, "外链");
+        OutLinkChannelFragment channel = find(home.getChildFragmentManager().getFragments(), OutLinkChannelFragment.class);
+        assertEquals(base + "channel-c50", shadowOf((DWebView) channel.getView().findViewById(R.id.webviewlayout)).getLastLoadedUrl());
+    }
+
+    @Test
     public void outLinkChannelLoadsItsPageAndShowsItWhenLoaded() {
         MainActivity main = AppHost.launchToMain();
         HomeListLikeFragment home = find(main.getSupportFragmentManager().getFragments(), HomeListLikeFragment.class);
-        TabLayout channels = home.getView().findViewById(R.id.home_viewpager_tab);
-        for (int i = 0; i < channels.getTabCount(); i++) {
-            TextView name = channels.getTabAt(i).getCustomView().findViewById(R.id.tab_txt);
-            if (name.getText().toString().equals("外链")) channels.getTabAt(i).select();
-        }
-        AppHost.run(300);
+        selectChannel(home, "外链");
         OutLinkChannelFragment channel = find(home.getChildFragmentManager().getFragments(), OutLinkChannelFragment.class);
         assertNotNull(channel);
         DWebView web = channel.getView().findViewById(R.id.webviewlayout);

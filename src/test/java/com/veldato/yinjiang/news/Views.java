@@ -1,19 +1,24 @@
 package com.veldato.yinjiang.news;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.host.AppHost;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the news tests look for on screen. */
 public final class Views {
@@ -70,6 +75,19 @@ public final class Views {
             texts.add(tab.getCustomView() instanceof TextView ? ((TextView) tab.getCustomView()).getText().toString() : String.valueOf(tab.getText()));
         }
         return texts;
+    }
+
+    /** Lets the app's clock run on ten seconds and returns how often the topic slides turned meanwhile. */
+    public static int turns(ViewPager slides) {
+        final int[] turns = {0};
+        slides.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return turns[0];
     }
 
     /** A finger drag of dy pixels over the view: down pulls to refresh, up loads more at the end. */

@@ -1,9 +1,10 @@
 package com.veldato.module.common.Model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /** One item of the bottom menu; type is a MenuType, menu_templateid a MenuTemplate. */
-public class MenuItemNew {
+public class MenuItemNew implements Serializable {
 
     private String menuid;
     private String name;
