@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * points the app at it through the app's own server setting (prefs key "url", read by
  * BaseApplication at start), launches SplashActivity under Robolectric, follows the screens it
  * starts up to MainActivity, prints each screen with its visible texts and saves a PNG of it under
- * target/screens/. Run it with: mvn -q test -Dtest=AppHost
+ * target/screens/. The device's Android Keystore is DeviceKeyStore. Run it with:
+ * mvn -q test -Dtest=AppHost
  * Tests use the same steps through the static methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class AppHost {
 
     static {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        DeviceKeyStore.install();
     }
 
     /**

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
                 loadConfig();
             }
             name= PrefsHelper.getValue(this,"name",null);
-            password=PrefsHelper.getValue(this,"password",null);
+            password=PrefsHelper.getSecret(this,"password",null);
             loginType=PrefsHelper.getValue(this,"loginType",null);
             openid=PrefsHelper.getValue(this,"openid",null);
             if (null!=name){
@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
                     Constant.user = user;
                     Constant.usertoken = user.getToken();
                     PrefsHelper.putValue(SplashActivity.this,"name",name);
-                    PrefsHelper.putValue(SplashActivity.this,"password",password);
+                    PrefsHelper.putSecret(SplashActivity.this,"password",password);
                 }
             }
 
@@ -205,13 +205,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onFailure(String reasonObj) {
                 // no boot pages to show: on to the main screen, as when there are none
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                        finish();
-                    }
-                }, 2000);
+                onSuccess("[]");
             }
         });
     }

@@ -28,6 +28,7 @@ import stub.host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,12 +138,17 @@ public class SplashActivityTest {
     public void savedPasswordLogsInAtStart() {
         Application app = AppHost.startAppAgainstBackend();
         PrefsHelper.putValue(app, "name", "13800000000");
-        PrefsHelper.putValue(app, "password", "12345678");
+        PrefsHelper.putValue(app, "password", "12345678"); // as saved before it was kept encrypted
         splash();
         AppHost.await(() -> Constant.user != null, 20000);
         assertEquals("13800000000", Constant.user.getPhone());
         assertFalse(Constant.usertoken.isEmpty());
         assertEquals(Constant.user.getToken(), Constant.usertoken);
+        // the start saves it again, encrypted, and the next start logs in with that
+        assertNotEquals("12345678", PrefsHelper.getValue(app, "password", null));
+        AppHost.startAppAgainstBackend();
+        splash();
+        AppHost.await(() -> Constant.user != null, 20000);
     }
 
     @Test

@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         msg.what = 1;
                         msg.obj = "登录成功";
                         PrefsHelper.putValue(LoginActivity.this, "name", username);
-                        PrefsHelper.putValue(LoginActivity.this, "password", password);
+                        PrefsHelper.putSecret(LoginActivity.this, "password", password);
 
                         handler.sendMessage(msg);
                         ChannelApi.loadUserChannels();

@@ -151,7 +151,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                             message.what=1;
                             message.obj="登录成功";
                             PrefsHelper.putValue(PhoneLoginActivity.this,"name",phone);
-                            PrefsHelper.putValue(PhoneLoginActivity.this,"password",password);
+                            PrefsHelper.putSecret(PhoneLoginActivity.this,"password",password);
                             handler.sendMessage(message);
                             ChannelApi.loadUserChannels();
                             ChannelApi.loadDemandChannels();

@@ -32,6 +32,7 @@ import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +122,9 @@ public class LoginActivityTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000000", Constant.user.getPhone());
         assertEquals("13800000000", PrefsHelper.getValue(login, "name", null));
-        assertEquals("12345678", PrefsHelper.getValue(login, "password", null));
+        // the password is kept encrypted, under the device's key
+        assertNotEquals("12345678", PrefsHelper.getValue(login, "password", null));
+        assertEquals("12345678", PrefsHelper.getSecret(login, "password", null));
         assertTrue(pageTold(main, "nativeLoginFinished", Constant.usertoken));
         main.findViewById(com.veldato.yinjiang.R.id.firstlayout).performClick();
         main.findViewById(com.veldato.yinjiang.R.id.fifth_layout).performClick();

@@ -17,6 +17,7 @@ import stub.host.AppHost;
 
 import static com.veldato.module.common.activity.LoginActivityTest.fill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /** J10: the phone login screen (nothing in the app starts it) logs in with phone and password. */
@@ -42,6 +43,8 @@ public class PhoneLoginActivityTest {
         phoneLogin.findViewById(R.id.login_text).performClick();
         AppHost.await(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("13800000000", Constant.user.getPhone());
-        assertEquals("12345678", PrefsHelper.getValue(phoneLogin, "password", null));
+        // the password is kept encrypted, under the device's key
+        assertNotEquals("12345678", PrefsHelper.getValue(phoneLogin, "password", null));
+        assertEquals("12345678", PrefsHelper.getSecret(phoneLogin, "password", null));
     }
 }
