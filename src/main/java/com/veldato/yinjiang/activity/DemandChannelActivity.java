@@ -300,8 +300,8 @@ public class DemandChannelActivity extends BaseActivity {
                         // leaves the screen unchanged, and a transport error only posts
                         // RequestFailedEvent.
                         if (apiResult.isStatus()) {
-                            // The lists that the adapters read change on the main thread, where
-                            // the channel is found by itself: a second reply for it changes nothing.
+                            // The lists that the adapters read change on the main thread, where the
+                            // channel is found by itself: a second reply for it changes nothing.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -500,8 +500,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageView = (ImageView) itemView.findViewById(R.id.topic_img);
             colorView = (TextView)itemView.findViewById(R.id.topic);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.topic_recycle);
-            // The rotation runs while the row is on screen: it stops when the row or its screen goes
-            // away and goes on when the row shows again.
+            // The rotation runs while the row is on screen: it stops when the row or its screen
+            // goes away and goes on when the row shows again.
             itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {

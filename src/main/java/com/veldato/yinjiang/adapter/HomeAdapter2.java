@@ -481,8 +481,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
             topicList = (RecyclerView) itemView.findViewById(R.id.topic_recycle);
-            // The rotation runs while the row is on screen: it stops when the row or its screen goes
-            // away and goes on when the row shows again.
+            // The rotation runs while the row is on screen: it stops when the row or its screen
+            // goes away and goes on when the row shows again.
             itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {

@@ -355,8 +355,8 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imageView = itemView.findViewById(R.id.topic_img);
             topicBackground = itemView.findViewById(R.id.topic);
             topicRecyclerView = itemView.findViewById(R.id.topic_recycle);
-            // The rotation runs while the row is on screen: it stops when the row or its screen goes
-            // away and goes on when the row shows again.
+            // The rotation runs while the row is on screen: it stops when the row or its screen
+            // goes away and goes on when the row shows again.
             itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {

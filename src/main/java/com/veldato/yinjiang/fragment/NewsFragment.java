@@ -145,8 +145,8 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * channelItem is kept in the arguments Bundle, and onCreate takes channelId from it; channelItem
-     * must be non-null.
+     * channelItem is kept in the arguments Bundle, and onCreate takes channelId from it;
+     * channelItem must be non-null.
      */
     public static NewsFragment newInstance(ChannelItem channelItem){
         NewsFragment fragment = new NewsFragment();
@@ -237,8 +237,8 @@ public class NewsFragment extends BaseFragment {
                     if (homeData == null){
                         return;
                     }
-                    // Both lists are appended to the emptied articles, in the same top-first order as
-                    // onSuccess.
+                    // Both lists are appended to the emptied articles, in the same top-first order
+                    // as onSuccess.
                     if (homeData.getTop_list()!=null){
                         articles.addAll(homeData.getTop_list());
                     }

@@ -51,9 +51,10 @@ public class PrefsHelper {
 
 
     /**
-     * Stores a secret, such as the saved password, encrypted (AES/GCM) with a key that the device's
-     * Android Keystore holds, so that the preferences file keeps no plain text of it. Devices before
-     * Android 6 have no such key and keep it as it is; without the key nothing is stored.
+     * Stores a secret, such as the saved password, encrypted (AES/GCM) with a key that the
+     * device's Android Keystore holds, so that the preferences file keeps no plain text of it.
+     * Devices before Android 6 have no such key and keep it as it is; without the key nothing is
+     * stored.
      */
     public static void putSecret(Context context, String key, String value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
