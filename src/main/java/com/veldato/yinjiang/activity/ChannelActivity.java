@@ -118,7 +118,7 @@ menuid=getIntent().getStringExtra("menuid");
               // channels are ignored, so they can never be unsubscribed here.
               ChannelItem channelItem= listLikeChannels.get(menuid).get(postion);
               if(!channelItem.isFixed()){
-                  unsubscribeChannel(channelItem,postion);
+                  unsubscribeChannel(channelItem);
               }
             }
         });
@@ -126,7 +126,7 @@ menuid=getIntent().getStringExtra("menuid");
             @Override
             public void onItemClick(View view, int postion) {
                 ChannelItem channelItem= recentItems.get(postion);
-                subscribeChannel(channelItem,postion);
+                subscribeChannel(channelItem);
             }
         });
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ menuid=getIntent().getStringExtra("menuid");
      * Local lists change only after the server confirms. On failure a RequestFailedEvent is posted
      * and nothing local changes.
      */
-    public void unsubscribeChannel(final ChannelItem channelItem, final int position){
+    public void unsubscribeChannel(final ChannelItem channelItem){
         String url= Constant.URL+"app/HomePage/unsubscribeChannel";
         JSONObject json = new JSONObject();
         try {
@@ -235,7 +235,7 @@ menuid=getIntent().getStringExtra("menuid");
      * Moves a channel from the recent grid back to the followed list once the server confirms.
      * The tapped channel itself leaves the recent grid, as in unsubscribeChannel.
      */
-    public void subscribeChannel(final ChannelItem channelItem, final int position){
+    public void subscribeChannel(final ChannelItem channelItem){
         String url= Constant.URL+"app/HomePage/subscribeChannel";
         JSONObject json = new JSONObject();
         try {

@@ -127,7 +127,7 @@ public class DemandChannelActivity extends BaseActivity {
                 // are ignored.
                 if (v.getId() == R.id.img_toprecycle_delete) {
                     ChannelItem topItem = Constant.demandChannel.get(pos);
-                    unsubscribe(topItem, pos);
+                    unsubscribe(topItem);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class DemandChannelActivity extends BaseActivity {
             @Override
             public void onItemClick(View v, int pos) {
                 ChannelItem currentItem = recentChannels.get(pos);
-                subscribe(currentItem, pos);
+                subscribe(currentItem);
             }
         });
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class DemandChannelActivity extends BaseActivity {
     /**
      * 从排序列表中删除频道
      */
-    public void unsubscribe(final ChannelItem channelItem, final int position) {
+    public void unsubscribe(final ChannelItem channelItem) {
         String UNSUBSCRIBE = Constant.URL + "app/onDemand/unsubscribe";
 
         JSONObject jsonObject = new JSONObject();
@@ -338,7 +338,7 @@ public class DemandChannelActivity extends BaseActivity {
      * 向排序列表添加订阅的频道
      */
 
-    public void subscribe(final ChannelItem channelItem, final int position) {
+    public void subscribe(final ChannelItem channelItem) {
         String SUBSCRIBE = Constant.URL + "app/onDemand/subscribe";
 
         JSONObject jsonObject = new JSONObject();
