@@ -48,6 +48,12 @@ public class ConveniceServiceFragmentTest {
         main = AppHost.launchToMain();
         openTab();
         AppHost.await(() -> AppHost.visibleTexts(service.getView()).contains("社保查询"), 10000);
+        // The host has no location service: the fix is the failed one the client gives without it,
+        // handed over here at once rather than whenever the client's own threads get to it.
+        service.locationClient.unRegisterLocationListener(service.locationListener);
+        AMapLocation failed = new AMapLocation("lbs");
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_INIT);
+        service.locationListener.onLocationChanged(failed);
     }
 
     private void openTab() {
@@ -98,7 +104,7 @@ public class ConveniceServiceFragmentTest {
         assertEquals("服务", shown(R.id.title));
         assertEquals("[政务服务, 社保查询, 公积金, 办事指南, 生活服务, 水电缴费, 公交查询]",
                 AppHost.visibleTexts(service.getView().findViewById(R.id.convenienceServiceList)).toString());
-        // No fix comes here: the client hands the listener its failed fix, which means the default county.
+        // No fix comes here: the failed fix means the default county.
         awaitTemperature("18");
         assertEquals("2998", Constant.CITYID);
 
