@@ -444,8 +444,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ登录请求码
-        if (requestCode == 11101) {
-            if (resultCode == -1) {
+        if (requestCode == Tencent.REQUEST_LOGIN) {
+            if (resultCode == RESULT_OK) {
                 mTencent.handleLoginData(data, new IUiListener() {
                     @Override
                     public void onComplete(Object o) {

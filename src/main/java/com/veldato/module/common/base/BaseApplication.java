@@ -69,7 +69,7 @@ public class BaseApplication extends Application {
 
     private void disableHiddenApiWarning() {
         // Skipped below API 28.
-        if(Build.VERSION.SDK_INT < 28) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try{

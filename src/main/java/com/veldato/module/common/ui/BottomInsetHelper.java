@@ -78,13 +78,13 @@ public class BottomInsetHelper {
         width = dm.widthPixels;
         height = dm.heightPixels;
         // API 14–16 have no public real-size call, so the raw size is read by reflection.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception ignored) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
