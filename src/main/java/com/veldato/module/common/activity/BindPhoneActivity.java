@@ -219,7 +219,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
              */
             @Override
             public void onSuccess(String responseObj) {
-                Gson gson = new Gson();
                 if (!TextUtils.isEmpty(responseObj)) {
                     // The countdown starts and the button is disabled only for a non-empty
                     // response. A failure leaves the button clickable.

@@ -19,7 +19,6 @@ import com.veldato.module.common.net.RequestUtils;
 import com.veldato.module.common.net.listener.DisposeDataListener;
 import com.veldato.module.common.ui.SslHelper;
 import com.veldato.module.common.widget.SmsCodeCountDownTimer;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -218,8 +217,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             RequestUtils.postRequest(url, jsonObject, new DisposeDataListener() {
                 @Override
                 public void onSuccess(String responseObj) {
-
-                    Gson gson = new Gson();
 
                     getCodeButton.setEnabled(false);
                     verifyCodeTimer.startCountDown();

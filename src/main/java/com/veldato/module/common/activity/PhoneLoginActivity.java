@@ -106,8 +106,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        String jsonValue = paramJson.toString();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonValue);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),paramJson.toString());
         Request request = new Request.Builder()
                 .addHeader("appKey",Constant.appKey)
                 .addHeader("token",Constant.usertoken)

@@ -205,8 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String jsonValue = paramJson.toString();
-                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonValue);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),paramJson.toString());
                 Request request = new Request.Builder()
                         .addHeader("appKey",Constant.appKey)
                         .addHeader("token", Constant.usertoken)
@@ -254,8 +253,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String jsonValue = paramJson.toString();
-                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonValue);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),paramJson.toString());
                 Request request = new Request.Builder()
                         .addHeader("appKey",Constant.appKey)
                         .addHeader("token", Constant.usertoken)

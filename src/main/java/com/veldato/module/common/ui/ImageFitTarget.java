@@ -18,7 +18,7 @@ public class ImageFitTarget extends com.bumptech.glide.request.target.ImageViewT
 
     @Override
     protected void setResource(Bitmap resource) {
-        applyBitmap((Bitmap) resource);
+        applyBitmap(resource);
     }
 
 
@@ -26,7 +26,7 @@ public class ImageFitTarget extends com.bumptech.glide.request.target.ImageViewT
      * Keeps the bitmap's aspect ratio by fixing one side of the view and sizing the other.
      */
     protected void applyBitmap(Bitmap resource){
-        ((ImageView)view).setImageBitmap(resource);
+        view.setImageBitmap(resource);
         int width=resource.getWidth();
         int height=resource.getHeight();
         int imageViewWidth=imageView.getWidth();

@@ -40,8 +40,7 @@ class ImageShareTask implements Runnable {
             // 缩放原始图
             Bitmap result = Bitmap.createScaledBitmap(bitmap, imageSize.getWidth(), imageSize.getHeight(), true);
             bitmap.recycle();
-            byte[] thumbData = WeChatShareHelper.compressThumbnail(result, true);//设置缩略图
-            msg.thumbData = thumbData;
+            msg.thumbData = WeChatShareHelper.compressThumbnail(result, true);//设置缩略图
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = helper.generateTransaction("img"); //用于区分分享

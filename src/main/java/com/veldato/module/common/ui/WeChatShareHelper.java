@@ -61,8 +61,7 @@ public class WeChatShareHelper {
         if (thumb != null) {
             // flag true recycles the caller's thumb bitmap, so the caller must not draw it after
             // this call.
-            byte[] thumbData = compressThumbnail(thumb, true);
-            msg.thumbData = thumbData;//设置缩略图
+            msg.thumbData = compressThumbnail(thumb, true);//设置缩略图
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = generateTransaction(transaction); //用于区分分享
