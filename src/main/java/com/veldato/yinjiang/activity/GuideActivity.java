@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavigationBarStatusBar(this, true);
+        hideSystemBars(this, true);
         setContentView(R.layout.activity_guide1);
         setTitlelayoutVisible(false);
 

@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavigationBarStatusBar(this,true);
+        hideSystemBars(this,true);
         setContentView(R.layout.home_activity_splash);
         statusView = (MultipleStatusView) findViewById(R.id.multiplestatues);
         statusView.showContent();

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @Keep
 public abstract class BaseActivity extends AppCompatActivity {
     private ImageView backImg;
-    protected MultipleStatusView multipleStatuesView;
+    protected MultipleStatusView multipleStatusView;
     /**
      * Unchecked cast: the caller's target type must match the real view, or ClassCastException is
      * thrown at the assignment.
@@ -94,10 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 设置title
      *
-     * @param titl title
+     * @param titleText title
      */
-    protected void setTitle(String titl) {
-        title.setText(titl);
+    protected void setTitle(String titleText) {
+        title.setText(titleText);
     }
 
     /**
@@ -246,10 +246,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示成功页面
      */
     public void showContent() {
-        // multipleStatuesView is assigned only by subclasses; these show methods do nothing while
+        // multipleStatusView is assigned only by subclasses; these show methods do nothing while
         // it is null.
-        if (multipleStatuesView != null) {
-            multipleStatuesView.showContent();
+        if (multipleStatusView != null) {
+            multipleStatusView.showContent();
         }
     }
 
@@ -257,8 +257,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示错误页面
      */
     public void showErrorView() {
-        if (multipleStatuesView != null) {
-            multipleStatuesView.showError();
+        if (multipleStatusView != null) {
+            multipleStatusView.showError();
         }
     }
 
@@ -266,17 +266,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示加载页面
      */
     public void showLoadingView() {
-        if (multipleStatuesView != null) {
-            multipleStatuesView.showLoading();
+        if (multipleStatusView != null) {
+            multipleStatusView.showLoading();
         }
     }
 
     /**
      * 显示无网页面
      */
-    public void showNotWorkView() {
-        if (multipleStatuesView != null) {
-            multipleStatuesView.showNoNetwork();
+    public void showNoNetworkView() {
+        if (multipleStatusView != null) {
+            multipleStatusView.showNoNetwork();
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param activity
      * @param resetFocus
      */
-    public static void NavigationBarStatusBar(Activity activity, boolean resetFocus) {
+    public static void hideSystemBars(Activity activity, boolean resetFocus) {
         // Does nothing when resetFocus is false.
         if (resetFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //  沉浸式 隐藏状态栏和下方虚拟键
