@@ -20,7 +20,7 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.activity.LoginActivity;
 import com.veldato.module.common.ui.ChannelApi;
 import com.veldato.module.common.ui.DateUtils;
-import com.veldato.module.common.widget.RecyclerItemClickListener;
+import com.veldato.module.common.widget.RecyclerItemSwipeListener;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ArticleDetailActivity;
 import com.veldato.yinjiang.activity.VideoOrAudioDetailActivity;
@@ -29,10 +29,10 @@ import java.util.List;
 
 /**
  * Shows Article rows in four layouts chosen by content type. It also acts as touch host for
- * RecyclerItemClickListener, supplying each row's width and the child under a touch point.
+ * RecyclerItemSwipeListener, supplying each row's width and the child under a touch point.
  */
 public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        RecyclerItemClickListener.ItemTouchHost{
+        RecyclerItemSwipeListener.ItemTouchHost{
 
     /**
      * View type ids returned by getItemViewType and read back in onCreateViewHolder. They only
@@ -392,7 +392,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The field is assigned before the listener is added because the listener calls back into
         // this host. Each attach adds one more listener, and none is removed here.
         mRecyclerView = recyclerView;
-        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(mRecyclerView.getContext(), this));
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemSwipeListener(mRecyclerView.getContext(), this));
 
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
  * host reports; a swipe past half of that width leaves it open, otherwise it closes again. Taps
  * pass through to the row.
  */
-public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+public class RecyclerItemSwipeListener implements RecyclerView.OnItemTouchListener {
 
     /** The list that hosts the swipeable rows. */
     public interface ItemTouchHost {
@@ -30,7 +30,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     private int startScroll;
     private boolean swiping;
 
-    public RecyclerItemClickListener(Context context, ItemTouchHost host) {
+    public RecyclerItemSwipeListener(Context context, ItemTouchHost host) {
         this.host = host;
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
