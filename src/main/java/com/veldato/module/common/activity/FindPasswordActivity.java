@@ -88,19 +88,19 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v){
-        String acount = accountInput.getText().toString().trim();
+        String account = accountInput.getText().toString().trim();
         String verifycode = verifyCodeInput.getText().toString().trim();
         String newPassword = newPasswordInput.getText().toString().trim();
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
 
         if(v == getCodeButton){
-            if("".equals(acount)){
+            if("".equals(account)){
                 toast("手机号不能为空");
             }else {
-                requestVerifyCode(acount);
+                requestVerifyCode(account);
             }
         }else if (v == submitButton){
-            if("".equals(acount)){
+            if("".equals(account)){
                 toast("手机号不能为空");
             }else if("".equals(verifycode)){
                 toast("验证码不能为空");
@@ -111,7 +111,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }else if(!newPassword.equals(confirmPassword)){
                 toast("两次输入的密码不相同");
             }else {
-                resetPassword(acount,newPassword,verifycode);
+                resetPassword(account,newPassword,verifycode);
             }
         }else if(v == backButton){
             finish();

@@ -234,9 +234,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     handler.sendMessage(msg);
                     return;
                 }
-                String temp = gson.toJson(result.getResult());
+                String userJson = gson.toJson(result.getResult());
 
-                if (temp == null && "".equals(temp)) {
+                if (userJson == null && "".equals(userJson)) {
 
                     Message msg = Message.obtain();
                     msg.what = 2;
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     handler.sendMessage(msg);
                 } else {
 
-                    loggedInUser = gson.fromJson(temp, User.class);
+                    loggedInUser = gson.fromJson(userJson, User.class);
                     if (loggedInUser != null) {
                         Constant.user = loggedInUser;
                         Constant.usertoken = loggedInUser.getToken();

@@ -216,7 +216,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
      * 取消登录刷新数据
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(RefreshEvent main) {
+    public void refresh(RefreshEvent event) {
         webView.callHandler("cancelLogin", new String[]{});
     }
 

@@ -46,7 +46,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -69,7 +69,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -86,10 +86,10 @@ public class ChannelApi {
             requestParams.put("menuid", menuid);
             RequestUtils.getRequest(RequestUrl.getUserChannelList, requestParams, new DisposeDataListener() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String jsonString) {
                     // A null or empty response body posts no event at all.
-                    if (!(s == null || "".equals(s))) {
-                        HomeChannelNew mHomeChannel = gson.fromJson(s, HomeChannelNew.class);
+                    if (!(jsonString == null || "".equals(jsonString))) {
+                        HomeChannelNew mHomeChannel = gson.fromJson(jsonString, HomeChannelNew.class);
                         // Channel order is fixed channels, then subscribed, then not-fixed. The
                         // not-fixed channels are added only when no user is set.
                         List<ChannelItem> usingChannels = new ArrayList<>();
@@ -119,7 +119,7 @@ public class ChannelApi {
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String error) {
                     // Posted once per failed menu request.
                     EventBus.getDefault().post(new RequestFailedEvent());
                 }
@@ -133,10 +133,10 @@ public class ChannelApi {
     public static void loadDemandChannels() {
         RequestUtils.getRequest(RequestUrl.getDemandChannelList, null, new DisposeDataListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String jsonString) {
                 final Gson gson = new Gson();
-                if (!(s == null || "".equals(s))) {
-                    HomeChannel mHomeChannel = gson.fromJson(s, HomeChannel.class);
+                if (!(jsonString == null || "".equals(jsonString))) {
+                    HomeChannel mHomeChannel = gson.fromJson(jsonString, HomeChannel.class);
                     List<ChannelItem> usingChannels = new ArrayList<>();
                     if (mHomeChannel.getUsing_FixedChannel() != null && mHomeChannel.getUsing_FixedChannel().size() > 0) {
                         usingChannels.addAll(mHomeChannel.getUsing_FixedChannel());
@@ -163,7 +163,7 @@ public class ChannelApi {
 
             // A failed request posts nothing, so FlagHolder listeners are not told.
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -191,7 +191,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -217,7 +217,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -243,7 +243,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -271,7 +271,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -298,7 +298,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -324,7 +324,7 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
             }
         });
     }
@@ -352,9 +352,9 @@ public class ChannelApi {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
                 // The failure text from the request is passed on to the listener as-is.
-                EventBus.getDefault().post(new TextHolder(s));
+                EventBus.getDefault().post(new TextHolder(error));
             }
         });
     }

@@ -59,8 +59,8 @@ public class WeChatShareHelper {
             msg.description = description;
         }
         if (thumb != null) {
-            // flag true recycles the caller's thumb bitmap, so the caller must not draw it after
-            // this call.
+            // recycleSource true recycles the caller's thumb bitmap, so the caller must not draw
+            // it after this call.
             msg.thumbData = compressThumbnail(thumb, true);//设置缩略图
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -81,10 +81,10 @@ public class WeChatShareHelper {
      * 裁剪为正方形缩略图
      *
      * @param src  原图
-     * @param flag 是否回收原图
+     * @param recycleSource 是否回收原图
      * @return 剪切后的bitmap 的byte[]
      */
-    public static byte[] compressThumbnail(Bitmap src, boolean flag) {
+    public static byte[] compressThumbnail(Bitmap src, boolean recycleSource) {
         int desiredWidth = src.getWidth();
         int desiredHeight = src.getHeight();
         if (desiredHeight > desiredWidth) {
@@ -96,18 +96,18 @@ public class WeChatShareHelper {
         }
         // RGB_565 has no alpha channel, so transparent pixels are lost before JPEG encoding at
         // quality 100.
-        Bitmap config = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(config);
+        Bitmap thumbnail = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(thumbnail);
         canvas.drawBitmap(src,
                 new Rect(0, 0, desiredWidth, desiredHeight),
                 new Rect(0, 0, desiredWidth, desiredHeight),
                 null);
-        if (flag) {
+        if (recycleSource) {
             src.recycle();
         }
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
-        config.compress(Bitmap.CompressFormat.JPEG,100,baos);
-        config.recycle();
+        thumbnail.compress(Bitmap.CompressFormat.JPEG,100,baos);
+        thumbnail.recycle();
         byte[] bytes = baos.toByteArray();
         // Closing a ByteArrayOutputStream does nothing, so the exception is ignored.
         try {
