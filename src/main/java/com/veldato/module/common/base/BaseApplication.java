@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.display.config.DisplayConfig;
-import com.display.config.DisplayMode;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.ui.PrefsHelper;
 import com.veldato.module.common.ui.AppContext;
@@ -34,7 +34,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         // Set first, so getInstance works for everything called later in onCreate.
         instance = this;
-        DisplayConfig.init("pattern").setMode(DisplayMode.FULL);
+        Logger.init("pattern").setLogLevel(LogLevel.FULL);
         AppContext.init(this);
         // Delegates are created after AppContext.init, so their onCreate can use it.
         delegates = ClassUtils.getObjectsWithInterface(this, IApplicationDelegate.class, "com.example.module");
