@@ -116,7 +116,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(ContentHolder contentHolder){
+    public void sendSessionData(ContentHolder contentHolder){
         webView.callHandler("nativeGetBackSessionData",new String[]{contentHolder.getContent()});
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -133,12 +133,12 @@ public class WebViewActivity extends BaseActivity {
         photoLimit=numberHolder.getNumber();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent syncEvent) {
+    public void userLogout(SyncEvent syncEvent) {
         webView.callHandler("userLogout",new String[]{});
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh( RefreshEvent refreshEvent) {
+    public void cancelLogin( RefreshEvent refreshEvent) {
         webView.callHandler("cancelLogin",new String[]{});
     }
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
