@@ -218,7 +218,7 @@ public class ArticleDetailActivity extends BaseActivity {
      * A PingEvent means a comment was sent. It is not visible until moderated.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(PingEvent event) {
+    public void showCommentSent(PingEvent event) {
         toast("评论成功，等待审核");
     }
 

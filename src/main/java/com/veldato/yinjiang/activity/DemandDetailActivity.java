@@ -424,7 +424,7 @@ public class DemandDetailActivity extends AppCompatActivity {
      * A posted comment is not listed straight away; the toast says it is awaiting review.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(PingEvent event) {
+    public void showCommentSent(PingEvent event) {
         Toast.makeText(DemandDetailActivity.this,"评论成功，等待审核",Toast.LENGTH_SHORT).show();
     }
 

@@ -265,7 +265,7 @@ public class LiveDetailActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(PingEvent event) {
+    public void showCommentSent(PingEvent event) {
         Toast.makeText(this, "评论成功，等待审核", Toast.LENGTH_SHORT).show();
     }
 

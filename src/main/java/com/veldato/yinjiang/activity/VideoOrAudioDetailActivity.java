@@ -260,7 +260,7 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh( PingEvent pingEvent) {
+    public void showCommentSent( PingEvent pingEvent) {
         Toast.makeText(this,"评论成功，等待审核",Toast.LENGTH_SHORT).show();
     }
 
