@@ -78,7 +78,7 @@ menuid=getIntent().getStringExtra("menuid");
      * Only starts the request; the followed list changes later, in the request callback.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void refresh(ChannelItemHolder holder){
+    public void subscribePickedChannel(ChannelItemHolder holder){
         resubscribeChannel(holder.getChannelItem());
     }
     private void initView() {

@@ -81,7 +81,7 @@ public class DemandChannelActivity extends BaseActivity {
      * enqueues a request, and UI changes still go through the handler.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void refresh(ChannelItemHolder holder) {
+    public void subscribePickedChannel(ChannelItemHolder holder) {
         addChannel(holder.getChannelItem());
     }
 
