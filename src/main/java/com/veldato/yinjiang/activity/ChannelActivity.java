@@ -113,10 +113,10 @@ menuid=getIntent().getStringExtra("menuid");
     private void bindListeners(){
         topAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
               // The position indexes the same shared list the top grid shows. Taps on fixed
               // channels are ignored, so they can never be unsubscribed here.
-              ChannelItem channelItem= listLikeChannels.get(menuid).get(postion);
+              ChannelItem channelItem= listLikeChannels.get(menuid).get(position);
               if(!channelItem.isFixed()){
                   unsubscribeChannel(channelItem);
               }
@@ -124,8 +124,8 @@ menuid=getIntent().getStringExtra("menuid");
         });
         recentAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
-                ChannelItem channelItem= recentItems.get(postion);
+            public void onItemClick(View view, int position) {
+                ChannelItem channelItem= recentItems.get(position);
                 subscribeChannel(channelItem);
             }
         });
@@ -195,7 +195,7 @@ menuid=getIntent().getStringExtra("menuid");
         String url= Constant.URL+"app/HomePage/unsubscribeChannel";
         JSONObject json = new JSONObject();
         try {
-            json.put("channelid",(channelItem.getChannelid()));
+            json.put("channelid",channelItem.getChannelid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ menuid=getIntent().getStringExtra("menuid");
                 }
                 recentItems.add(channelItem);
                 recentLayout.setVisibility(View.VISIBLE);
-                recentAdapter.notifyDataSetChanged();;
+                recentAdapter.notifyDataSetChanged();
                 topAdapter.notifyDataSetChanged();
                 // no available list yet when its request failed or is still out
                 if(bottomAdapter!=null){
@@ -239,7 +239,7 @@ menuid=getIntent().getStringExtra("menuid");
         String url= Constant.URL+"app/HomePage/subscribeChannel";
         JSONObject json = new JSONObject();
         try {
-            json.put("channelid",(channelItem.getChannelid()));
+            json.put("channelid",channelItem.getChannelid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ menuid=getIntent().getStringExtra("menuid");
                     }
                   }
                 }
-                recentAdapter.notifyDataSetChanged();;
+                recentAdapter.notifyDataSetChanged();
                 topAdapter.notifyDataSetChanged();
                 if(bottomAdapter!=null){
                     bottomAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ menuid=getIntent().getStringExtra("menuid");
         String url= Constant.URL+"app/HomePage/subscribeChannel";
         JSONObject json = new JSONObject();
         try {
-            json.put("channelid",(channelItem.getChannelid()));
+            json.put("channelid",channelItem.getChannelid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
