@@ -472,14 +472,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * the four listed are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent eventBus) {
-        if ("like".equals(eventBus.getAction().toLowerCase())) {
+    public void Manage(ArticleActionEvent event) {
+        if ("like".equals(event.getAction().toLowerCase())) {
             Toast.makeText(this, "点赞成功", Toast.LENGTH_SHORT).show();
-        } else if ("unlike".equals(eventBus.getAction().toLowerCase())) {
+        } else if ("unlike".equals(event.getAction().toLowerCase())) {
             Toast.makeText(this, "取消点赞成功", Toast.LENGTH_SHORT).show();
-        } else if ("collect".equals(eventBus.getAction().toLowerCase())) {
+        } else if ("collect".equals(event.getAction().toLowerCase())) {
             Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
-        } else if ("uncollect".equals(eventBus.getAction().toLowerCase())) {
+        } else if ("uncollect".equals(event.getAction().toLowerCase())) {
             Toast.makeText(this, "取消收藏成功", Toast.LENGTH_SHORT).show();
         }
     }
