@@ -72,7 +72,7 @@ public class MyCommentActivity extends BaseActivity {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(IdHolder event){
+    public void removeDeletedComment(IdHolder event){
         for(CommentBean bean:comments){
             if(event.getId().equals(bean.getCommentid())){
                 comments.remove(bean);
