@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //未初始化的fragment界面
     public void addDefaultFragments() {
         firstLayout.setVisibility(View.VISIBLE);
-        fragments.add(HomeListLikeFragment.newInstance((MenuItemNew) null));
+        fragments.add(HomeListLikeFragment.newInstance(null));
         positionByKey.put("first", 0);
 
         secondLayout.setVisibility(View.VISIBLE);
