@@ -460,8 +460,8 @@ public class DemandDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves fullscreen orientation first. If c_2.aQ returns true, the back press stops here and
-     * the activity stays open.
+     * Leaves fullscreen orientation first. If GSYVideoManager.backFromWindowFull returns true, the
+     * back press stops here and the activity stays open.
      */
     @Override
     public void onBackPressed() {
