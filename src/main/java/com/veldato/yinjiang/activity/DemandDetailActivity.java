@@ -559,21 +559,21 @@ public class DemandDetailActivity extends AppCompatActivity {
 
                 String jsonStr = gson.toJson(result.getResult());
                 if (jsonStr != null || !"".equals(jsonStr)) {
-                    Comment comments = gson.fromJson(jsonStr, Comment.class);
-                    if (comments != null) {
+                    Comment comment = gson.fromJson(jsonStr, Comment.class);
+                    if (comment != null) {
 
                         // Pinned entries are added before the normal list so they stay at the
                         // head. For example, 2 top and 5 normal comments give 7 entries, the first
                         // 2 pinned.
-                        if (comments.getTopList() != null && comments.getTopList().size() > 0) {
-                            for(CommentItem item : comments.getTopList())
+                        if (comment.getTopList() != null && comment.getTopList().size() > 0) {
+                            for(CommentItem item : comment.getTopList())
                             {
                                 DemandDetailActivity.this.comments.add(item);
                             }
                         }
 
-                        if (comments.getNormalList() != null && comments.getNormalList().size() > 0) {
-                            DemandDetailActivity.this.comments.addAll(comments.getNormalList());
+                        if (comment.getNormalList() != null && comment.getNormalList().size() > 0) {
+                            DemandDetailActivity.this.comments.addAll(comment.getNormalList());
                         }
                         handler.sendEmptyMessage(1);
                     }
