@@ -87,7 +87,7 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
     }
 
     protected <T extends View> T $(@IdRes int viewId) {
-        return (T) super.findViewById(viewId);
+        return super.findViewById(viewId);
     }
     public void initView(){
 
@@ -200,7 +200,6 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
             bottomLayout.liked = false;
             bottomLayout.likeButton.setImageResource(R.mipmap.common_like);
         }
-        String source1 =article.getArticle_url();
         GSYVideoOptionBuilder gsyVideoOptionBuilder = new GSYVideoOptionBuilder();
         gsyVideoOptionBuilder
                 .setIsTouchWiget(true)
@@ -209,7 +208,7 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
                 .setAutoFullWithSize(true)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
-                .setUrl(source1)
+                .setUrl(article.getArticle_url())
                 .setCacheWithPlay(false)
                 .setVideoTitle("")
                 .setVideoAllCallBack(new GSYSampleCallBack() {
