@@ -414,9 +414,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 File file = new File(imgFilePath);
-                MediaType MEDIA_TYPE_MARKDOWN
-                        = MediaType.parse("multipart/form-data");
-                RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 MultipartBody body = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addPart(MultipartBody.Part.createFormData("imgFile",file.getName(),fileBody))
