@@ -402,7 +402,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
      * First step of an avatar change: shrink the picked image, upload it, then pass the returned
      * URL to changeHeadImage.
      */
-    public <T> void uploadImage(final String imagePath, final String csrfToken){
+    public void uploadImage(final String imagePath, final String csrfToken){
         new Thread(new Runnable() {
             @Override
             public void run() {
