@@ -467,10 +467,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
      * a 4000x3000 photo becomes 500x375, which is 1/64 of the pixels. Returns null when the image
      * can't be decoded.
      */
-    public String compressImage(int scale,String URL) {
+    public String compressImage(int scale,String imagePath) {
         // The output file sits at the root of external storage and is overwritten on every call.
         File sdcardDir = Environment.getExternalStorageDirectory();
-        File file = new File(URL);
+        File file = new File(imagePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; // 仅返回尺寸,先获取图片的原始大小，即解码相关参数
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
