@@ -183,8 +183,7 @@ public class DemandChildActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Gson g = new Gson();
-                        String Result = response.body().string();
-                        ApiResult apiResult = ApiResult.parse(Result);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
                         if (apiResult == null) {
                             onFailure(call, new IOException("数据解析失败"));
                             return;
