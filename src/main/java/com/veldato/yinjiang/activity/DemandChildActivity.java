@@ -35,7 +35,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -272,8 +271,7 @@ public class DemandChildActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, DemandDetailActivity.class);
-                    // The cast needs DemandModel to be Serializable for the intent extra.
-                    intent.putExtra("demand_data",(Serializable) demands.get(position));
+                    intent.putExtra("demand_data",demands.get(position));
                     // Only the row click sets "to_comment" to false; the comment area's click leaves
                     // the extra out.
                     intent.putExtra("to_comment", false);
@@ -345,7 +343,7 @@ public class DemandChildActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (Constant.user != null) {
                         Intent intent = new Intent(context,DemandDetailActivity.class);
-                        intent.putExtra("demand_data",(Serializable) demands.get(position));
+                        intent.putExtra("demand_data",demands.get(position));
                         context.startActivity(intent);
                     } else {
                         openLogin();
