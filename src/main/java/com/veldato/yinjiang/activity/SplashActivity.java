@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
             jsonMap.put("loginType", loginType);
             jsonMap.put("openid", openid);
             jsonMap.put("timestamp", System.currentTimeMillis());
-            jsonMap.put("secret", AppContext.createSecret((Long) System.currentTimeMillis(), Constant.appKey));
+            jsonMap.put("secret", AppContext.createSecret(System.currentTimeMillis(), Constant.appKey));
         } catch (JSONException e) {
             e.printStackTrace();
         }
