@@ -358,7 +358,7 @@ public class LiveDetailActivity extends AppCompatActivity {
 
     public void loadComments(String type, String targetid) {
 
-        String Url = Constant.URL + "app/Interaction/getUserCommentList";
+        String url = Constant.URL + "app/Interaction/getUserCommentList";
 
         JSONObject jsonData = new JSONObject();
         try {
@@ -369,7 +369,7 @@ public class LiveDetailActivity extends AppCompatActivity {
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData.toString());
-        Request request = new Request.Builder().addHeader("appKey", Constant.appKey).addHeader("token", Constant.usertoken).url(Url).post(body).build();
+        Request request = new Request.Builder().addHeader("appKey", Constant.appKey).addHeader("token", Constant.usertoken).url(url).post(body).build();
         OkHttpClient okHttpClient = new OkHttpClient
                 .Builder()
                 .sslSocketFactory(SslHelper.getSSLSocketFactory())
