@@ -100,10 +100,10 @@ public class MyCollecttionActivity extends BaseActivity {
             refreshLayout.finishLoadMore();
         }
     }
-    public void loadCollections(int pn, int ps) {
+    public void loadCollections(int pageNo, int pageSize) {
         RequestParams params = new RequestParams();
-        params.put("pageNo", ""+pn);
-        params.put("pageSize", ""+ps);
+        params.put("pageNo", ""+pageNo);
+        params.put("pageSize", ""+pageSize);
         RequestUtils.getRequest(RequestUrl.getMyCollect, params, new DisposeDataListener() {
             @Override
             public void onSuccess(String responseObj) {
@@ -121,7 +121,7 @@ public class MyCollecttionActivity extends BaseActivity {
             @Override
             public void onFailure(String reasonObj) {
                 // the failed page is asked for again by the next load-more
-                if(pn > 1){
+                if(pageNo > 1){
                     pageNum--;
                 }
                 // Cached data stands in for an empty list, in articles, so Manage and later loads
