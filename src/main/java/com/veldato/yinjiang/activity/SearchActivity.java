@@ -67,8 +67,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String searchTxt = searchView.searchEditText.getText().toString().trim();
-                    keyword = searchTxt;
+                    keyword = searchView.searchEditText.getText().toString().trim();
                     refresh();
                     return true;
                 }
