@@ -86,16 +86,13 @@ public class ChannelDetailActivity extends BaseActivity {
         // for any other content type.
         if(!TextUtils.isEmpty(channel.getParent_channelid())){
             if (channel.getContent_type()== ChannelContentType.ARTICLE) {
-                NewsFragment fragment= NewsFragment.newInstance(channel);
-                pageFragments.add(fragment);
+                pageFragments.add(NewsFragment.newInstance(channel));
             }else{
-                OutLinkChannelFragment fragment= OutLinkChannelFragment.newInstance(channel.getChannel_name(),channel.getOutside_url());
-                pageFragments.add(fragment);
+                pageFragments.add(OutLinkChannelFragment.newInstance(channel.getChannel_name(),channel.getOutside_url()));
             }
             title.setText(channel.getChannel_name());
         }else if(channel.getContent_type()== ChannelContentType.OUTLINK){
-            OutLinkChannelFragment fragment= OutLinkChannelFragment.newInstance(channel.getChannel_name(),channel.getOutside_url());
-            pageFragments.add(fragment);
+            pageFragments.add(OutLinkChannelFragment.newInstance(channel.getChannel_name(),channel.getOutside_url()));
             title.setText(channel.getChannel_name());
         } else{
             // Waterfall with children: one page per child, in the same order pageItems received
@@ -103,21 +100,17 @@ public class ChannelDetailActivity extends BaseActivity {
             if (channel.getChildren() != null && channel.getChildren().size()>0&& ChannelTemplate.WATERFALL.equals(channel.getTemplateid_channel())) {
                 for(ChannelItem item:channel.getChildren()){
                     if (item.getContent_type()== ChannelContentType.ARTICLE) {
-                        NewsFragment fragment= NewsFragment.newInstance(item);
-                        pageFragments.add(fragment);
+                        pageFragments.add(NewsFragment.newInstance(item));
                     }else{
-                        OutLinkChannelFragment fragment= OutLinkChannelFragment.newInstance(item.getChannel_name(),item.getOutside_url());
-                        pageFragments.add(fragment);
+                        pageFragments.add(OutLinkChannelFragment.newInstance(item.getChannel_name(),item.getOutside_url()));
                     }
                 }
             }
             // The grid and module templates put all children into one page.
             if(ChannelTemplate.JIUGONGE.equals(channel.getTemplateid_channel())){
-                HomeMatrixDetailFragment fragment= HomeMatrixDetailFragment.newInstance(channel.getChildren());
-                pageFragments.add(fragment);
+                pageFragments.add(HomeMatrixDetailFragment.newInstance(channel.getChildren()));
             }else if(ChannelTemplate.MODULELIKE.equals(channel.getTemplateid_channel())){
-                HomeModuleChannelFragment fragment= HomeModuleChannelFragment.newInstance("",channel.getChildren(),channel);
-                pageFragments.add(fragment);
+                pageFragments.add(HomeModuleChannelFragment.newInstance("",channel.getChildren(),channel));
             }
             // With exactly one child, the header shows that child's name.
             if(channel.getChildren()!=null&&channel.getChildren().size()==1){
