@@ -128,14 +128,14 @@ public class DemandChildActivity extends BaseActivity {
     public void loadDemands(final String channelId){
 
         final String url = Constant.URL + "app/onDemand/demandVideoList";
-        JSONObject message = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            message.put("channelid", channelId);
+            json.put("channelid", channelId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The body is the JSON object {"channelid": ...} built above.
-        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString());
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         Request request = new Request.Builder()
                 .addHeader("appKey", Constant.appKey)
                 .addHeader("token", Constant.usertoken)
