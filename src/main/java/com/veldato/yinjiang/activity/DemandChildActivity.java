@@ -35,7 +35,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,14 +128,14 @@ public class DemandChildActivity extends BaseActivity {
     public void loadDemands(final String channelId){
 
         final String url = Constant.URL + "app/onDemand/demandVideoList";
-        JSONObject message = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            message.put("channelid", channelId);
+            json.put("channelid", channelId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The body is the JSON object {"channelid": ...} built above.
-        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString());
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         Request request = new Request.Builder()
                 .addHeader("appKey", Constant.appKey)
                 .addHeader("token", Constant.usertoken)
@@ -183,8 +182,7 @@ public class DemandChildActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Gson g = new Gson();
-                        String Result = response.body().string();
-                        ApiResult apiResult = ApiResult.parse(Result);
+                        ApiResult apiResult = ApiResult.parse(response.body().string());
                         if (apiResult == null) {
                             onFailure(call, new IOException("数据解析失败"));
                             return;
@@ -273,8 +271,7 @@ public class DemandChildActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, DemandDetailActivity.class);
-                    // The cast needs DemandModel to be Serializable for the intent extra.
-                    intent.putExtra("demand_data",(Serializable) demands.get(position));
+                    intent.putExtra("demand_data",demands.get(position));
                     // Only the row click sets "to_comment" to false; the comment area's click leaves
                     // the extra out.
                     intent.putExtra("to_comment", false);
@@ -346,7 +343,7 @@ public class DemandChildActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (Constant.user != null) {
                         Intent intent = new Intent(context,DemandDetailActivity.class);
-                        intent.putExtra("demand_data",(Serializable) demands.get(position));
+                        intent.putExtra("demand_data",demands.get(position));
                         context.startActivity(intent);
                     } else {
                         openLogin();

@@ -424,7 +424,7 @@ public class DemandDetailActivity extends AppCompatActivity {
      * A posted comment is not listed straight away; the toast says it is awaiting review.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(PingEvent event) {
+    public void showCommentSent(PingEvent event) {
         Toast.makeText(DemandDetailActivity.this,"评论成功，等待审核",Toast.LENGTH_SHORT).show();
     }
 
@@ -460,8 +460,8 @@ public class DemandDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves fullscreen orientation first. If c_2.aQ returns true, the back press stops here and
-     * the activity stays open.
+     * Leaves fullscreen orientation first. If GSYVideoManager.backFromWindowFull returns true, the
+     * back press stops here and the activity stays open.
      */
     @Override
     public void onBackPressed() {
@@ -559,21 +559,21 @@ public class DemandDetailActivity extends AppCompatActivity {
 
                 String jsonStr = gson.toJson(result.getResult());
                 if (jsonStr != null || !"".equals(jsonStr)) {
-                    Comment comments = gson.fromJson(jsonStr, Comment.class);
-                    if (comments != null) {
+                    Comment comment = gson.fromJson(jsonStr, Comment.class);
+                    if (comment != null) {
 
                         // Pinned entries are added before the normal list so they stay at the
                         // head. For example, 2 top and 5 normal comments give 7 entries, the first
                         // 2 pinned.
-                        if (comments.getTopList() != null && comments.getTopList().size() > 0) {
-                            for(CommentItem item : comments.getTopList())
+                        if (comment.getTopList() != null && comment.getTopList().size() > 0) {
+                            for(CommentItem item : comment.getTopList())
                             {
                                 DemandDetailActivity.this.comments.add(item);
                             }
                         }
 
-                        if (comments.getNormalList() != null && comments.getNormalList().size() > 0) {
-                            DemandDetailActivity.this.comments.addAll(comments.getNormalList());
+                        if (comment.getNormalList() != null && comment.getNormalList().size() > 0) {
+                            DemandDetailActivity.this.comments.addAll(comment.getNormalList());
                         }
                         handler.sendEmptyMessage(1);
                     }

@@ -402,7 +402,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
      * First step of an avatar change: shrink the picked image, upload it, then pass the returned
      * URL to changeHeadImage.
      */
-    public <T> void uploadImage(final String imagePath, final String csrfToken){
+    public void uploadImage(final String imagePath, final String csrfToken){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -414,9 +414,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 File file = new File(imgFilePath);
-                MediaType MEDIA_TYPE_MARKDOWN
-                        = MediaType.parse("multipart/form-data");
-                RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 MultipartBody body = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addPart(MultipartBody.Part.createFormData("imgFile",file.getName(),fileBody))
@@ -469,10 +467,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
      * a 4000x3000 photo becomes 500x375, which is 1/64 of the pixels. Returns null when the image
      * can't be decoded.
      */
-    public String compressImage(int scale,String URL) {
+    public String compressImage(int scale,String imagePath) {
         // The output file sits at the root of external storage and is overwritten on every call.
         File sdcardDir = Environment.getExternalStorageDirectory();
-        File file = new File(URL);
+        File file = new File(imagePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; // 仅返回尺寸,先获取图片的原始大小，即解码相关参数
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
