@@ -8,8 +8,7 @@ import com.veldato.yinjiang.R;
 public class BlankFragment extends BaseFragment {
 
     public static BlankFragment newInstance(){
-        BlankFragment fragment = new BlankFragment();
-        return fragment;
+        return new BlankFragment();
     }
     @Override
     public View initView() {

@@ -75,8 +75,7 @@ public class DemandFragment extends BaseFragment {
      */
     public static DemandFragment newInstance(String title) {
         DemandFragment fragment = new DemandFragment();
-        Bundle bundle = new Bundle();
-        fragment.setArguments(bundle);
+        fragment.setArguments(new Bundle());
         fragment.title = title;
         return fragment;
     }

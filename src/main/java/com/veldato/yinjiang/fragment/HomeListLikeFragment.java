@@ -82,7 +82,7 @@ public class HomeListLikeFragment extends BaseFragment {
      * menuItem.getMenuid().
      */
     public static HomeListLikeFragment newInstance(MenuItemNew menuItem) {
-        HomeListLikeFragment instrance = new HomeListLikeFragment();
+        HomeListLikeFragment fragment = new HomeListLikeFragment();
         // The default tabs (no config) pass no menu: the server's default channels are asked for
         // with an empty menu id and kept under it, as MainActivity does for a configured menu.
         if (menuItem == null) {
@@ -93,8 +93,8 @@ public class HomeListLikeFragment extends BaseFragment {
         }
         Bundle args = new Bundle();
         args.putSerializable("menuItem", menuItem);
-        instrance.setArguments(args);
-        return instrance;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -49,11 +49,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * The title is kept in the field only; the arguments Bundle is left empty.
      */
     public static MineFragment newInstance(String title) {
-        MineFragment ss = new MineFragment();
-        Bundle b = new Bundle();
-        ss.setArguments(b);
-        ss.title = title;
-        return ss;
+        MineFragment fragment = new MineFragment();
+        fragment.setArguments(new Bundle());
+        fragment.title = title;
+        return fragment;
     }
 
     @Override
