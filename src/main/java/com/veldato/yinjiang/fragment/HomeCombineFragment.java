@@ -208,10 +208,9 @@ public class HomeCombineFragment extends BaseFragment {
     public void loadMoreArticles() {
         isRefreshing = false;
         if (homeData.isHasMore() && articles.size() > 0) {
-            int size = articles.size();
             // The next page is keyed by the last article's updatetime. With 10 articles that is
             // articles.get(9). There is nothing to page from while a refresh has emptied the list.
-            loadHomeData(channelItem.getChannelid(), "" + articles.get(size - 1).getUpdatetime());
+            loadHomeData(channelItem.getChannelid(), "" + articles.get(articles.size() - 1).getUpdatetime());
             refreshLayout.finishLoadMore();
         } else {
             refreshLayout.finishLoadMore();

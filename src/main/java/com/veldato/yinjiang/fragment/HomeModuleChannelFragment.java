@@ -142,10 +142,7 @@ public class HomeModuleChannelFragment extends BaseFragment {
         // article has updatetime 1500, the request sends "1500" with pageSize "10". There is
         // nothing to page from while a refresh has emptied the list.
         if (homeData.isHasMore() && articles.size() > 0) {
-            int size = articles.size();
-
-
-            requestHomeData(channel.getChannelid(), "" + articles.get(size - 1).getUpdatetime());
+            requestHomeData(channel.getChannelid(), "" + articles.get(articles.size() - 1).getUpdatetime());
             refreshLayout.finishLoadMore();
         } else {
             refreshLayout.finishLoadMore();

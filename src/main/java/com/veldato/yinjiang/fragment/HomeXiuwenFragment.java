@@ -232,10 +232,7 @@ public class HomeXiuwenFragment extends BaseFragment {
         // The paging cursor is the updatetime of the last shown article, so there is nothing to
         // page from while a refresh has emptied the list.
         if (homeData.isHasMore() && articles.size() > 0) {
-            int size = articles.size();
-
-
-            requestHomeData(channelId, "" + articles.get(size - 1).getUpdatetime());
+            requestHomeData(channelId, "" + articles.get(articles.size() - 1).getUpdatetime());
             refreshLayout.finishLoadMore();
         } else {
             refreshLayout.finishLoadMore();

@@ -136,8 +136,7 @@ public class NewsFragment extends BaseFragment {
     public void loadMore() {
         refreshing = false;
         if (homeData.isHasMore() && articles.size() > 0){
-            int size = articles.size();
-            requestHomeData(channelId,""+articles.get(size - 1).getUpdatetime());
+            requestHomeData(channelId,""+articles.get(articles.size() - 1).getUpdatetime());
             refreshLayout.finishLoadMore();
         }else {
             refreshLayout.finishLoadMore();
