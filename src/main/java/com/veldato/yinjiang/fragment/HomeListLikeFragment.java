@@ -302,26 +302,21 @@ public class HomeListLikeFragment extends BaseFragment {
                     // A waterfall channel without children still gets a blank page, so it keeps a
                     // page at its tab's index.
                     if (channelItem.getChildren() != null && channelItem.getChildren().size() > 0) {
-                        Fragment newsFragment = NewsWaterfallFragment.newInstance(channelItem);
-                        fragments.add(newsFragment);
+                        fragments.add(NewsWaterfallFragment.newInstance(channelItem));
                     } else {
-                        BlankFragment blankFragment = BlankFragment.newInstance();
-                        fragments.add(blankFragment);
+                        fragments.add(BlankFragment.newInstance());
                     }
 
                 } else if (ChannelTemplate.JIUGONGE.equals(channelItem.getTemplateid_channel())) {
-                    Fragment newsFragment = HomeMatrixDetailFragment.newInstance(channelItem.getChildren());
-                    fragments.add(newsFragment);
+                    fragments.add(HomeMatrixDetailFragment.newInstance(channelItem.getChildren()));
                 } else if (ChannelTemplate.MODULELIKE.equals(channelItem.getTemplateid_channel())) {
-                    Fragment newsFragment = HomeModuleChannelFragment.newInstance("", channelItem.getChildren(), channelItem);
-                    fragments.add(newsFragment);
+                    fragments.add(HomeModuleChannelFragment.newInstance("", channelItem.getChildren(), channelItem));
                 } else {
                     // a template this app doesn't know still keeps a page at its tab's index
                     fragments.add(BlankFragment.newInstance());
                 }
             } else {
-                Fragment newsFragment = OutLinkChannelFragment.newInstance(channelItem.getChannel_name(), channelItem.getOutside_url());
-                fragments.add(newsFragment);
+                fragments.add(OutLinkChannelFragment.newInstance(channelItem.getChannel_name(), channelItem.getOutside_url()));
             }
     }
 

@@ -84,21 +84,17 @@ public class NewsWaterfallFragment extends BaseFragment {
 
 
     public void buildFragments(){
-        Fragment fragment;
         for (int i = 0; i < children.size() ;i++){
             ChannelItem channelItem = children.get(i);
             if (channelItem.getContent_type() == ChannelContentType.ARTICLE){
                 if (ChannelTemplate.WATERFALL.equals(channelItem.getTemplateid_channel())){
-                    fragment = NewsFragment.newInstance(channelItem);
-                    fragments.add(fragment);
+                    fragments.add(NewsFragment.newInstance(channelItem));
                 }else if (ChannelTemplate.JIUGONGE.equals(channelItem.getTemplateid_channel())){
-                    fragment = HomeMatrixDetailFragment.newInstance(channelItem.getChildren());
-                    fragments.add(fragment);
+                    fragments.add(HomeMatrixDetailFragment.newInstance(channelItem.getChildren()));
                 }else if (ChannelTemplate.MODULELIKE.equals(channelItem.getTemplateid_channel())){
                     // This passes the whole sibling list and the parent channelItem, not the
                     // current child.
-                    fragment = HomeModuleChannelFragment.newInstance("",children,this.channelItem);
-                    fragments.add(fragment);
+                    fragments.add(HomeModuleChannelFragment.newInstance("",children,this.channelItem));
                 }else {
                     // a template this app doesn't know still keeps a page at its tab's index
                     fragments.add(BlankFragment.newInstance());
@@ -106,8 +102,7 @@ public class NewsWaterfallFragment extends BaseFragment {
             }else {
 
                 // Any content type other than ARTICLE is shown as an outside link.
-                fragment = OutLinkChannelFragment.newInstance( channelItem.getChannel_name(),channelItem.getOutside_url());
-                fragments.add(fragment);
+                fragments.add(OutLinkChannelFragment.newInstance( channelItem.getChannel_name(),channelItem.getOutside_url()));
             }
         }
         setupViewPager();
