@@ -195,10 +195,10 @@ public class AfterLiveFragment extends BaseFragment {
                     return;
                 }
                 if (result.getResult() == null) return;
-                String result2 = gson.toJson(result.getResult());
-                PrefsHelper.putValue(getHoldingActivity(), "afterlive", result2);
-                if (result2 == null || "".equals(result2)) return;
-                final LiveModel model = gson.fromJson(result2, LiveModel.class);
+                String jsonResult = gson.toJson(result.getResult());
+                PrefsHelper.putValue(getHoldingActivity(), "afterlive", jsonResult);
+                if (jsonResult == null || "".equals(jsonResult)) return;
+                final LiveModel model = gson.fromJson(jsonResult, LiveModel.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -158,9 +158,9 @@ public class DemandDetailFragment extends BaseFragment {
             // null and nothing changes.
             if(clickedPosition == -1)
                 return;
-            DemandAdapter.DemandViewHolder tmpHolder = (DemandAdapter.DemandViewHolder) recyclerView.findViewHolderForAdapterPosition(clickedPosition);
-            if(tmpHolder != null)
-                tmpHolder.commentCount.setText(holder.getSize()+"");
+            DemandAdapter.DemandViewHolder rowHolder = (DemandAdapter.DemandViewHolder) recyclerView.findViewHolderForAdapterPosition(clickedPosition);
+            if(rowHolder != null)
+                rowHolder.commentCount.setText(holder.getSize()+"");
     }
 
     /**
@@ -388,8 +388,8 @@ public class DemandDetailFragment extends BaseFragment {
             // The badge background must be a GradientDrawable. Color.parseColor throws on a
             // malformed colour string.
             if(Constant.isConfiguration && Constant.config != null) {
-                GradientDrawable myGrad = (GradientDrawable) holder.topBadge.getBackground();
-                myGrad.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+                GradientDrawable badgeBackground = (GradientDrawable) holder.topBadge.getBackground();
+                badgeBackground.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
             }
             if(demands.get(position).isTop()){
                 holder.topBadge.setVisibility(View.VISIBLE);

@@ -385,7 +385,7 @@ public class DemandFragment extends BaseFragment {
             return createChildViewHolder(parent, viewType);
         }
 
-        public ChildViewHolder createChildViewHolder(ViewGroup parent, int pos) {
+        public ChildViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_child_item, parent, false);
             return new ChildViewHolder(view);
         }

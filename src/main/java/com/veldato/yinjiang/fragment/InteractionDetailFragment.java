@@ -88,10 +88,10 @@ public class InteractionDetailFragment extends BaseFragment {
 
     @Override
     public View initView() {
-        View jihuaView = View.inflate(getActivity(), R.layout.fragment_interaction_detail, null);
-        loadView = (LoadingView) jihuaView.findViewById(R.id.loadView);
-        webView = (DWebView) jihuaView.findViewById(R.id.webviewlayout);
-        return jihuaView;
+        View view = View.inflate(getActivity(), R.layout.fragment_interaction_detail, null);
+        loadView = (LoadingView) view.findViewById(R.id.loadView);
+        webView = (DWebView) view.findViewById(R.id.webviewlayout);
+        return view;
     }
 
     @Override

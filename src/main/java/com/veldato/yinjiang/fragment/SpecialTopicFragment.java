@@ -49,11 +49,11 @@ public class SpecialTopicFragment extends BaseFragment {
         View view =View.inflate(getActivity(), R.layout.fragment_specialtopic_lcrp,null);
         titleText = (TextView) view.findViewById(R.id.topic_title);
         titleText.setText(topic.getSpecial_name());
-        TextView t = (TextView) view.findViewById(R.id.topic);
+        TextView tagView = (TextView) view.findViewById(R.id.topic);
         if (Constant.isConfiguration && Constant.config != null){
             // The cast requires the tag's background to be a GradientDrawable, and the configured
             // colour must parse.
-            GradientDrawable drawable = (GradientDrawable) t.getBackground();
+            GradientDrawable drawable = (GradientDrawable) tagView.getBackground();
             drawable.setColor(Color.parseColor(Constant.content.getSpecial_icon_color()));
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.topic_img);
