@@ -153,7 +153,7 @@ public class DemandDetailFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void CommentCountChanage(SizeHolder holder){
+    public void updateCommentCount(SizeHolder holder){
             // Only a row that is currently laid out is updated. If it is off screen the holder is
             // null and nothing changes.
             if(clickedPosition == -1)

@@ -166,7 +166,7 @@ public class InteractiveTabFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void on(String event) {
+    public void onStringEvent(String event) {
         event.toString();
     }
 
