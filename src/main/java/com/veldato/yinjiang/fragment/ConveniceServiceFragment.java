@@ -98,7 +98,7 @@ public class ConveniceServiceFragment extends BaseFragment implements EasyPermis
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(mContext,
-				1, 28,
+				LinearLayoutManager.VERTICAL, 28,
 				getResources().getColor(R.color.gray_f4)));
 
         if(adapter == null)

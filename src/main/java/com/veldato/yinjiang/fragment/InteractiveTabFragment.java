@@ -147,7 +147,7 @@ public class InteractiveTabFragment extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setColors(Color.parseColor("#F5231F"));
                 // The 16dp line width is converted to pixels for the device density.
                 linePagerIndicator.setLineWidth(DensityUtil.dp2px(16.0F));
