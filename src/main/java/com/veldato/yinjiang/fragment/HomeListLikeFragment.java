@@ -65,7 +65,7 @@ public class HomeListLikeFragment extends BaseFragment {
 
 
     private SearchView search;
-    private LinearLayout linearLayout;
+    private LinearLayout addChannelLayout;
     private TabLayout mTablayout;
     private TabViewHolder tabViewHolder;
 
@@ -112,7 +112,7 @@ public class HomeListLikeFragment extends BaseFragment {
         search = (SearchView) view.findViewById(R.id.search_view);
         search.type = "1";
         mTablayout = (TabLayout) view.findViewById(R.id.home_viewpager_tab);
-        linearLayout = (LinearLayout) view.findViewById(R.id.add_channel);
+        addChannelLayout = (LinearLayout) view.findViewById(R.id.add_channel);
         mTablayout.setSelectedTabIndicatorHeight(0);// 设置下滑线高度为0
 
         mViewPager = (ViewPager) view.findViewById(R.id.mViewPager);
@@ -120,7 +120,7 @@ public class HomeListLikeFragment extends BaseFragment {
         // are not rebuilt when swiping back.
         mViewPager.setOffscreenPageLimit(5);
         mContext = getHoldingActivity();
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        addChannelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Managing channels needs a signed-in user; without one the click only opens
