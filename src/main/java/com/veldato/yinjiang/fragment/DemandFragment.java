@@ -75,8 +75,7 @@ public class DemandFragment extends BaseFragment {
      */
     public static DemandFragment newInstance(String title) {
         DemandFragment fragment = new DemandFragment();
-        Bundle bundle = new Bundle();
-        fragment.setArguments(bundle);
+        fragment.setArguments(new Bundle());
         fragment.title = title;
         return fragment;
     }
@@ -386,7 +385,7 @@ public class DemandFragment extends BaseFragment {
             return createChildViewHolder(parent, viewType);
         }
 
-        public ChildViewHolder createChildViewHolder(ViewGroup parent, int pos) {
+        public ChildViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_child_item, parent, false);
             return new ChildViewHolder(view);
         }

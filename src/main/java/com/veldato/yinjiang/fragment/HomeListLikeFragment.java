@@ -65,7 +65,7 @@ public class HomeListLikeFragment extends BaseFragment {
 
 
     private SearchView search;
-    private LinearLayout linearLayout;
+    private LinearLayout addChannelLayout;
     private TabLayout mTablayout;
     private TabViewHolder tabViewHolder;
 
@@ -82,7 +82,7 @@ public class HomeListLikeFragment extends BaseFragment {
      * menuItem.getMenuid().
      */
     public static HomeListLikeFragment newInstance(MenuItemNew menuItem) {
-        HomeListLikeFragment instrance = new HomeListLikeFragment();
+        HomeListLikeFragment fragment = new HomeListLikeFragment();
         // The default tabs (no config) pass no menu: the server's default channels are asked for
         // with an empty menu id and kept under it, as MainActivity does for a configured menu.
         if (menuItem == null) {
@@ -93,8 +93,8 @@ public class HomeListLikeFragment extends BaseFragment {
         }
         Bundle args = new Bundle();
         args.putSerializable("menuItem", menuItem);
-        instrance.setArguments(args);
-        return instrance;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class HomeListLikeFragment extends BaseFragment {
         search = (SearchView) view.findViewById(R.id.search_view);
         search.type = "1";
         mTablayout = (TabLayout) view.findViewById(R.id.home_viewpager_tab);
-        linearLayout = (LinearLayout) view.findViewById(R.id.add_channel);
+        addChannelLayout = (LinearLayout) view.findViewById(R.id.add_channel);
         mTablayout.setSelectedTabIndicatorHeight(0);// 设置下滑线高度为0
 
         mViewPager = (ViewPager) view.findViewById(R.id.mViewPager);
@@ -120,7 +120,7 @@ public class HomeListLikeFragment extends BaseFragment {
         // are not rebuilt when swiping back.
         mViewPager.setOffscreenPageLimit(5);
         mContext = getHoldingActivity();
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        addChannelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Managing channels needs a signed-in user; without one the click only opens
@@ -302,26 +302,21 @@ public class HomeListLikeFragment extends BaseFragment {
                     // A waterfall channel without children still gets a blank page, so it keeps a
                     // page at its tab's index.
                     if (channelItem.getChildren() != null && channelItem.getChildren().size() > 0) {
-                        Fragment newsFragment = NewsWaterfallFragment.newInstance(channelItem);
-                        fragments.add(newsFragment);
+                        fragments.add(NewsWaterfallFragment.newInstance(channelItem));
                     } else {
-                        BlankFragment blankFragment = BlankFragment.newInstance();
-                        fragments.add(blankFragment);
+                        fragments.add(BlankFragment.newInstance());
                     }
 
                 } else if (ChannelTemplate.JIUGONGE.equals(channelItem.getTemplateid_channel())) {
-                    Fragment newsFragment = HomeMatrixDetailFragment.newInstance(channelItem.getChildren());
-                    fragments.add(newsFragment);
+                    fragments.add(HomeMatrixDetailFragment.newInstance(channelItem.getChildren()));
                 } else if (ChannelTemplate.MODULELIKE.equals(channelItem.getTemplateid_channel())) {
-                    Fragment newsFragment = HomeModuleChannelFragment.newInstance("", channelItem.getChildren(), channelItem);
-                    fragments.add(newsFragment);
+                    fragments.add(HomeModuleChannelFragment.newInstance("", channelItem.getChildren(), channelItem));
                 } else {
                     // a template this app doesn't know still keeps a page at its tab's index
                     fragments.add(BlankFragment.newInstance());
                 }
             } else {
-                Fragment newsFragment = OutLinkChannelFragment.newInstance(channelItem.getChannel_name(), channelItem.getOutside_url());
-                fragments.add(newsFragment);
+                fragments.add(OutLinkChannelFragment.newInstance(channelItem.getChannel_name(), channelItem.getOutside_url()));
             }
     }
 
