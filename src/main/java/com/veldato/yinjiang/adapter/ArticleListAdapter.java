@@ -59,25 +59,21 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.articles = articles;
     }
 
-    /**
-     * RecyclerView passes the value from getItemViewType here, so the parameter is a view type,
-     * not an adapter position.
-     */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        if (position == TYPE_PIC_DESC){
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == TYPE_PIC_DESC){
             ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.picdesc_article_tcbp_del, viewGroup, false));
             return  holder;
-        }else if(position == TYPE_PIC_TEXT){
+        }else if(viewType == TYPE_PIC_TEXT){
             ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.pictext_article_lprc1_del, viewGroup, false));
             return holder;
-        }else if (position == TYPE_MEDIA){
+        }else if (viewType == TYPE_MEDIA){
             MediaViewHolder holder = new MediaViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.audioandvideo_item_ltcbp_del, viewGroup, false));
             return holder;
-        }else if (position == TYPE_OUTLINK){
+        }else if (viewType == TYPE_OUTLINK){
             ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.outlink_item_ltpbc_del, viewGroup, false));
             return holder;

@@ -46,7 +46,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
     }
 
     @Override
-    public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.afterlive_item, viewGroup, false);
         LiveViewHolder holder = new LiveViewHolder(view);
