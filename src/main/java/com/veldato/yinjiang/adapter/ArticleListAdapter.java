@@ -62,28 +62,23 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == TYPE_PIC_DESC){
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.picdesc_article_tcbp_del, viewGroup, false));
-            return  holder;
         }else if(viewType == TYPE_PIC_TEXT){
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.pictext_article_lprc1_del, viewGroup, false));
-            return holder;
         }else if (viewType == TYPE_MEDIA){
-            MediaViewHolder holder = new MediaViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new MediaViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.audioandvideo_item_ltcbp_del, viewGroup, false));
-            return holder;
         }else if (viewType == TYPE_OUTLINK){
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.outlink_item_ltpbc_del, viewGroup, false));
-            return holder;
         }
         else{
             // getItemViewType returns only the four constants, so this layout is used only if that
             // mapping changes.
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.picdesc_article_tpbc, viewGroup, false));
-            return  holder;
         }
     }
 

@@ -41,8 +41,7 @@ public class ChannelAdapter extends RecyclerView.Adapter{
 
     public ChannelViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adpater_gridview_item , parent, false);
-        ChannelViewHolder holder = new ChannelViewHolder(view);
-        return holder;
+        return new ChannelViewHolder(view);
     }
     public void bindView(ChannelViewHolder viewHolder, final int position){
         com.bumptech.glide.Glide.with(context).load(channelItems.get(position).getIcon_url()).asBitmap().placeholder(R.mipmap.ic_launcher).into(viewHolder.avatar);

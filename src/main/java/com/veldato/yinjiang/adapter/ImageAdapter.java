@@ -39,8 +39,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     //创建新View，被LayoutManager所调用
     public ImageHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
-        ImageHolder vh = new ImageHolder(view);
-        return vh;
+        return new ImageHolder(view);
     }
 
     //将数据与界面进行绑定的操作

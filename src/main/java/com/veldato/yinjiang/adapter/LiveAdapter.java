@@ -53,8 +53,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
      */
     public LiveViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.living_item, parent, false);
-        LiveViewHolder holder = new LiveViewHolder(view);
-        return holder;
+        return new LiveViewHolder(view);
     }
     /**
      * Only the reference is replaced and no change is signalled here. Rows show the new list when

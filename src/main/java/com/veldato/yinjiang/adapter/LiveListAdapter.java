@@ -49,8 +49,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
     public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.afterlive_item, viewGroup, false);
-        LiveViewHolder holder = new LiveViewHolder(view);
-        return holder;
+        return new LiveViewHolder(view);
     }
 
     /**
