@@ -312,7 +312,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     topicHolder.recyclerView.setVisibility(View.GONE);
 
                     for (int i = 0; i < homeData.getSpecial_list().size(); i++) {
-                        Fragment fragment = new SpecialTopicFragment();
                         SpecialTopic specialTopic = homeData.getSpecial_list().get(i);
                         fragments.add(SpecialTopicFragment.newInstance(specialTopic, i + 1));
                     }

@@ -268,14 +268,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                     for (int i = 0; i < homeData.getSpecial_list().size(); i++) {
-                        SpecialTopicFragment fragment = new SpecialTopicFragment();
                         SpecialTopic specialTopic = homeData.getSpecial_list().get(i);
-                        fragment = SpecialTopicFragment.newInstance(specialTopic, i + 1);
+                        SpecialTopicFragment topicFragment = SpecialTopicFragment.newInstance(specialTopic, i + 1);
 
-                        fragmentList.add(fragment);
+                        fragmentList.add(topicFragment);
                     }
-                    // fragment here is the host field, not the loop variable, so the page
-                    // fragments live under the host's child fragment manager.
+                    // The page fragments live under the host fragment's child fragment manager.
                     SpecialTopicPagerAdapter pagerAdapter = new SpecialTopicPagerAdapter(fragment.getChildFragmentManager(), fragmentList);
                     topicHolder.topicPager.setAdapter(pagerAdapter);
                     // mCount must be set before the task runs, because the task wraps the page

@@ -178,7 +178,6 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // Pages receive 1-based indexes, e.g. the third topic gets 3.
                     for (int i = 0; i < homeData.getSpecial_list().size(); i++) {
-                        Fragment temFragment = new SpecialTopicFragment();
                         fragmentList.add(SpecialTopicFragment.newInstance(homeData.getSpecial_list().get(i), i + 1));
                     }
                     SpecialTopicPagerAdapter specialTopicPagerAdapter = new SpecialTopicPagerAdapter(fragment.getChildFragmentManager(), fragmentList);
