@@ -40,6 +40,7 @@ import com.veldato.yinjiang.activity.ChannelDetailActivity;
 import com.veldato.yinjiang.activity.SpecialTopicActivity;
 import com.veldato.yinjiang.fragment.SpecialTopicFragment;
 import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,13 +125,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //设置图片加载器
             final BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             bannerViewHolder.banner.setVisibility(View.VISIBLE);
-            bannerViewHolder.banner.setBannerStyle(5);
+            bannerViewHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
             bannerViewHolder.banner.setImageLoader(new GlideImageLoader());
             bannerViewHolder.banner.setImages(images);
             bannerViewHolder.banner.setDelayTime(3000);
             bannerViewHolder.banner.isAutoPlay(true);
             bannerViewHolder.banner.setBannerTitles(titles);
-            bannerViewHolder.banner.setIndicatorGravity(7).start();
+            bannerViewHolder.banner.setIndicatorGravity(BannerConfig.RIGHT).start();
             bannerViewHolder.banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
@@ -262,7 +263,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CommonPagerTitleView colorTransitionPagerTitleView = new CommonPagerTitleView(context);
                         CircleNavigator navigator = new CircleNavigator(context);
                         navigator.setCircleCount(pageCount);
-                        navigator.setCircleColor(0xFFFF0000);
+                        navigator.setCircleColor(Color.RED);
                         navigator.setCircleClickListener(new CircleNavigator.OnCircleClickListener() {
                             @Override
                             public void onClick(int index) {

@@ -34,6 +34,7 @@ import com.veldato.yinjiang.activity.ChannelDetailActivity;
 import com.veldato.yinjiang.activity.SpecialTopicActivity;
 import com.veldato.yinjiang.fragment.SpecialTopicFragment;
 import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
+import com.youth.banner.BannerConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -133,13 +134,13 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             BannerHolder bannerHolder = (BannerHolder) holder;
             bannerHolder.bannerView.setVisibility(View.VISIBLE);
-            bannerHolder.bannerView.setBannerStyle(5);
+            bannerHolder.bannerView.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
             bannerHolder.bannerView.setImageLoader(new GlideImageLoader());
             bannerHolder.bannerView.setImages(paths);
             bannerHolder.bannerView.setDelayTime(3000);
             bannerHolder.bannerView.isAutoPlay(true);
             bannerHolder.bannerView.setBannerTitles(titles);
-            bannerHolder.bannerView.setIndicatorGravity(7).start();
+            bannerHolder.bannerView.setIndicatorGravity(BannerConfig.RIGHT).start();
             // jump_type 1 opens the article by its id under "article". 2 opens the special-topic
             // screen with a topic built from the banner's image, name and id. Any other value does
             // nothing. The listener reads the list captured at this bind.

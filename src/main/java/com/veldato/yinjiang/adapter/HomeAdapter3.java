@@ -30,6 +30,7 @@ import com.veldato.yinjiang.activity.ArticleDetailActivity;
 import com.veldato.yinjiang.activity.SpecialTopicActivity;
 import com.veldato.yinjiang.fragment.SpecialTopicFragment;
 import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             bannerViewHolder.bannerView.setVisibility(View.VISIBLE);
 
             //设置BannerStyle
-            bannerViewHolder.bannerView.setBannerStyle(5);
+            bannerViewHolder.bannerView.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
             //设置图片加载器
             bannerViewHolder.bannerView.setImageLoader(new GlideImageLoader());
 
@@ -129,7 +130,7 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             //设置放在集合中的标题
             bannerViewHolder.bannerView.setBannerTitles(titles);
             //启动轮播图
-            bannerViewHolder.bannerView.setIndicatorGravity(7).start();
+            bannerViewHolder.bannerView.setIndicatorGravity(BannerConfig.RIGHT).start();
 
             //轮播图片的监听
             bannerViewHolder.bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
