@@ -14,7 +14,6 @@ import com.veldato.module.common.Model.ChannelItem;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ChannelDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -52,9 +51,7 @@ public class ChannelAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ChannelDetailActivity.class);
-                // If ChannelItem does not implement Serializable, this cast throws
-                // ClassCastException when tapped.
-                i.putExtra("channel",(Serializable)channelItems.get(position));
+                i.putExtra("channel",channelItems.get(position));
                 context.startActivity(i);
             }
         });

@@ -36,7 +36,6 @@ import com.veldato.yinjiang.fragment.SpecialTopicFragment;
 import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
 import com.youth.banner.BannerConfig;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -312,7 +311,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         public void onClick(View v) {
                             Intent intent = new Intent(context, SpecialTopicActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable(Constant.topickey, (Serializable) homeData.getSpecial_list().get(0));
+                            bundle.putSerializable(Constant.topickey, homeData.getSpecial_list().get(0));
                             intent.putExtras(bundle);
                             context.startActivity(intent);
                         }

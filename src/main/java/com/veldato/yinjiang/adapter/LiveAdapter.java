@@ -21,7 +21,6 @@ import com.veldato.module.common.ui.DateUtils;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.LiveDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -123,7 +122,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
 
 
                 Intent i  = new Intent(context,LiveDetailActivity.class);
-                i.putExtra("live_data",(Serializable)liveItems.get(position));
+                i.putExtra("live_data",liveItems.get(position));
                 context.startActivity(i);
             }
         });
@@ -153,7 +152,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 Intent i  = new Intent(context,LiveDetailActivity.class);
-                i.putExtra("live_data",(Serializable)liveItems.get(position));
+                i.putExtra("live_data",liveItems.get(position));
                 context.startActivity(i);
             }
         });

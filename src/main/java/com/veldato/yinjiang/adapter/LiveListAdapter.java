@@ -22,7 +22,6 @@ import com.veldato.module.common.ui.DateUtils;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.LiveDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -74,7 +73,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
                 ChannelApi.addLiveBroadcast(liveItems.get(position).getLiveid());
                 liveItems.get(position).setCount_play(liveItems.get(position).getCount_play() + 1);
                 Intent intent = new Intent(context,LiveDetailActivity.class);
-                intent.putExtra("live_data",(Serializable) liveItems.get(position));
+                intent.putExtra("live_data",liveItems.get(position));
                 context.startActivity(intent);
             }
         });
@@ -151,7 +150,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(context, LiveDetailActivity.class);
-                intent1.putExtra("live_data", (Serializable) liveItems.get(position));
+                intent1.putExtra("live_data", liveItems.get(position));
                 context.startActivity(intent1);
             }
         });
