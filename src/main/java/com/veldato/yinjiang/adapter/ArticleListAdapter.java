@@ -129,8 +129,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The badge background must be a GradientDrawable and the configured colour parseable
             // by Color.parseColor, or this throws.
             if (Constant.isConfiguration && Constant.config != null) {
-                GradientDrawable drawable3 = (GradientDrawable) holder.topBadge.getBackground();
-                drawable3.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+                GradientDrawable drawable = (GradientDrawable) holder.topBadge.getBackground();
+                drawable.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
             }
             if (article.isTop()) {
                 holder.topBadge.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.likeLayout.setVisibility(View.GONE);
             }
             if (Constant.isConfiguration && Constant.config != null) {
-                GradientDrawable drawable3 = (GradientDrawable) holder.topBadge.getBackground();
-                drawable3.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+                GradientDrawable drawable = (GradientDrawable) holder.topBadge.getBackground();
+                drawable.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
             }
             if (articles.get(position).isTop()){
                 holder.topBadge.setVisibility(View.VISIBLE);

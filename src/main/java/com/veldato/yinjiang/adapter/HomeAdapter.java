@@ -260,7 +260,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     @Override
                     public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
-                        CommonPagerTitleView colorTransitionPagerTitleView = new CommonPagerTitleView(context);
+                        CommonPagerTitleView titleView = new CommonPagerTitleView(context);
                         CircleNavigator navigator = new CircleNavigator(context);
                         navigator.setCircleCount(pageCount);
                         navigator.setCircleColor(Color.RED);
@@ -272,7 +272,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         });
                         menuHolder.indicator.setNavigator(navigator);
                         net.lucode.hackware.magicindicator.ViewPagerHelper.bind(menuHolder.indicator, menuHolder.gridViewPager);
-                        return colorTransitionPagerTitleView;
+                        return titleView;
                     }
 
                     @Override

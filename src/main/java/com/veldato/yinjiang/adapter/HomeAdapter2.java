@@ -66,9 +66,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The lists and home data are held by reference, so later changes to them show up on the next
      * bind.
      */
-    public HomeAdapter2(List<Article> articls, Fragment fragment, HomeData homeData, Context context, List<ChannelItem> channels, ChannelItem channelItem) {
+    public HomeAdapter2(List<Article> articles, Fragment fragment, HomeData homeData, Context context, List<ChannelItem> channels, ChannelItem channelItem) {
 
-        this.articles = articls;
+        this.articles = articles;
         this.fragment = fragment;
         this.homeData = homeData;
         this.context = context;
@@ -188,7 +188,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ChannelGridAdapter adapter = new ChannelGridAdapter(context, R.layout.adpater_gridview_item, channels);
                 adapter.setOnItemClickListener(new OnItemClickListener<ChannelItem>() {
                     @Override
-                    public void onItemClick(View view, int postion, ChannelItem item) {
+                    public void onItemClick(View view, int position, ChannelItem item) {
 
                         Intent intent = new Intent(context, ChannelDetailActivity.class);
                         intent.putExtra("channel", item);

@@ -108,9 +108,9 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             List<String> titles = new ArrayList<>();
             // images and titles stay index-aligned with banners, so a click position maps back to
             // the same banner.
-            for (Banner banner1 : banners) {
-                images.add(banner1.getChart_head_url());
-                titles.add(banner1.getChart_name());
+            for (Banner banner : banners) {
+                images.add(banner.getChart_head_url());
+                titles.add(banner.getChart_name());
             }
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             bannerViewHolder.bannerView.setVisibility(View.VISIBLE);
@@ -144,13 +144,13 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         intent.putExtra("article", banners.get(position).getArticleid());
                         context.startActivity(intent);
                     } else if (2 == banners.get(position).getJump_type()) {
-                        SpecialTopic specialTopic1 = new SpecialTopic();
-                        specialTopic1.setSpecial_head_url(banners.get(position).getChart_head_url());
-                        specialTopic1.setSpecial_name(banners.get(position).getChart_name());
-                        specialTopic1.setSpecialid(banners.get(position).getSpecialid());
+                        SpecialTopic specialTopic = new SpecialTopic();
+                        specialTopic.setSpecial_head_url(banners.get(position).getChart_head_url());
+                        specialTopic.setSpecial_name(banners.get(position).getChart_name());
+                        specialTopic.setSpecialid(banners.get(position).getSpecialid());
                         Intent intent = new Intent(context, SpecialTopicActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable(Constant.topickey, specialTopic1);
+                        bundle.putSerializable(Constant.topickey, specialTopic);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -247,8 +247,8 @@ public class HomeAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ArticleListViewHolder articleListViewHolder = (ArticleListViewHolder) holder;
             // A new layout manager and adapter are built on every bind, so the nested list always
             // uses the current articles reference.
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            articleListViewHolder.articleRecycler.setLayoutManager(linearLayoutManager2);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            articleListViewHolder.articleRecycler.setLayoutManager(linearLayoutManager);
             ArticleListAdapter2 articleListAdapter = new ArticleListAdapter2(articles, context, channel);
             articleListViewHolder.articleRecycler.setAdapter(articleListAdapter);
         }

@@ -52,11 +52,11 @@ public class ImageAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // A null array shows no images, and longer arrays are cut to three. Positions therefore
         // stay within 0 to 2 and within the array.
-        int   newsize= urls == null ? 0 : urls.length;
-        if(newsize>3){
+        int   size= urls == null ? 0 : urls.length;
+        if(size>3){
             return 3;
         }else{
-            return  newsize;
+            return  size;
         }
 
     }

@@ -96,8 +96,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
         // The badge background must be a GradientDrawable, and the configured colour must be a
         // string Color.parseColor accepts, such as "#FF0000". Otherwise these lines throw.
         if (Constant.isConfiguration && Constant.config != null) {
-            GradientDrawable drawable3 = (GradientDrawable) holder.topBadge.getBackground();
-            drawable3.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+            GradientDrawable drawable = (GradientDrawable) holder.topBadge.getBackground();
+            drawable.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
         }
         if(liveItems.get(position).isTop()){
             holder.topBadge.setVisibility(View.VISIBLE);
