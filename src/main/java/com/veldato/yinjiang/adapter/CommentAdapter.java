@@ -22,10 +22,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<CommentItem> commentList;
     /**
      * The footer is code 0 and a comment row is code 1. onCreateViewHolder treats any code other
-     * than content as the footer.
+     * than TYPE_COMMENT as the footer.
      */
     private int TYPE_FOOTER = 0;
-    private int content = 1;
+    private int TYPE_COMMENT = 1;
     private Context context;
 
     public CommentAdapter(List<CommentItem> commentList, Context context) {
@@ -36,7 +36,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == content) {
+        if (viewType == TYPE_COMMENT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_item, parent, false);
             return new CommentViewHolder(view);
         } else {
@@ -75,7 +75,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (commentList == null || position == commentList.size()) {
             return TYPE_FOOTER;
         } else {
-            return content;
+            return TYPE_COMMENT;
         }
     }
 
