@@ -59,35 +59,26 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.articles = articles;
     }
 
-    /**
-     * RecyclerView passes the value from getItemViewType here, so the parameter is a view type,
-     * not an adapter position.
-     */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        if (position == TYPE_PIC_DESC){
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == TYPE_PIC_DESC){
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.picdesc_article_tcbp_del, viewGroup, false));
-            return  holder;
-        }else if(position == TYPE_PIC_TEXT){
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+        }else if(viewType == TYPE_PIC_TEXT){
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.pictext_article_lprc1_del, viewGroup, false));
-            return holder;
-        }else if (position == TYPE_MEDIA){
-            MediaViewHolder holder = new MediaViewHolder(LayoutInflater.from(viewGroup.getContext())
+        }else if (viewType == TYPE_MEDIA){
+            return new MediaViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.audioandvideo_item_ltcbp_del, viewGroup, false));
-            return holder;
-        }else if (position == TYPE_OUTLINK){
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+        }else if (viewType == TYPE_OUTLINK){
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.outlink_item_ltpbc_del, viewGroup, false));
-            return holder;
         }
         else{
             // getItemViewType returns only the four constants, so this layout is used only if that
             // mapping changes.
-            ArticleViewHolder holder = new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
+            return new ArticleViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.picdesc_article_tpbc, viewGroup, false));
-            return  holder;
         }
     }
 
@@ -138,8 +129,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The badge background must be a GradientDrawable and the configured colour parseable
             // by Color.parseColor, or this throws.
             if (Constant.isConfiguration && Constant.config != null) {
-                GradientDrawable drawable3 = (GradientDrawable) holder.topBadge.getBackground();
-                drawable3.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+                GradientDrawable drawable = (GradientDrawable) holder.topBadge.getBackground();
+                drawable.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
             }
             if (article.isTop()) {
                 holder.topBadge.setVisibility(View.VISIBLE);
@@ -188,8 +179,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.likeLayout.setVisibility(View.GONE);
             }
             if (Constant.isConfiguration && Constant.config != null) {
-                GradientDrawable drawable3 = (GradientDrawable) holder.topBadge.getBackground();
-                drawable3.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+                GradientDrawable drawable = (GradientDrawable) holder.topBadge.getBackground();
+                drawable.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
             }
             if (articles.get(position).isTop()){
                 holder.topBadge.setVisibility(View.VISIBLE);

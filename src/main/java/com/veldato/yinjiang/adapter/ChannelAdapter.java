@@ -14,7 +14,6 @@ import com.veldato.module.common.Model.ChannelItem;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.ChannelDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -41,8 +40,7 @@ public class ChannelAdapter extends RecyclerView.Adapter{
 
     public ChannelViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adpater_gridview_item , parent, false);
-        ChannelViewHolder holder = new ChannelViewHolder(view);
-        return holder;
+        return new ChannelViewHolder(view);
     }
     public void bindView(ChannelViewHolder viewHolder, final int position){
         com.bumptech.glide.Glide.with(context).load(channelItems.get(position).getIcon_url()).asBitmap().placeholder(R.mipmap.ic_launcher).into(viewHolder.avatar);
@@ -53,9 +51,7 @@ public class ChannelAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ChannelDetailActivity.class);
-                // If ChannelItem does not implement Serializable, this cast throws
-                // ClassCastException when tapped.
-                i.putExtra("channel",(Serializable)channelItems.get(position));
+                i.putExtra("channel",channelItems.get(position));
                 context.startActivity(i);
             }
         });

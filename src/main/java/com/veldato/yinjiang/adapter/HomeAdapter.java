@@ -40,6 +40,7 @@ import com.veldato.yinjiang.activity.ChannelDetailActivity;
 import com.veldato.yinjiang.activity.SpecialTopicActivity;
 import com.veldato.yinjiang.fragment.SpecialTopicFragment;
 import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,13 +125,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //设置图片加载器
             final BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             bannerViewHolder.banner.setVisibility(View.VISIBLE);
-            bannerViewHolder.banner.setBannerStyle(5);
+            bannerViewHolder.banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
             bannerViewHolder.banner.setImageLoader(new GlideImageLoader());
             bannerViewHolder.banner.setImages(images);
             bannerViewHolder.banner.setDelayTime(3000);
             bannerViewHolder.banner.isAutoPlay(true);
             bannerViewHolder.banner.setBannerTitles(titles);
-            bannerViewHolder.banner.setIndicatorGravity(7).start();
+            bannerViewHolder.banner.setIndicatorGravity(BannerConfig.RIGHT).start();
             bannerViewHolder.banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
@@ -259,10 +260,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     @Override
                     public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
-                        CommonPagerTitleView colorTransitionPagerTitleView = new CommonPagerTitleView(context);
+                        CommonPagerTitleView titleView = new CommonPagerTitleView(context);
                         CircleNavigator navigator = new CircleNavigator(context);
                         navigator.setCircleCount(pageCount);
-                        navigator.setCircleColor(0xFFFF0000);
+                        navigator.setCircleColor(Color.RED);
                         navigator.setCircleClickListener(new CircleNavigator.OnCircleClickListener() {
                             @Override
                             public void onClick(int index) {
@@ -271,7 +272,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         });
                         menuHolder.indicator.setNavigator(navigator);
                         net.lucode.hackware.magicindicator.ViewPagerHelper.bind(menuHolder.indicator, menuHolder.gridViewPager);
-                        return colorTransitionPagerTitleView;
+                        return titleView;
                     }
 
                     @Override
@@ -312,7 +313,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     topicHolder.recyclerView.setVisibility(View.GONE);
 
                     for (int i = 0; i < homeData.getSpecial_list().size(); i++) {
-                        Fragment fragment = new SpecialTopicFragment();
                         SpecialTopic specialTopic = homeData.getSpecial_list().get(i);
                         fragments.add(SpecialTopicFragment.newInstance(specialTopic, i + 1));
                     }

@@ -34,8 +34,8 @@ import com.veldato.yinjiang.activity.ChannelDetailActivity;
 import com.veldato.yinjiang.activity.SpecialTopicActivity;
 import com.veldato.yinjiang.fragment.SpecialTopicFragment;
 import com.veldato.yinjiang.widget.SpecialTopicPagerAdapter;
+import com.youth.banner.BannerConfig;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,9 +66,9 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The lists and home data are held by reference, so later changes to them show up on the next
      * bind.
      */
-    public HomeAdapter2(List<Article> articls, Fragment fragment, HomeData homeData, Context context, List<ChannelItem> channels, ChannelItem channelItem) {
+    public HomeAdapter2(List<Article> articles, Fragment fragment, HomeData homeData, Context context, List<ChannelItem> channels, ChannelItem channelItem) {
 
-        this.articles = articls;
+        this.articles = articles;
         this.fragment = fragment;
         this.homeData = homeData;
         this.context = context;
@@ -133,13 +133,13 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             BannerHolder bannerHolder = (BannerHolder) holder;
             bannerHolder.bannerView.setVisibility(View.VISIBLE);
-            bannerHolder.bannerView.setBannerStyle(5);
+            bannerHolder.bannerView.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
             bannerHolder.bannerView.setImageLoader(new GlideImageLoader());
             bannerHolder.bannerView.setImages(paths);
             bannerHolder.bannerView.setDelayTime(3000);
             bannerHolder.bannerView.isAutoPlay(true);
             bannerHolder.bannerView.setBannerTitles(titles);
-            bannerHolder.bannerView.setIndicatorGravity(7).start();
+            bannerHolder.bannerView.setIndicatorGravity(BannerConfig.RIGHT).start();
             // jump_type 1 opens the article by its id under "article". 2 opens the special-topic
             // screen with a topic built from the banner's image, name and id. Any other value does
             // nothing. The listener reads the list captured at this bind.
@@ -188,7 +188,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ChannelGridAdapter adapter = new ChannelGridAdapter(context, R.layout.adpater_gridview_item, channels);
                 adapter.setOnItemClickListener(new OnItemClickListener<ChannelItem>() {
                     @Override
-                    public void onItemClick(View view, int postion, ChannelItem item) {
+                    public void onItemClick(View view, int position, ChannelItem item) {
 
                         Intent intent = new Intent(context, ChannelDetailActivity.class);
                         intent.putExtra("channel", item);
@@ -268,14 +268,12 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                     for (int i = 0; i < homeData.getSpecial_list().size(); i++) {
-                        SpecialTopicFragment fragment = new SpecialTopicFragment();
                         SpecialTopic specialTopic = homeData.getSpecial_list().get(i);
-                        fragment = SpecialTopicFragment.newInstance(specialTopic, i + 1);
+                        SpecialTopicFragment topicFragment = SpecialTopicFragment.newInstance(specialTopic, i + 1);
 
-                        fragmentList.add(fragment);
+                        fragmentList.add(topicFragment);
                     }
-                    // fragment here is the host field, not the loop variable, so the page
-                    // fragments live under the host's child fragment manager.
+                    // The page fragments live under the host fragment's child fragment manager.
                     SpecialTopicPagerAdapter pagerAdapter = new SpecialTopicPagerAdapter(fragment.getChildFragmentManager(), fragmentList);
                     topicHolder.topicPager.setAdapter(pagerAdapter);
                     // mCount must be set before the task runs, because the task wraps the page
@@ -313,7 +311,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         public void onClick(View v) {
                             Intent intent = new Intent(context, SpecialTopicActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable(Constant.topickey, (Serializable) homeData.getSpecial_list().get(0));
+                            bundle.putSerializable(Constant.topickey, homeData.getSpecial_list().get(0));
                             intent.putExtras(bundle);
                             context.startActivity(intent);
                         }

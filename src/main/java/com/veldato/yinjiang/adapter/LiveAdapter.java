@@ -21,7 +21,6 @@ import com.veldato.module.common.ui.DateUtils;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.LiveDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -53,8 +52,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
      */
     public LiveViewHolder inflateItemView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.living_item, parent, false);
-        LiveViewHolder holder = new LiveViewHolder(view);
-        return holder;
+        return new LiveViewHolder(view);
     }
     /**
      * Only the reference is replaced and no change is signalled here. Rows show the new list when
@@ -124,7 +122,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
 
 
                 Intent i  = new Intent(context,LiveDetailActivity.class);
-                i.putExtra("live_data",(Serializable)liveItems.get(position));
+                i.putExtra("live_data",liveItems.get(position));
                 context.startActivity(i);
             }
         });
@@ -154,7 +152,7 @@ public class LiveAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 Intent i  = new Intent(context,LiveDetailActivity.class);
-                i.putExtra("live_data",(Serializable)liveItems.get(position));
+                i.putExtra("live_data",liveItems.get(position));
                 context.startActivity(i);
             }
         });

@@ -22,7 +22,6 @@ import com.veldato.module.common.ui.DateUtils;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.activity.LiveDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -46,11 +45,10 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
     }
 
     @Override
-    public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.afterlive_item, viewGroup, false);
-        LiveViewHolder holder = new LiveViewHolder(view);
-        return holder;
+        return new LiveViewHolder(view);
     }
 
     /**
@@ -75,7 +73,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
                 ChannelApi.addLiveBroadcast(liveItems.get(position).getLiveid());
                 liveItems.get(position).setCount_play(liveItems.get(position).getCount_play() + 1);
                 Intent intent = new Intent(context,LiveDetailActivity.class);
-                intent.putExtra("live_data",(Serializable) liveItems.get(position));
+                intent.putExtra("live_data",liveItems.get(position));
                 context.startActivity(intent);
             }
         });
@@ -98,8 +96,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
         // The badge background must be a GradientDrawable, and the configured colour must be a
         // string Color.parseColor accepts, such as "#FF0000". Otherwise these lines throw.
         if (Constant.isConfiguration && Constant.config != null) {
-            GradientDrawable drawable3 = (GradientDrawable) holder.topBadge.getBackground();
-            drawable3.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
+            GradientDrawable drawable = (GradientDrawable) holder.topBadge.getBackground();
+            drawable.setColor(Color.parseColor(Constant.content.getTop_icon_color()));
         }
         if(liveItems.get(position).isTop()){
             holder.topBadge.setVisibility(View.VISIBLE);
@@ -152,7 +150,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveVi
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(context, LiveDetailActivity.class);
-                intent1.putExtra("live_data", (Serializable) liveItems.get(position));
+                intent1.putExtra("live_data", liveItems.get(position));
                 context.startActivity(intent1);
             }
         });
