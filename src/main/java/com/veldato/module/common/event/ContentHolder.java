@@ -7,11 +7,8 @@ package com.veldato.module.common.event;
 public class ContentHolder {
     String content;
 
-    /**
-     * The parameter is named text but it fills the content field.
-     */
-    public ContentHolder(String text) {
-        this.content = text;
+    public ContentHolder(String content) {
+        this.content = content;
     }
 
     public String getContent() {
