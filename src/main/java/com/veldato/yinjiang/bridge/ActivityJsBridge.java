@@ -46,9 +46,7 @@ public class ActivityJsBridge {
 
     @JavascriptInterface
     public void nativeGetSessionData(Object msg) {
-        ContentHolder contentHolder = new ContentHolder(Constant.webJsonString);
-
-        EventBus.getDefault().post(contentHolder);
+        EventBus.getDefault().post(new ContentHolder(Constant.webJsonString));
     }
 
     @JavascriptInterface
