@@ -21,7 +21,7 @@ import com.veldato.module.common.Model.JsShareModel;
 import com.veldato.module.common.event.BaseEventMarker;
 import com.veldato.module.common.event.ContentHolder;
 import com.veldato.module.common.event.FlaggedLabel;
-import com.veldato.module.common.event.LogoutEvent;
+import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.NumberHolder;
 import com.veldato.module.common.event.RefreshEvent;
 import com.veldato.module.common.event.SyncEvent;
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
         webView.loadUrl(url);
         shareView=new ShareView(this);
         // Registered once the page is set up: a login made before this page opened (sticky
-        // LogoutEvent) is answered to it at once.
+        // LoggedInEvent) is answered to it at once.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -142,9 +142,9 @@ public class WebViewActivity extends BaseActivity {
         webView.callHandler("cancelLogin",new String[]{});
     }
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
-    public void refreshLogin( LogoutEvent logoutEvent) {
+    public void refreshLogin( LoggedInEvent loggedInEvent) {
         webView.callHandler("nativeLoginFinished",new String[]{Constant.usertoken});
-        EventBus.getDefault().removeStickyEvent(logoutEvent);
+        EventBus.getDefault().removeStickyEvent(loggedInEvent);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void webViewClose( BaseEventMarker baseEventMarker) {

@@ -15,7 +15,7 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.Model.JsShareModel;
 import com.veldato.module.common.base.BaseFragment;
 import com.veldato.module.common.event.FlaggedLabel;
-import com.veldato.module.common.event.LogoutEvent;
+import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.RefreshEvent;
 import com.veldato.module.common.event.SyncEvent;
 import com.veldato.module.common.ui.BottomInsetHelper;
@@ -126,7 +126,7 @@ public class BaseServiceFragment extends BaseFragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void refreshLogin(LogoutEvent refresh) {
+    public void refreshLogin(LoggedInEvent refresh) {
         webView.callHandler("nativeLoginFinished", new String[]{Constant.usertoken});
         EventBus.getDefault().removeStickyEvent(refresh);
     }

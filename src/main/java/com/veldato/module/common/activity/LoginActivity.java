@@ -27,7 +27,7 @@ import com.veldato.module.common.R;
 import com.veldato.module.common.base.ApiResult;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.event.BindSuccessEvent;
-import com.veldato.module.common.event.LogoutEvent;
+import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.MenuStateHolder;
 import com.veldato.module.common.event.RefreshEvent;
 import com.veldato.module.common.event.RequestFailedEvent;
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         handler.sendMessage(msg);
                         ChannelApi.loadUserChannels();
                         ChannelApi.loadDemandChannels();
-                        EventBus.getDefault().postSticky(new LogoutEvent());
+                        EventBus.getDefault().postSticky(new LoggedInEvent());
                     } else {
                         Message msg = Message.obtain();
                         msg.what = 2;
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     PrefsHelper.putValue(LoginActivity.this, "loginType", user.getLoginType());
                                     PrefsHelper.putValue(LoginActivity.this, "openid", user.getOpenid());
 
-                                    EventBus.getDefault().postSticky(new LogoutEvent());
+                                    EventBus.getDefault().postSticky(new LoggedInEvent());
 
                                     finish();
                                 }

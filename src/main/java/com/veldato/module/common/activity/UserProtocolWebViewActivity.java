@@ -20,7 +20,7 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.Model.JsShareModel;
 import com.veldato.module.common.event.ContentHolder;
 import com.veldato.module.common.event.FlaggedLabel;
-import com.veldato.module.common.event.LogoutEvent;
+import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.NumberHolder;
 import com.veldato.module.common.event.RefreshEvent;
 import com.veldato.module.common.event.SyncEvent;
@@ -225,7 +225,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
      * use so later subscribers do not replay it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void refreshLogin(LogoutEvent loginEvent) {
+    public void refreshLogin(LoggedInEvent loginEvent) {
         webView.callHandler("nativeLoginFinished", new String[]{Constant.usertoken});
         EventBus.getDefault().removeStickyEvent(loginEvent);
     }
