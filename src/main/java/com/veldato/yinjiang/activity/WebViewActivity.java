@@ -24,7 +24,7 @@ import com.veldato.module.common.event.FlaggedLabel;
 import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.NumberHolder;
 import com.veldato.module.common.event.RefreshEvent;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.ui.AppContext;
 import com.veldato.module.common.ui.BottomInsetHelper;
@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseActivity {
         photoLimit=numberHolder.getNumber();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent syncEvent) {
+    public void refresh(LoggedOutEvent loggedOutEvent) {
         webView.callHandler("userLogout",new String[]{});
 
     }

@@ -17,7 +17,7 @@ import com.veldato.module.common.base.BaseFragment;
 import com.veldato.module.common.event.FlaggedLabel;
 import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.RefreshEvent;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.module.common.ui.BottomInsetHelper;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.bridge.FragmentJsBridge;
@@ -100,7 +100,7 @@ public class BaseServiceFragment extends BaseFragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent event) {
+    public void refresh(LoggedOutEvent event) {
             webView.callHandler("userLogout", new String[]{});
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.base.BaseFragment;
 import com.veldato.module.common.event.RefreshEvent;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.bridge.FragmentJsBridge;
 import com.mingle.widget.LoadingView;
@@ -113,7 +113,7 @@ public class InteractionDetailFragment extends BaseFragment {
      * Page handlers are called on the main thread, which WebView calls require.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent event) {
+    public void refresh(LoggedOutEvent event) {
         webView.callHandler("userLogout", new String[]{});
     }
 

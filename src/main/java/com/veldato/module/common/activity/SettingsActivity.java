@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.R;
 import com.veldato.module.common.base.BaseActivity;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.module.common.ui.AppContext;
 import com.veldato.module.common.ui.CacheUtils;
 import com.veldato.module.common.ui.ChannelApi;
@@ -64,7 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Constant.usertoken = "";
                 ChannelApi.loadUserChannels();
                 ChannelApi.loadDemandChannels();
-                EventBus.getDefault().post(new SyncEvent());
+                EventBus.getDefault().post(new LoggedOutEvent());
                 toast("注销登录成功");
                 logoutText.setVisibility(View.INVISIBLE);
             }else {

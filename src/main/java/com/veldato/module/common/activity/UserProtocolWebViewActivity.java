@@ -23,7 +23,7 @@ import com.veldato.module.common.event.FlaggedLabel;
 import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.NumberHolder;
 import com.veldato.module.common.event.RefreshEvent;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.ui.AppContext;
 import com.veldato.module.common.ui.BottomInsetHelper;
@@ -208,7 +208,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent event) {
+    public void refresh(LoggedOutEvent event) {
         webView.callHandler("userLogout", new String[]{});
     }
 

@@ -1,8 +1,0 @@
-package com.veldato.module.common.event;
-
-/**
- * Empty event object.
- *
- */
-public class SyncEvent {
-}
