@@ -72,7 +72,7 @@ public class ShareAdapter extends  RecyclerView.Adapter {
 
  // INVISIBLE rather than GONE keeps the slot, so unconfigured targets leave a gap instead of
  // shifting the other items.
- holder.shareView.setVisibility(shareModel.isConfigData()? View.VISIBLE:View.INVISIBLE);
+ holder.shareView.setVisibility(shareModel.isConfigured()? View.VISIBLE:View.INVISIBLE);
 
     }
 

@@ -5,12 +5,12 @@ public class ShareModel {
 
     private int shareRes;
     private int shareName;
-    private boolean configData;
+    private boolean configured;
 
-    public ShareModel(int shareRes, int shareName, boolean configData) {
+    public ShareModel(int shareRes, int shareName, boolean configured) {
         this.shareRes = shareRes;
         this.shareName = shareName;
-        this.configData = configData;
+        this.configured = configured;
     }
 
     public int getShareRes() {
@@ -21,7 +21,7 @@ public class ShareModel {
         return shareName;
     }
 
-    public boolean isConfigData() {
-        return configData;
+    public boolean isConfigured() {
+        return configured;
     }
 }
