@@ -112,7 +112,7 @@ public class WebViewActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void jsShare(JsShareModel jsShareModel){
         shareView.setShareData(jsShareModel.getUrl(), jsShareModel.getTitle(), jsShareModel.getDescription(), jsShareModel.getImage());
-        shareView.show2(rootView);
+        shareView.showAtBottom(rootView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -113,7 +113,7 @@ public class BaseServiceFragment extends BaseFragment {
                 shareModel.getTitle(),
                 shareModel.getDescription(),
                 shareModel.getImage());
-        shareView.show2(rootLayout);
+        shareView.showAtBottom(rootLayout);
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -227,7 +227,7 @@ public class ComonEditLayout extends LinearLayout implements View.OnClickListene
             // Share fields are read at click time, so later changes to url or the titles apply to
             // the next share.
             shareView.setShareData(url, shareTitle, shareContent, shareImageUrl);
-            shareView.show2(shareButton);
+            shareView.showAtBottom(shareButton);
             return;
         }
     }

@@ -71,7 +71,7 @@ public class ShareView extends PopupWindow implements ShareAdapter.ShareClickLis
         this.imageUrl = imageUrl;
     }
 
-    public void show2(View anchor) {
+    public void showAtBottom(View anchor) {
         showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
