@@ -21,7 +21,7 @@ public class LocationListener implements AMapLocationListener {
         if (aMapLocation != null) {
             // An error code of 0 is success in AMap. Any other code takes the fallback id "2998"
             // and logs the code and message.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 if (aMapLocation.getCity().equals("北京")) {
                     Constant.CITYID = "2";
                 }

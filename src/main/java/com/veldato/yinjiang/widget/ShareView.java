@@ -3,6 +3,7 @@ package com.veldato.yinjiang.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +48,7 @@ public class ShareView extends PopupWindow implements ShareAdapter.ShareClickLis
         super(LayoutInflater.from(context).inflate(R.layout.share_view, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.activity = (Activity) context;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         boolean wechat = !TextUtils.isEmpty(Constant.WEICHAT_APPID);
         boolean qq = !TextUtils.isEmpty(Constant.QQ_appid);
