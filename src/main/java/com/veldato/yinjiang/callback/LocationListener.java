@@ -29,13 +29,13 @@ public class LocationListener implements AMapLocationListener {
                 // name must match the text AMap returns exactly, including full autonomous-county
                 // names such as "镇宁布依族苗族自治县".
                 String province = aMapLocation.getProvince();
-                String address = aMapLocation.getDistrict();
+                String district = aMapLocation.getDistrict();
                 if (province.equals("贵州省")) {
                     String cityId = "2998";
                     // Ids are not consecutive. For example, 2993, 2999, 3011, 3012, 3015, 3022,
                     // 3033, 3037, 3043, 3052 and 3069 are not used. A new district needs its own
                     // id and cannot be given the next number in order.
-                    switch (address) {
+                    switch (district) {
                         case "贵阳市":
                             cityId = "2982";
                             break;
