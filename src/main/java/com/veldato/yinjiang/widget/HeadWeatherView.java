@@ -106,18 +106,18 @@ public class HeadWeatherView extends RelativeLayout {
     /**
      * Empty temperature or description leaves the current text unchanged.
      */
-    public void setWeatherInfo(String temperature, String weatherImgInfo, String weatherName) {
+    public void setWeatherInfo(String temperature, String description, String conditionId) {
 
         if (!TextUtils.isEmpty(temperature)) {
             currentTemperatureText.setText(temperature);
         }
-        if (!TextUtils.isEmpty(weatherImgInfo)) {
-            weatherDescribeText.setText(weatherImgInfo);
+        if (!TextUtils.isEmpty(description)) {
+            weatherDescribeText.setText(description);
         }
-        // weatherName must be an integer code. Null or non-numeric text throws
+        // conditionId must be an integer code. Null or non-numeric text throws
         // NumberFormatException. Codes with no case, such as 11, 12, 21–28, 37–43 or above 46,
         // keep the previous icon.
-        switch (Integer.valueOf(weatherName)){
+        switch (Integer.valueOf(conditionId)){
             case 0:
                 weatherIcon.setBackgroundResource(R.drawable.w0);
                 break;
