@@ -130,8 +130,7 @@ public class ComonEditLayout extends LinearLayout implements View.OnClickListene
      * login.
      */
     public void startLoginActivity() {
-        Intent intet = new Intent(context, LoginActivity.class);
-        context.startActivity(intet);
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     private PopupWindow inputPopup;
