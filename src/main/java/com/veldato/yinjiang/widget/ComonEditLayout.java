@@ -170,7 +170,7 @@ public class ComonEditLayout extends LinearLayout implements View.OnClickListene
                     hideSoftInput(commentEdit);
                 }
             });
-            showSoftInput2(commentEdit);
+            showSoftInput(commentEdit);
             inputPopup = new PopupWindow(inputView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             inputPopup.setFocusable(true);
             // A non-null background lets this focusable popup be dismissed by Back or a touch
@@ -241,18 +241,18 @@ public class ComonEditLayout extends LinearLayout implements View.OnClickListene
     /**
      * 弹出输入法窗口
      */
-    private void showSoftInput2(final EditText searchEdit) {
-        InputMethodManager inputManager = (InputMethodManager) searchEdit
+    private void showSoftInput(final EditText editText) {
+        InputMethodManager inputManager = (InputMethodManager) editText
                 .getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(searchEdit, 0);
+        inputManager.showSoftInput(editText, 0);
     }
 
     /*
     * 隐藏输入法窗口
     * */
-    private void hideSoftInput(EditText searchEdit) {
-        InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+    private void hideSoftInput(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }
