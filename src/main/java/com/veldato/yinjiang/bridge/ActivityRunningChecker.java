@@ -15,19 +15,19 @@ public class ActivityRunningChecker {
         try {
             Intent intent = new Intent(context, cls);
             ComponentName cmpName = intent.resolveActivity(context.getPackageManager());
-            boolean flag = false;
+            boolean running = false;
             if (cmpName != null) {//说明系统中存在这个activity
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
                 for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
                     if (taskInfo.baseActivity.equals(cmpName)) {//说明它已经启动了
-                        flag = true;
+                        running = true;
                         break;  //跳出循环，优化效率
                     }
                 }
             }
 
-            isRunning = flag;
+            isRunning = running;
         } catch (Exception e) {
             e.printStackTrace();
         }
