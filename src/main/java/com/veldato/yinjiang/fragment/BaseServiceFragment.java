@@ -15,9 +15,9 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.Model.JsShareModel;
 import com.veldato.module.common.base.BaseFragment;
 import com.veldato.module.common.event.FlaggedLabel;
-import com.veldato.module.common.event.LogoutEvent;
+import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.RefreshEvent;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.module.common.ui.BottomInsetHelper;
 import com.veldato.yinjiang.R;
 import com.veldato.yinjiang.bridge.FragmentJsBridge;
@@ -100,7 +100,7 @@ public class BaseServiceFragment extends BaseFragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent event) {
+    public void refresh(LoggedOutEvent event) {
             webView.callHandler("userLogout", new String[]{});
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -113,7 +113,7 @@ public class BaseServiceFragment extends BaseFragment {
                 shareModel.getTitle(),
                 shareModel.getDescription(),
                 shareModel.getImage());
-        shareView.show2(rootLayout);
+        shareView.showAtBottom(rootLayout);
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -126,7 +126,7 @@ public class BaseServiceFragment extends BaseFragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void refreshLogin(LogoutEvent refresh) {
+    public void refreshLogin(LoggedInEvent refresh) {
         webView.callHandler("nativeLoginFinished", new String[]{Constant.usertoken});
         EventBus.getDefault().removeStickyEvent(refresh);
     }

@@ -20,10 +20,10 @@ import com.veldato.module.common.Model.Constant;
 import com.veldato.module.common.Model.JsShareModel;
 import com.veldato.module.common.event.ContentHolder;
 import com.veldato.module.common.event.FlaggedLabel;
-import com.veldato.module.common.event.LogoutEvent;
+import com.veldato.module.common.event.LoggedInEvent;
 import com.veldato.module.common.event.NumberHolder;
 import com.veldato.module.common.event.RefreshEvent;
-import com.veldato.module.common.event.SyncEvent;
+import com.veldato.module.common.event.LoggedOutEvent;
 import com.veldato.module.common.base.BaseActivity;
 import com.veldato.module.common.ui.AppContext;
 import com.veldato.module.common.ui.BottomInsetHelper;
@@ -208,7 +208,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(SyncEvent event) {
+    public void refresh(LoggedOutEvent event) {
         webView.callHandler("userLogout", new String[]{});
     }
 
@@ -225,7 +225,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
      * use so later subscribers do not replay it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void refreshLogin(LogoutEvent loginEvent) {
+    public void refreshLogin(LoggedInEvent loginEvent) {
         webView.callHandler("nativeLoginFinished", new String[]{Constant.usertoken});
         EventBus.getDefault().removeStickyEvent(loginEvent);
     }
