@@ -134,7 +134,7 @@ public class ArticleDetailActivity extends BaseActivity {
      */
     public void showArticle(final Article article) {
         title.setText(article.getTitle());
-        // Seeds the counter that Manage changes locally on like and unlike, with no refetch.
+        // Seeds the counter that onArticleAction changes locally on like and unlike, with no refetch.
         commentLayout.count = article.getLikeNumber();
         commentLayout.likeCountText.setText(article.getLikeNumber() + "");
         commentLayout.commentCountText.setText(article.getCommentNumber() + "");
@@ -236,7 +236,7 @@ public class ArticleDetailActivity extends BaseActivity {
      * unlike change the count by one without asking the server again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent articleActionEvent) {
+    public void onArticleAction(ArticleActionEvent articleActionEvent) {
         if ("like".equals(articleActionEvent.getAction().toLowerCase())) {
             commentLayout.likeButton.setImageResource(R.mipmap.comon_like_select);
             commentLayout.liked = true;

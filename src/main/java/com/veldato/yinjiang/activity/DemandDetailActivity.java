@@ -263,7 +263,7 @@ public class DemandDetailActivity extends AppCompatActivity {
 
         liveTitle.setText(demand.getTitle());
         bottomLayout.bringToFront();
-        // count is seeded from the server's like number. Manage then moves it by one per like or
+        // count is seeded from the server's like number. onArticleAction then moves it by one per like or
         // unlike, so the label follows local changes without a refetch.
         bottomLayout.count = demand.getLikeNumber();
         bottomLayout.likeCountText.setText(""+demand.getLikeNumber());
@@ -393,7 +393,7 @@ public class DemandDetailActivity extends AppCompatActivity {
      * from toLowerCase.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         if ("like".equals(event.getAction().toLowerCase()))
         {
             bottomLayout.likeButton.setImageResource(R.mipmap.comon_like_select);

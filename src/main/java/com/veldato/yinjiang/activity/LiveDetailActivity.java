@@ -280,7 +280,7 @@ public class LiveDetailActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         if ("like".equals(event.getAction().toLowerCase())) {
             bottomLayout.likeButton.setImageResource(R.mipmap.comon_like_select);
             bottomLayout.liked = true;

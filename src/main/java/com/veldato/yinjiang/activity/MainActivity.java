@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * the four listed are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         if ("like".equals(event.getAction().toLowerCase())) {
             Toast.makeText(this, "点赞成功", Toast.LENGTH_SHORT).show();
         } else if ("unlike".equals(event.getAction().toLowerCase())) {

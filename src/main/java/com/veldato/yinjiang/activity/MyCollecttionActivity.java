@@ -124,7 +124,7 @@ public class MyCollecttionActivity extends BaseActivity {
                 if(pageNo > 1){
                     pageNum--;
                 }
-                // Cached data stands in for an empty list, in articles, so Manage and later loads
+                // Cached data stands in for an empty list, in articles, so onArticleAction and later loads
                 // work on what is shown; shown articles stay as they are.
                 String result = PrefsHelper.getValue(MyCollecttionActivity.this,"mycollection",null);
                 Gson gson = new Gson();
@@ -146,7 +146,7 @@ public class MyCollecttionActivity extends BaseActivity {
         });
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event){
+    public void onArticleAction(ArticleActionEvent event){
         String articleid = event.getId();
         // -1 means not found. Ids are compared exactly.
         int position = -1;

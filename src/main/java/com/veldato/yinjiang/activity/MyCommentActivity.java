@@ -83,7 +83,7 @@ public class MyCommentActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event){
+    public void onArticleAction(ArticleActionEvent event){
         String articleId = event.getId();
         int position = -1;
         for(int i = 0;i<comments.size();i++){

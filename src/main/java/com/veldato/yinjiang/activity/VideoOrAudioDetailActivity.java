@@ -273,7 +273,7 @@ public class VideoOrAudioDetailActivity extends AppCompatActivity {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent articleActionEvent){
+    public void onArticleAction(ArticleActionEvent articleActionEvent){
         if("like".equals(articleActionEvent.getAction().toLowerCase())){
             bottomLayout.likeButton.setImageResource(R.mipmap.comon_like_select);
             bottomLayout.liked=true;

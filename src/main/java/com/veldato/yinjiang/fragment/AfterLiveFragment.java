@@ -97,7 +97,7 @@ public class AfterLiveFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         String id = event.getId();
         int desPos = -1;
         for (int i = 0; i < liveList.size(); i++) {

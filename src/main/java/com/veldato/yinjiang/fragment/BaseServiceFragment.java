@@ -100,11 +100,11 @@ public class BaseServiceFragment extends BaseFragment {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(LoggedOutEvent event) {
+    public void userLogout(LoggedOutEvent event) {
             webView.callHandler("userLogout", new String[]{});
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(RefreshEvent event) {
+    public void cancelLogin(RefreshEvent event) {
         webView.callHandler("cancelLogin", new String[]{});
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -123,7 +123,7 @@ public class DemandDetailFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         String targetId = event.getId();
         int i = -1;
         // There is no break, so if the id appears more than once, the last match is the one
@@ -453,7 +453,7 @@ public class DemandDetailFragment extends BaseFragment {
                         return;
                     }
                     // The icon and count are left unchanged here. In this class, like state and
-                    // count are updated only by Manage.
+                    // count are updated only by onArticleAction.
                     if(demands.get(position).isWhetherLike()){
                         ChannelApi.unlike("2",demands.get(position).getVideoid());
                     }else {

@@ -243,7 +243,7 @@ public class HomeModuleChannelFragment extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         String articleId = event.getId();
         int index = 0;
         int articleIndex = -1;

@@ -382,7 +382,7 @@ public class HomeXiuwenFragment extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         String articleId = event.getId();
         int index = 0;
         int articleIndex = -1;

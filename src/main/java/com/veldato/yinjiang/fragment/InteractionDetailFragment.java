@@ -113,12 +113,12 @@ public class InteractionDetailFragment extends BaseFragment {
      * Page handlers are called on the main thread, which WebView calls require.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(LoggedOutEvent event) {
+    public void userLogout(LoggedOutEvent event) {
         webView.callHandler("userLogout", new String[]{});
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(RefreshEvent event) {
+    public void cancelLogin(RefreshEvent event) {
         webView.callHandler("cancelLogin", new String[]{});
     }
 

@@ -88,7 +88,7 @@ public class LiveFragment extends BaseFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         // The action is compared case-insensitively. Unknown actions show no toast.
         if ("like".equals(event.getAction().toLowerCase())) {
             toast("点赞成功");

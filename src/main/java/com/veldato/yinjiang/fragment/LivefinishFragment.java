@@ -95,7 +95,7 @@ public class LivefinishFragment extends BaseFragment {
         refresh();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         String id = event.getId();
         int i=-1;
         // There is no break, so if the id occurs more than once the last matching index is the one

@@ -78,7 +78,7 @@ public class LivingFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Manage(ArticleActionEvent event) {
+    public void onArticleAction(ArticleActionEvent event) {
         // Same matching as LivefinishFragment: the last item with the id wins, and a null liveid
         // throws.
         String id = event.getId();

@@ -189,7 +189,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(ContentHolder holder) {
+    public void sendSessionData(ContentHolder holder) {
         webView.callHandler("nativeGetBackSessionData",new String[]{holder.getContent()});
     }
 
@@ -208,7 +208,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(LoggedOutEvent event) {
+    public void userLogout(LoggedOutEvent event) {
         webView.callHandler("userLogout", new String[]{});
     }
 
@@ -216,7 +216,7 @@ public class UserProtocolWebViewActivity extends BaseActivity {
      * 取消登录刷新数据
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refresh(RefreshEvent event) {
+    public void cancelLogin(RefreshEvent event) {
         webView.callHandler("cancelLogin", new String[]{});
     }
 
