@@ -156,7 +156,7 @@ public class SplashActivityTest {
         Application app = AppHost.startAppAgainstBackend();
         PrefsHelper.putValue(app, "name", "13800000000");
         PrefsHelper.putValue(app, "password", "wrongpass1");
-        AppHost.awaitNext(splash(), 20000);
+        nextScreen(splash());
         assertNull(Constant.user);
         assertEquals("", Constant.usertoken);
     }
