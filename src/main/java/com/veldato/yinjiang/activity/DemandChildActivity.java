@@ -161,21 +161,7 @@ public class DemandChildActivity extends BaseActivity {
                         PrefsHelper.putValue(DemandChildActivity.this,channelId,result);
                         if(result != null && !"".equals(result)){
                             final DemandList data = g.fromJson(result,DemandList.class);
-                            // the list that the adapter reads is replaced on the main thread
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    demandListData = data;
-                                    demandList.clear();
-                                    if(demandListData.getTopList() != null){
-                                        demandList.addAll(demandListData.getTopList());
-                                    }
-                                    if(demandListData.getNormalList() != null){
-                                        demandList.addAll(demandListData.getNormalList());
-                                    }
-                                    handler.sendEmptyMessage(1);
-                                }
-                            });
+                            showDemandList(data);
                         }
                     }
 
@@ -203,26 +189,31 @@ public class DemandChildActivity extends BaseActivity {
                             // OkHttp runs this callback on a background thread, so the list that
                             // the adapter reads is replaced on the main thread, through the
                             // handler created in onCreate; message 1 then sets up the adapter.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    demandListData = data;
-                                    demandList.clear();
-                                    // Top items are added before normal ones, so they lead the list.
-                                    if(demandListData.getTopList() != null){
-                                        demandList.addAll(demandListData.getTopList());
-                                    }
-                                    if(demandListData.getNormalList() != null){
-                                        demandList.addAll(demandListData.getNormalList());
-                                    }
-                                    handler.sendEmptyMessage(1);
-                                }
-                            });
+                            showDemandList(data);
                         }
                     }
                 });
 
 
+    }
+
+    /** Replaces the list that the adapter reads with the data's, on the main thread. */
+    private void showDemandList(final DemandList data) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                demandListData = data;
+                demandList.clear();
+                // Top items are added before normal ones, so they lead the list.
+                if(demandListData.getTopList() != null){
+                    demandList.addAll(demandListData.getTopList());
+                }
+                if(demandListData.getNormalList() != null){
+                    demandList.addAll(demandListData.getNormalList());
+                }
+                handler.sendEmptyMessage(1);
+            }
+        });
     }
 
     @Override

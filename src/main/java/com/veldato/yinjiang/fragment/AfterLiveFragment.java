@@ -160,29 +160,7 @@ public class AfterLiveFragment extends BaseFragment {
                 if (cacheJson == null || "".equals(cacheJson)) return;
                 final LiveModel model = gson.fromJson(cacheJson, LiveModel.class);
                 if (model == null) return;
-                // the list that the adapter reads is replaced on the main thread
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        liveModel = model;
-                        liveList.clear();
-                        if (liveModel.getTopList() != null) {
-                            //置顶的添加到列表
-                            liveList.addAll(liveModel.getTopList());
-
-                        }
-                        if (liveModel.getNormalList() != null) {
-                            //正常显示的添加到列表
-                            liveList.addAll(liveModel.getNormalList());
-
-                        }
-                        if (liveList.size() == 0){
-                            handler.sendEmptyMessage(2);
-                        }else {
-                            handler.sendEmptyMessage(1);
-                        }
-                    }
-                });
+                showLiveModel(model);
 
             }
 
@@ -199,27 +177,7 @@ public class AfterLiveFragment extends BaseFragment {
                 PrefsHelper.putValue(getHoldingActivity(), "afterlive", jsonResult);
                 if (jsonResult == null || "".equals(jsonResult)) return;
                 final LiveModel model = gson.fromJson(jsonResult, LiveModel.class);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        liveModel = model;
-                        liveList.clear();
-                        if (liveModel.getTopList() != null) {
-                            //置顶的添加到列表
-                            liveList.addAll(liveModel.getTopList());
-                        }
-                        if (liveModel.getNormalList() != null) {
-                            //正常显示的添加到列表
-                            liveList.addAll(liveModel.getNormalList());
-
-                        }
-                        if (liveList.size() == 0){
-                            handler.sendEmptyMessage(2);
-                        }else {
-                            handler.sendEmptyMessage(1);
-                        }
-                    }
-                });
+                showLiveModel(model);
             }
         });
 
@@ -241,6 +199,31 @@ public class AfterLiveFragment extends BaseFragment {
             }
         }
     };
+
+    /** Replaces the list that the adapter reads with the model's, on the main thread. */
+    private void showLiveModel(final LiveModel model) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                liveModel = model;
+                liveList.clear();
+                if (liveModel.getTopList() != null) {
+                    //置顶的添加到列表
+                    liveList.addAll(liveModel.getTopList());
+                }
+                if (liveModel.getNormalList() != null) {
+                    //正常显示的添加到列表
+                    liveList.addAll(liveModel.getNormalList());
+                }
+                if (liveList.size() == 0){
+                    handler.sendEmptyMessage(2);
+                }else {
+                    handler.sendEmptyMessage(1);
+                }
+            }
+        });
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -240,20 +240,7 @@ public class DemandDetailFragment extends BaseFragment {
                 }else {
                     Log.d("DemandDetail",response);
                     final DemandList data = gson.fromJson(response,DemandList.class);
-                    // the list that the adapter reads is replaced on the main thread
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listResponse = data;
-                            demandList.clear();
-                            // Top items are added before normal ones, so pinned videos lead the list.
-                            if(listResponse.getTopList() != null)
-                                demandList.addAll(listResponse.getTopList());
-                            if(listResponse.getNormalList() != null)
-                                demandList.addAll(listResponse.getNormalList());
-                            handler.sendEmptyMessage(1);
-                        }
-                    });
+                    showDemandList(data);
                 }
             }
 
@@ -278,19 +265,25 @@ public class DemandDetailFragment extends BaseFragment {
                     return;
                 }else{
                     final DemandList data = gson.fromJson(jsonResult, DemandList.class);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listResponse = data;
-                            demandList.clear();
-                            if(listResponse.getTopList() != null)
-                                demandList.addAll(listResponse.getTopList());
-                            if(listResponse.getNormalList() != null)
-                                demandList.addAll(listResponse.getNormalList());
-                            handler.sendEmptyMessage(1);
-                        }
-                    });
+                    showDemandList(data);
                 }
+            }
+        });
+    }
+
+    /** Replaces the list that the adapter reads with the data's, on the main thread. */
+    private void showDemandList(final DemandList data) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listResponse = data;
+                demandList.clear();
+                // Top items are added before normal ones, so pinned videos lead the list.
+                if(listResponse.getTopList() != null)
+                    demandList.addAll(listResponse.getTopList());
+                if(listResponse.getNormalList() != null)
+                    demandList.addAll(listResponse.getNormalList());
+                handler.sendEmptyMessage(1);
             }
         });
     }

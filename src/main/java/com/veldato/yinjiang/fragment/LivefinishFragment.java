@@ -188,23 +188,7 @@ public class LivefinishFragment extends BaseFragment {
                 String result = PrefsHelper.getValue(getHoldingActivity(),"livefinish",null);
                 if(result!=null&& !"".equals(result)){
                     final LiveModel model = gson.fromJson(result,LiveModel.class);
-                    // the list that the adapter reads is replaced on the main thread
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            liveModel = model;
-                            liveItems.clear();
-                            if(liveModel.getTopList()!=null)
-                                liveItems.addAll(liveModel.getTopList());
-                            if(liveModel.getNormalList()!=null)
-                                liveItems.addAll(liveModel.getNormalList());
-                            if(liveItems.size()==0){
-                                handler.sendEmptyMessage(3);
-                            }else{
-                                handler.sendEmptyMessage(1);
-                            }
-                        }
-                    });
+                    showLiveModel(model);
                 }
             }
 
@@ -234,26 +218,31 @@ public class LivefinishFragment extends BaseFragment {
                     final LiveModel model = gson.fromJson(result, LiveModel.class);
                     if (model == null)
                         return;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            liveModel = model;
-                            liveItems.clear();
-                            // Top items always come before normal items.
-                            if (liveModel.getTopList() != null)
-                                liveItems.addAll(liveModel.getTopList());
-                            if (liveModel.getNormalList() != null)
-                                liveItems.addAll(liveModel.getNormalList());
-                            if (liveItems.size() == 0) {
-                                handler.sendEmptyMessage(3);
-                            } else {
-                                handler.sendEmptyMessage(1);
-                            }
-                        }
-                    });
+                    showLiveModel(model);
                 }
                 }
 
+            }
+        });
+    }
+
+    /** Replaces the list that the adapter reads with the model's, on the main thread. */
+    private void showLiveModel(final LiveModel model) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                liveModel = model;
+                liveItems.clear();
+                // Top items always come before normal items.
+                if (liveModel.getTopList() != null)
+                    liveItems.addAll(liveModel.getTopList());
+                if (liveModel.getNormalList() != null)
+                    liveItems.addAll(liveModel.getNormalList());
+                if (liveItems.size() == 0) {
+                    handler.sendEmptyMessage(3);
+                } else {
+                    handler.sendEmptyMessage(1);
+                }
             }
         });
     }
